@@ -1,0 +1,9 @@
+package com.brirorio.shortvideo.events;
+
+/**
+ * Carries no data; receivers only learn that a comment was added.
+ */
+public class CommentAddedEvent {
+    public CommentAddedEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.brirorio.shortvideo.events;
+
+/**
+ * Event triggered for loading more videos
+ */
+public class LoadMoreEvent {
+}

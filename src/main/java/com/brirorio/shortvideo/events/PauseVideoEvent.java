@@ -1,0 +1,7 @@
+package com.brirorio.shortvideo.events;
+
+/**
+ * Marker event with no fields; its type alone carries the meaning.
+ */
+public class PauseVideoEvent {
+}

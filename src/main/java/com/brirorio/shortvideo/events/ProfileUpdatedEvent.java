@@ -1,0 +1,7 @@
+package com.brirorio.shortvideo.events;
+
+/**
+ * No payload; receivers re-read profile data themselves if needed.
+ */
+public class ProfileUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package com.brirorio.shortvideo.events;
+
+/**
+ * Fieldless marker; every instance is interchangeable with any other.
+ */
+public class ScrolledEvent {
+}

@@ -1,0 +1,8 @@
+package com.brirorio.shortvideo.events;
+
+import lombok.Data;
+
+@Data
+public class VideoUploadedEvent {
+    private String userId;
+}

@@ -1,0 +1,7 @@
+package com.brirorio.shortvideo.events;
+
+import lombok.Data;
+
+@Data
+public class VideoUploadingEvent {
+}

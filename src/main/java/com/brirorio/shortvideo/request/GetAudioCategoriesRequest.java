@@ -1,0 +1,4 @@
+package com.brirorio.shortvideo.request;
+
+public class GetAudioCategoriesRequest {
+}

@@ -1,0 +1,8 @@
+package com.brirorio.shortvideo.request;
+
+import lombok.Data;
+
+@Data
+public class GetUserNotificationsRequest {
+   private String userId;
+}
