@@ -76,7 +76,7 @@ public final class SingleDiscoverMusicItemBinding {
 
       // The title id comes from the material library's resource class, not this app's R, so the
       // layout's title view must carry that id.
-      id = com.google.android.material.R.id_2.title;
+      id = com.google.android.material.R.id.title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

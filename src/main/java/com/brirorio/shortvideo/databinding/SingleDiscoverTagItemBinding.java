@@ -71,7 +71,7 @@ public final class SingleDiscoverTagItemBinding {
       }
 
       // title's id is taken from the material library's resource class, not this app's R.
-      id = com.google.android.material.R.id_2.title;
+      id = com.google.android.material.R.id.title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

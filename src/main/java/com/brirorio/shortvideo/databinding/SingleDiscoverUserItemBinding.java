@@ -95,7 +95,7 @@ public final class SingleDiscoverUserItemBinding {
 
       // title's id comes from the material library's resource class, so the view must match that
       // id rather than one from this app's R.
-      id = com.google.android.material.R.id_2.title;
+      id = com.google.android.material.R.id.title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

@@ -32,8 +32,8 @@ import com.brirorio.shortvideo.models.VideoView;
 import com.brirorio.shortvideo.utils.Constants;
 import com.brirorio.shortvideo.utils.Utilities;
 
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.brirorio.shortvideo.models;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.brirorio.shortvideo.models;
 
 import android.net.Uri;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.brirorio.shortvideo.models;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 import lombok.Data;
 
 @Data
