@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements FFMpegCallback, Instal
                     }
                 }
             } else if ("ACTION_VIEW_COMMENT_REPLY".equals(intent.getAction())) {
-                String videoId = intent.getStringExtra("video_id");
+                String videoId = intent.getStringExtra("OBJ_ID");
                 String objId = intent.getStringExtra("COMMENT_ID");
                 if (StringUtils.isNotEmpty(videoId) && StringUtils.isNotEmpty(objId)) {
                     showVideoComment(videoId, objId);

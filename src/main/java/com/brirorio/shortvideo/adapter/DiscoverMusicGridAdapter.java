@@ -56,7 +56,7 @@ public class DiscoverMusicGridAdapter extends RecyclerView.Adapter<DiscoverMusic
                     .error(R.drawable.ic_audiotrack_white_200dp)
                     .placeholder(R.drawable.ic_audiotrack_white_200dp)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .centerCrop_2().into(holder.binding.thumbImage);
+                    .centerCrop().into(holder.binding.thumbImage);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -44,7 +44,7 @@ class ExpandableCommentItem(
             holder.itemView.findViewById<TextView>(R.id.timeAgo).visibility = View.GONE
         }
         val handle = HashTagHelper.Creator.create(
-            ContextCompat.getColor(AppInstance.appContext!!, R.color.white),
+            ContextCompat.getColor(AppInstance.getAppContext()!!, R.color.white),
             object : HashTagHelper.OnHashTagClickListener {
                 override fun onHashTagClicked(hashTag: String) {
                     listener.handleMention(hashTag,comment.mentionsMap)
@@ -72,9 +72,9 @@ class ExpandableCommentItem(
         }
         val defaultColorDrawable = ColorDrawable()
         defaultColorDrawable.color =
-            ContextCompat.getColor(AppInstance.appContext!!, R.color.transparent)
+            ContextCompat.getColor(AppInstance.getAppContext()!!, R.color.transparent)
         try {
-            if (AppInstance.instance!!.loggedInUser == null) {
+            if (AppInstance.getInstance()!!.loggedInUser == null) {
                 GlideApp.with(holder.itemView.context)
                     .load(Utilities.getUserProfilePicUrl(comment.userId))
                     .error(defaultColorDrawable)
@@ -82,12 +82,12 @@ class ExpandableCommentItem(
                     .signature(ObjectKey(Utilities.getCurrentHourTime()))
                     .into(holder.itemView.findViewById(R.id.commentUserPic))
             } else {
-                if (comment.userId == AppInstance.instance!!.loggedInUser!!.id) {
+                if (comment.userId == AppInstance.getInstance()!!.loggedInUser!!.id) {
                     // Own avatar is keyed by the user's updatedAt, so a profile change bypasses
                     // the cached image at once.
                     GlideApp.with(holder.itemView.context)
                         .load(Utilities.getUserProfilePicUrl(comment.userId))
-                        .signature(ObjectKey(AppInstance.instance!!.loggedInUser!!.updatedAt.toString() + ""))
+                        .signature(ObjectKey(AppInstance.getInstance()!!.loggedInUser!!.updatedAt.toString() + ""))
                         .error(defaultColorDrawable)
                         .placeholder(defaultColorDrawable)
                         .into(holder.itemView.findViewById(R.id.commentUserPic))

@@ -176,9 +176,9 @@ public final class ActivityEditEffectsBinding {
       // is not a RelativeLayout throws ClassCastException here, before the later lookups run.
       RelativeLayout mainLayout = (RelativeLayout) rootView;
 
-      FloatingActionButton playButton = rootView.findViewById(R.id.playButton);
+      FloatingActionButton playButton = rootView.findViewById(R.id.play_button);
       if (playButton == null) {
-        id = R.id.playButton;
+        id = R.id.play_button;
         break missingId;
       }
 
@@ -214,15 +214,15 @@ public final class ActivityEditEffectsBinding {
         break missingId;
       }
 
-      VideoPlayerGLSurfaceView videoGLSurfaceView = rootView.findViewById(R.id.video_g_l_surface_view);
+      VideoPlayerGLSurfaceView videoGLSurfaceView = rootView.findViewById(R.id.videoGLSurfaceView);
       if (videoGLSurfaceView == null) {
-        id = R.id.video_g_l_surface_view;
+        id = R.id.videoGLSurfaceView;
         break missingId;
       }
 
-      VideoTrimmerView videoTrimmerView = rootView.findViewById(R.id.video_trimmer_view);
+      VideoTrimmerView videoTrimmerView = rootView.findViewById(R.id.videoTrimmerView);
       if (videoTrimmerView == null) {
-        id = R.id.video_trimmer_view;
+        id = R.id.videoTrimmerView;
         break missingId;
       }
 

@@ -176,9 +176,9 @@ public final class ActivityEditFiltersBinding {
       // is not a RelativeLayout throws ClassCastException here, before the later lookups run.
       RelativeLayout mainLayout = (RelativeLayout) rootView;
 
-      FloatingActionButton playButton = rootView.findViewById(R.id.playButton);
+      FloatingActionButton playButton = rootView.findViewById(R.id.play_button);
       if (playButton == null) {
-        id = R.id.playButton;
+        id = R.id.play_button;
         break missingId;
       }
 
@@ -214,9 +214,9 @@ public final class ActivityEditFiltersBinding {
         break missingId;
       }
 
-      VideoPlayerGLSurfaceView videoGLSurfaceView = rootView.findViewById(R.id.video_g_l_surface_view);
+      VideoPlayerGLSurfaceView videoGLSurfaceView = rootView.findViewById(R.id.gl_surface_view);
       if (videoGLSurfaceView == null) {
-        id = R.id.video_g_l_surface_view;
+        id = R.id.gl_surface_view;
         break missingId;
       }
 

@@ -140,9 +140,9 @@ public final class ActivityEditVideoTwoBinding {
       }
       LayoutSpeedOptionsBinding binding_layoutSpeedOptions = LayoutSpeedOptionsBinding.bind(layoutSpeedOptions);
 
-      FloatingActionButton playButton = rootView.findViewById(R.id.playButton);
+      FloatingActionButton playButton = rootView.findViewById(R.id.play_button);
       if (playButton == null) {
-        id = R.id.playButton;
+        id = R.id.play_button;
         break missingId;
       }
 

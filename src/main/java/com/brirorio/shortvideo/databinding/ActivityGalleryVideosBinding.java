@@ -44,6 +44,11 @@ public final class ActivityGalleryVideosBinding {
   }
 
   @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static ActivityGalleryVideosBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }

@@ -123,9 +123,9 @@ public final class ActivityMainBinding {
       CroutonHandleBinding binding_croutonHandle = CroutonHandleBinding.bind(croutonHandle);
 
       // 3. Bind drawer layout
-      DrawerLayout drawerLayout = rootView.findViewById(R.id.drawerLayout);
+      DrawerLayout drawerLayout = rootView.findViewById(R.id.drawer_layout);
       if (drawerLayout == null) {
-        id = R.id.drawerLayout;
+        id = R.id.drawer_layout;
         break missingId;
       }
 

@@ -243,7 +243,7 @@ public final class FragmentEditProfileBinding {
         break missingId;
       }
 
-      id = R.id.saveBtn;
+      id = R.id.save_btn;
       TextView saveBtn = rootView.findViewById(id);
       if (saveBtn == null) {
         break missingId;

@@ -76,7 +76,7 @@ public class CreateChallengeFragment extends BottomSheetDialogFragment {
         // place.
         if (masterFile != null && masterFile.canRead()) {
             GlideApp.with(getActivity())
-                    .load_3(Uri.fromFile(masterFile))
+                    .load(Uri.fromFile(masterFile))
                     .into(binding.ivImage);
         }
     }

@@ -13,8 +13,7 @@ public final class PermissionResultFunction implements Function<Boolean, Boolean
 
     @Override
     public Boolean apply(Boolean isGranted) throws Exception {
-        // Passes the permission result to PermissionsHelper, then returns the value unchanged.
-        PermissionsHelper._lambda$requestPermissionExecute$3(isGranted);
+        // Returns the permission result unchanged, as PermissionsHelper's map does.
         return isGranted;
     }
 }

@@ -593,7 +593,7 @@ public class Utilities {
     public static String getUserAudioPicUrl(UserAudio audio) {
 
         String audio_pic = (isCDNEnabled() ?
-                "https://cdn.shortclips.example/" :
+                System.getProperty("shortvideo.cdn", "https://cdn.shortclips.example/") :
                 getEndpointUrl() + "api/public/download/?filekey=")
                 + audio.getBucketKey();
 
@@ -603,7 +603,7 @@ public class Utilities {
     public static String getUserVideoUrl(UserVideo video) {
 
         String video_url = (isCDNEnabled() ?
-                "https://cdn.shortclips.example/" :
+                System.getProperty("shortvideo.cdn", "https://cdn.shortclips.example/") :
                 getEndpointUrl() + "api/public/download/?filekey=")
                 + video.getBucketKey();
 
@@ -617,7 +617,7 @@ public class Utilities {
         String filter_name = "effect-" + filter.getName().replaceAll("[^a-zA-Z0-9]", "").toLowerCase();
 
         String effect_url = (isCDNEnabled() ?
-                "https://cdn.shortclips.example/Effect/" :
+                System.getProperty("shortvideo.cdn", "https://cdn.shortclips.example/") + "Effect/" :
                 getEndpointUrl() + "api/public/download/?filekey=Effect/") + filter_name + ".gif";
 
         return effect_url;
@@ -655,7 +655,7 @@ public class Utilities {
     public static String getVideoThumbnailUrl(UserVideo video) {
 
         String thumbnail_url = (isCDNEnabled() ?
-                "https://cdn.shortclips.example/" :
+                System.getProperty("shortvideo.cdn", "https://cdn.shortclips.example/") :
                 getEndpointUrl() + "api/public/download/?filekey=")
                 + video.getThumbnail();
 
@@ -665,7 +665,7 @@ public class Utilities {
     public static String getDownloadUrl(String key) {
 
         String url = (isCDNEnabled() ?
-                "https://cdn.shortclips.example/" :
+                System.getProperty("shortvideo.cdn", "https://cdn.shortclips.example/") :
                 getEndpointUrl() + "api/public/download/?filekey=")
                 + key;
 
@@ -682,7 +682,7 @@ public class Utilities {
         }
 
         thumbnail_url = (isCDNEnabled() ?
-                "https://cdn.shortclips.example/" :
+                System.getProperty("shortvideo.cdn", "https://cdn.shortclips.example/") :
                 getEndpointUrl() + "api/public/download/?filekey=")
                 + video.getThumbnail();
 
@@ -925,7 +925,7 @@ public class Utilities {
     public static String getUserAudioUrl(UserAudio video) {
 
         String audio_url = (isCDNEnabled() ?
-                "https://cdn.shortclips.example/" :
+                System.getProperty("shortvideo.cdn", "https://cdn.shortclips.example/") :
                 getEndpointUrl() + "api/public/download/?filekey=")
                 + video.getBucketKey();
 
@@ -934,7 +934,7 @@ public class Utilities {
 
     public static String getEndpointUrl() {
 
-        return "https://app.shortclips.example/";
+        return System.getProperty("shortvideo.endpoint", "https://app.shortclips.example/");
     }
 
     public static String getChallengeImageUrl(Challenge challenge) {
@@ -945,7 +945,7 @@ public class Utilities {
         }
 
         String url = (isCDNEnabled() ?
-                "https://cdn.shortclips.example/" :
+                System.getProperty("shortvideo.cdn", "https://cdn.shortclips.example/") :
                 getEndpointUrl() + "api/public/download/?filekey=")
                 + challenge.getMedias().get(0);
 

@@ -1,0 +1,28 @@
+// Stand-in for ML Kit AutoML image labelling (com.google.mlkit:image-labeling-automl), written
+// from the callers in BriroRioDetector.kt, fragments/EditProfileFragment.java and
+// worker/UploadWorker.java. The nudity model cannot be had here.
+package com.google.mlkit.vision.label.automl;
+
+/**
+ * A model bundled in the app's assets, named by its manifest path.
+ */
+public class AutoMLImageLabelerLocalModel {
+    private final String assetFilePath;
+
+    private AutoMLImageLabelerLocalModel(String assetFilePath) {
+        this.assetFilePath = assetFilePath;
+    }
+
+    public static class Builder {
+        private String assetFilePath;
+
+        public Builder setAssetFilePath(String assetFilePath) {
+            this.assetFilePath = assetFilePath;
+            return this;
+        }
+
+        public AutoMLImageLabelerLocalModel build() {
+            return new AutoMLImageLabelerLocalModel(assetFilePath);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Fetch2 (com.tonyodev.fetch2), written from the callers in
+// application/AppInstance.java, which configures it but never enqueues a download.
+package com.tonyodev.fetch2;
+
+/**
+ * Why a download failed.
+ */
+public enum Error {
+    UNKNOWN
+}

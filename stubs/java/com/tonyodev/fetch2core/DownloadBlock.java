@@ -1,0 +1,9 @@
+// Stand-in for Fetch2 (com.tonyodev.fetch2), written from the callers in
+// application/AppInstance.java, which configures it but never enqueues a download.
+package com.tonyodev.fetch2core;
+
+/**
+ * A part of a download fetched separately.
+ */
+public interface DownloadBlock {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Jolyglot (com.github.VictorAlbertos.Jolyglot), written from the caller in
+// cache/ServiceInteractor.java, which only hands one to RxCache.
+package io.victoralbertos.jolyglot;
+
+/**
+ * The Gson-backed JSON converter.
+ */
+public class GsonSpeaker implements JolyglotGenerics {
+}
