@@ -1,0 +1,47 @@
+package com.brirorio.shortvideo.testing;
+
+import com.brirorio.stubserver.StubServer;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Runs a test the way a phone starts the app: the content providers of the manifest (Firebase's,
+ * ML Kit's, ...) are installed before the Application's onCreate, and the app talks to the
+ * backend stand-in on this machine, started once per test JVM.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    /** The ANDROID_ID the backend lists as a developer device (e-mail log-in). */
+    public static final String DEV_DEVICE_ID = "robolectric-dev-device";
+
+    private static StubServer server;
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0, List.of(DEV_DEVICE_ID));
+            System.setProperty("shortvideo.endpoint", server.baseUrl());
+            System.setProperty("shortvideo.cdn", server.downloadUrl());
+        }
+        return server;
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        server();
+        Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
