@@ -13,6 +13,7 @@ import com.brirorio.shortvideo.activities.LanguageSelectionActivity;
 import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.SplashActivity;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
     @Test
-    public void launcherLeadsOn() {
+    public void launcherLeadsThroughLanguagesToMainTabs() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent languages = shadowOf(splash).getNextStartedActivityForResult().intent;
         assertEquals(LanguageSelectionActivity.class.getName(), languages.getComponent().getClassName());
@@ -33,6 +34,7 @@ public class AppStartTest {
         MaterialDialog notice = (MaterialDialog) ShadowDialog.getLatestDialog();
         DialogActionExtKt.getActionButton(notice, WhichButton.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(5, activity.findViewById(R.id.tabs) == null ? -1 : ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
     }
 }
