@@ -92,10 +92,10 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
             soundItemsAdapter = new SoundItemsAdapter(getActivity(), audioCategory.getAudioList(), audioCategory, new SoundItemsAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, UserAudio data) {
-                    if (view.getId() == R.id.downloadSound) {
+                    if (view.getId() == R.id.done) {
                         stopPlaying();
                         downloadAudio(data);
-                    } else if (view.getId() == R.id.favoriteButton) {
+                    } else if (view.getId() == R.id.fav_btn) {
                         handleFavoriteClick(position, data);
                     } else {
                         // Playback starts only when no worker thread is running, meaning thread is
@@ -211,7 +211,7 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
         adapter = new SoundsAdapter(getContext(), datalist, new SoundsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, UserAudioCategory data) {
-                if (view.getId() == R.id.itemlayout) {
+                if (view.getId() == R.id.cardView) {
                     adapter.setSelectedId(data.getDbId());
                     // Categories with cached sounds are shown at once. Otherwise the first page is
                     // fetched, and addAudios switches the list when it arrives.
@@ -489,27 +489,27 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
 
     public void showRunState() {
         if (previous_view != null) {
-            View loadingView = previous_view.findViewById(R.id.loadingView);
+            View loadingView = previous_view.findViewById(R.id.loading_progress);
             loadingView.setVisibility(View.GONE);
-            View playingView = previous_view.findViewById(R.id.playingView);
+            View playingView = previous_view.findViewById(R.id.pause_btn);
             playingView.setVisibility(View.VISIBLE);
         }
     }
 
     public void showLoadingState() {
-        View stopView = previous_view.findViewById(R.id.stopView);
+        View stopView = previous_view.findViewById(R.id.play_btn);
         stopView.setVisibility(View.GONE);
-        View loadingView = previous_view.findViewById(R.id.loadingView);
+        View loadingView = previous_view.findViewById(R.id.loading_progress);
         loadingView.setVisibility(View.VISIBLE);
     }
 
     public void showStopState() {
         if (previous_view != null) {
-            View stopView = previous_view.findViewById(R.id.stopView);
+            View stopView = previous_view.findViewById(R.id.play_btn);
             stopView.setVisibility(View.VISIBLE);
-            View loadingView = previous_view.findViewById(R.id.loadingView);
+            View loadingView = previous_view.findViewById(R.id.loading_progress);
             loadingView.setVisibility(View.GONE);
-            View playingView = previous_view.findViewById(R.id.playingView);
+            View playingView = previous_view.findViewById(R.id.pause_btn);
             playingView.setVisibility(View.GONE);
         }
 

@@ -114,10 +114,10 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
             public void onItemClick(View view, int pos, UserAudio obj) {
                 // Stops any preview before downloading so the row's controls return to the stopped
                 // state.
-                if (view.getId() == R.id.downloadBtn) {
+                if (view.getId() == R.id.done) {
                     stopPlaying();
                     downloadAudio(obj);
-                } else if (view.getId() == R.id.saveBtn) {
+                } else if (view.getId() == R.id.fav_btn) {
                     handleFavoriteClick(pos, obj);
                 }else{
                     // A new preview starts only while `thread` is null or no longer alive;
@@ -311,31 +311,31 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
 
     public void showRunState() {
         if(previous_view != null){
-            if (previous_view.findViewById(R.id.loadLayout) != null) {
-                previous_view.findViewById(R.id.loadLayout).setVisibility(View.GONE);
+            if (previous_view.findViewById(R.id.loading_progress) != null) {
+                previous_view.findViewById(R.id.loading_progress).setVisibility(View.GONE);
             }
-            if (previous_view.findViewById(R.id.stopBtn) != null) {
-                previous_view.findViewById(R.id.stopBtn).setVisibility(View.VISIBLE);
+            if (previous_view.findViewById(R.id.pause_btn) != null) {
+                previous_view.findViewById(R.id.pause_btn).setVisibility(View.VISIBLE);
             }
         }
     }
 
     public void showLoadingState() {
         if(previous_view != null) {
-            if (previous_view.findViewById(R.id.playbtn) != null) {
-                previous_view.findViewById(R.id.playbtn).setVisibility(View.GONE);
+            if (previous_view.findViewById(R.id.play_btn) != null) {
+                previous_view.findViewById(R.id.play_btn).setVisibility(View.GONE);
             }
-            if (previous_view.findViewById(R.id.loadLayout) != null) {
-                previous_view.findViewById(R.id.loadLayout).setVisibility(View.VISIBLE);
+            if (previous_view.findViewById(R.id.loading_progress) != null) {
+                previous_view.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
             }
         }
     }
 
     public void showStopState() {
         if(previous_view != null) {
-            previous_view.findViewById(R.id.playbtn).setVisibility(View.VISIBLE);
-            previous_view.findViewById(R.id.loadLayout).setVisibility(View.GONE);
-            previous_view.findViewById(R.id.stopBtn).setVisibility(View.GONE);
+            previous_view.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
+            previous_view.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+            previous_view.findViewById(R.id.pause_btn).setVisibility(View.GONE);
         }
     }
 

@@ -81,7 +81,7 @@ public class GrabbedSoundFragment extends BaseFragment implements Player.EventLi
 
                 // The add button stops any preview before copying. Other clicks start playback
                 // only while the thread field is null or finished.
-                if (view.getId() == R.id.add_button) {
+                if (view.getId() == R.id.done) {
                     stopPlaying();
                     downloadAudio(obj);
                 } else if (thread != null && !thread.isAlive()) {
@@ -169,20 +169,20 @@ public class GrabbedSoundFragment extends BaseFragment implements Player.EventLi
     public void showRunState() {
         if (previous_view != null) {
             previous_view.findViewById(2131362339).setVisibility(View.GONE);
-            previous_view.findViewById(R.id.stop_image).setVisibility(View.VISIBLE);
+            previous_view.findViewById(R.id.pause_btn).setVisibility(View.VISIBLE);
         }
     }
 
     public void showLoadingState() {
-        previous_view.findViewById(R.id.play_image).setVisibility(View.GONE);
+        previous_view.findViewById(R.id.play_btn).setVisibility(View.GONE);
         previous_view.findViewById(2131362339).setVisibility(View.VISIBLE);
     }
 
     public void showStopState() {
         if (previous_view != null) {
-            previous_view.findViewById(R.id.play_image).setVisibility(View.VISIBLE);
+            previous_view.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
             previous_view.findViewById(2131362339).setVisibility(View.GONE);
-            previous_view.findViewById(R.id.stop_image).setVisibility(View.GONE);
+            previous_view.findViewById(R.id.pause_btn).setVisibility(View.GONE);
         }
     }
 

@@ -247,7 +247,7 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
             @Override
             public void onItemClick(View view, int position, UserAudio item)
             {
-                if (view.getId() == R.id.select_sound)
+                if (view.getId() == R.id.done)
                 {
                     // The preview stops before the sound is picked, so it does not keep playing
                     // while the file is fetched.
@@ -421,16 +421,16 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
     {
         if (previous_view != null)
         {
-            previous_view.findViewById(R.id.loading).setVisibility(View.GONE);
-            previous_view.findViewById(R.id.pause).setVisibility(View.VISIBLE);
+            previous_view.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+            previous_view.findViewById(R.id.pause_btn).setVisibility(View.VISIBLE);
         }
     }
 
 
     public void showLoadingState()
     {
-        previous_view.findViewById(R.id.play).setVisibility(View.GONE);
-        previous_view.findViewById(R.id.loading).setVisibility(View.VISIBLE);
+        previous_view.findViewById(R.id.play_btn).setVisibility(View.GONE);
+        previous_view.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
     }
 
 
@@ -438,9 +438,9 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
     {
         if (previous_view != null)
         {
-            previous_view.findViewById(R.id.play).setVisibility(View.VISIBLE);
-            previous_view.findViewById(R.id.loading).setVisibility(View.GONE);
-            previous_view.findViewById(R.id.pause).setVisibility(View.GONE);
+            previous_view.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
+            previous_view.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+            previous_view.findViewById(R.id.pause_btn).setVisibility(View.GONE);
         }
     }
 
