@@ -21,7 +21,7 @@ public class ProbingRetriever extends ShadowMediaMetadataRetriever {
         if (new File(path).isFile()) {
             try {
                 addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(Media.durationMs(new File(path))));
-            } catch (IllegalStateException unreadable) {
+            } catch (RuntimeException unreadable) {
                 // no metadata, as for a file that is not media
             }
         }

@@ -32,6 +32,25 @@ final class Sounds {
         list.layout(0, 0, 1080, 1920);
     }
 
+    /** Every text a dialog shows, joined by new lines. */
+    static String text(android.app.Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
     /** The crop sheet, once it is shown. */
     static View cropSheet(SoundListActivity activity) {
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("ChooseAndCropAudioFragment") != null);
