@@ -227,7 +227,7 @@ public class GrabMusicService extends Service implements FFMpegCallback {
 		// Every service PendingIntent uses request code 0. They stay distinct because Intent
 		// equality includes the action.
 		PendingIntent pendingStopIntent = PendingIntent.getService(this, 0,
-				stopIntent, 0);
+				stopIntent, immutableFlag());
 		NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_stop_white,
 				getString(R.string.stop), pendingStopIntent);
 		builder.addAction(action);
@@ -235,7 +235,7 @@ public class GrabMusicService extends Service implements FFMpegCallback {
 		Intent closeIntent = new Intent(this, GrabMusicService.class);
 		closeIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
 		PendingIntent pendingCloseIntent = PendingIntent.getService(this, 0,
-				closeIntent, 0);
+				closeIntent, immutableFlag());
 		NotificationCompat.Action actionClose = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel,
 				getString(R.string.close), pendingCloseIntent);
 		builder.addAction(actionClose);
@@ -280,7 +280,7 @@ public class GrabMusicService extends Service implements FFMpegCallback {
 		Intent startIntent = new Intent(this, GrabMusicService.class);
 		startIntent.setAction("ACTION_START");
 		PendingIntent pendingStartIntent = PendingIntent.getService(this, 0,
-				startIntent, 0);
+				startIntent, immutableFlag());
 		NotificationCompat.Action actionStart = new NotificationCompat.Action(android.R.drawable.ic_media_play,
 				getString(R.string.start), pendingStartIntent);
 		builder.addAction(actionStart);
@@ -288,7 +288,7 @@ public class GrabMusicService extends Service implements FFMpegCallback {
 		Intent stopIntent = new Intent(this, GrabMusicService.class);
 		stopIntent.setAction("ACTION_STOP");
 		PendingIntent pendingStopIntent = PendingIntent.getService(this, 0,
-				stopIntent, 0);
+				stopIntent, immutableFlag());
 		NotificationCompat.Action actionStop = new NotificationCompat.Action(android.R.drawable.ic_media_pause,
 				getString(R.string.stop), pendingStopIntent);
 		builder.addAction(actionStop);
@@ -296,7 +296,7 @@ public class GrabMusicService extends Service implements FFMpegCallback {
 		Intent closeIntent = new Intent(this, GrabMusicService.class);
 		closeIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
 		PendingIntent pendingCloseIntent = PendingIntent.getService(this, 0,
-				closeIntent, 0);
+				closeIntent, immutableFlag());
 		NotificationCompat.Action actionClose = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel,
 				getString(R.string.close), pendingCloseIntent);
 		builder.addAction(actionClose);

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
+import android.provider.Settings;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +39,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -88,5 +93,58 @@ public class GrabMusicTest {
         Intent recorder = shadowOf(sounds).getNextStartedActivity();
         assertEquals(RecordVideoActivity.class.getName(), recorder.getComponent().getClassName());
         assertEquals(MicRecorder.SECONDS * 1000, Media.durationMs(new File(recorder.getStringExtra("SELECTED_AUDIO_PATH"))), 300);
+    }
+
+    /** The notification action of that title, sent as the user taps it; gives the intent it starts. */
+    private static Intent tap(GrabMusicService service, int title) throws Exception {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        for (Notification.Action action : notification.actions) {
+            if (service.getString(title).contentEquals(action.title)) {
+                assertTrue(shadowOf(action.actionIntent).isImmutable());
+                action.actionIntent.send();
+                return shadowOf(service).getNextStartedService();
+            }
+        }
+        throw new AssertionError("no action " + service.getString(title));
+    }
+
+    @Test
+    public void withoutOverlayTheNotificationStartsAndStopsTheGrab() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class).setup().get();
+        int saved = DbHelper.getInstance().getUserSavedAudios().size();
+        sounds.findViewById(R.id.grab_btn).performClick();
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        // The overlay settings open; the user comes back without allowing it.
+        ShadowActivity.IntentForResult settings = shadowOf(sounds).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
+        shadowOf(sounds).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        ServiceController<GrabMusicService> service = Robolectric.buildService(GrabMusicService.class,
+                shadowOf(sounds).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("CMN_GRAB_MUSIC_NOTIFICATION", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
+
+        // The system hands each tapped action to the service (the recording's clock ticks on the
+        // main looper until it stops, so the looper is not run in between).
+        service.get().onStartCommand(tap(service.get(), R.string.start), 0, 2);
+        service.get().onStartCommand(tap(service.get(), R.string.stop), 0, 3);
+        Wait.until(() -> DbHelper.getInstance().getUserSavedAudios().size() == saved + 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void closingBeforeRecordingSavesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        int saved = DbHelper.getInstance().getUserSavedAudios().size();
+        ServiceController<GrabMusicService> service = Robolectric.buildService(GrabMusicService.class,
+                new Intent(AppInstance.getInstance(), GrabMusicService.class).setAction("ACTION_START_FOREGROUND_SERVICE"))
+                .create().startCommand(0, 1);
+        service.withIntent(tap(service.get(), R.string.close)).startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(saved, DbHelper.getInstance().getUserSavedAudios().size());
     }
 }
