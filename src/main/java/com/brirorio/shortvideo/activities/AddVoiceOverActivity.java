@@ -268,7 +268,7 @@ public class AddVoiceOverActivity extends BaseActivity implements View.OnClickLi
             case R.id.imgSave:
                 saveChanges();
                 break;
-            case R.id.playButton:
+            case R.id.play_button:
                 videoPlayer.setPlayWhenReady(!videoPlayer.getPlayWhenReady());
                 if (videoPlayer.getPlayWhenReady()) {
                     play_button.setImageResource(R.drawable.ic_pause_white);

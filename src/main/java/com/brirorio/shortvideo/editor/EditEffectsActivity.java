@@ -190,13 +190,13 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
         //Star Video player
         videoSurfaceView = (com.brirorio.shortvideo.view.VideoPlayerGLSurfaceView) findViewById(R.id.video_view);
         play_button = (FloatingActionButton) findViewById(R.id.play_button);
-        mRvFilters = (RecyclerView) findViewById(R.id.filmstripRecyclerView);
+        mRvFilters = (RecyclerView) findViewById(R.id.rvFilterView);
         videoTrimmerView = findViewById(R.id.videoTrimmerView);
         binding.imgSave.setOnClickListener(this);
         play_button.setOnClickListener(this);
         binding.imgClose.setOnClickListener(this);
         videoSurfaceView = (VideoPlayerGLSurfaceView) findViewById(2131362734);
-        seekBar = findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.globalRestoreSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -229,10 +229,10 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.img_save:
+            case R.id.imgSave:
                 save();
                 break;
-            case R.id.img_close:
+            case R.id.imgClose:
                 onBackPressed();
                 break;
             case R.id.play_button:

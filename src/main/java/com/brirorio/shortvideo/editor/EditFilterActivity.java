@@ -193,15 +193,15 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         play_button = findViewById(R.id.play_button);
-        mRvFilters = findViewById(R.id.rv_filters);
-        videoTrimmerView = findViewById(R.id.trimmer_view);
+        mRvFilters = findViewById(R.id.rvFilterView);
+        videoTrimmerView = findViewById(R.id.video_trimmer_view);
 
         binding.imgSave.setOnClickListener(this);
         play_button.setOnClickListener(this);
         binding.imgClose.setOnClickListener(this);
 
         videoSurfaceView = findViewById(R.id.gl_surface_view);
-        seekBar = findViewById(R.id.seek_bar);
+        seekBar = findViewById(R.id.globalRestoreSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -237,7 +237,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.img_save:
+            case R.id.imgSave:
                 save();
                 break;
 
@@ -256,7 +256,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
 
-            case R.id.img_close:
+            case R.id.imgClose:
                 onBackPressed();
                 break;
         }

@@ -307,7 +307,7 @@ public class EditSpeedActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.img_close:
+            case R.id.imgClose:
                 onBackPressed();
                 break;
             case R.id.play_button:
@@ -322,7 +322,7 @@ public class EditSpeedActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
 
-            case R.id.img_save:
+            case R.id.imgSave:
                 saveChanges();
 
                 break;

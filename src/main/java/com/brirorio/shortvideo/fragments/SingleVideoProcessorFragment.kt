@@ -52,6 +52,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brirorio.shortvideo.BriroRioVideoEditor
 import com.brirorio.shortvideo.R
+import com.brirorio.shortvideo.activities.AddVoiceOverActivity
 import com.brirorio.shortvideo.activities.EditorActivity
 import com.brirorio.shortvideo.activities.SoundListActivity
 import com.brirorio.shortvideo.application.AppInstance
@@ -325,6 +326,9 @@ private var isLargeVideo: Boolean? = false
             startActivityForResult(intent, 1071)
         }
         layoutTransition?.setOnClickListener { 	videoOption("transition") }
+        rootView.findViewById<View>(R.id.layout_add_voice_over)?.setOnClickListener {
+            startActivityForResult(Intent(activity, AddVoiceOverActivity::class.java).putExtra("video_path", masterVideoFile!!.absolutePath), 1072)
+        }
 
     }
 

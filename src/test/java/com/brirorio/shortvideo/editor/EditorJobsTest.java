@@ -1,0 +1,254 @@
+package com.brirorio.shortvideo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brirorio.shortvideo.R;
+import com.brirorio.shortvideo.adapter.EffectAdapter;
+import com.brirorio.shortvideo.activities.AddVoiceOverActivity;
+import com.brirorio.shortvideo.activities.EditorActivity;
+import com.brirorio.shortvideo.activities.SoundListActivity;
+import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.fragments.SingleVideoProcessorFragment;
+import com.brirorio.shortvideo.helpers.DbHelper;
+import com.brirorio.shortvideo.models.UserVideo;
+import com.brirorio.shortvideo.testing.Wait;
+import com.brirorio.shortvideo.videoTrimmer.TrimmerActivity;
+
+import idv.luchafang.videotrimmer.VideoTrimmerView;
+import idv.luchafang.videotrimmer.data.TrimmerDraft;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(FreshAppRunner.class)
+@Config(shadows = ProbedRetriever.class)
+public class EditorJobsTest {
+
+    private File dir;
+
+    @Before
+    public void setUp() {
+        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dir = AppInstance.getInstance().getExternalFilesDir(null);
+        Media.usePlayer();
+    }
+
+    @Test
+    public void musicIsPutUnderTheVideo() {
+        EditorActivity editor = open(Media.clip(dir, "silent.mp4", 3, false));
+        editor.findViewById(R.id.layoutAudio).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(SoundListActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class, pick.intent).setup().get();
+        sounds.setAudio(Media.tone(dir, "tone.m4a", 5), null, false);
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
+
+        List<String> history = waitForHistory(editor, 2);
+        File merged = new File(history.get(1));
+        assertTrue(Media.hasStream(merged, "audio"));
+        assertEquals(3000, Media.durationMs(merged), 300);
+    }
+
+
+    @Test
+    public void recordedSegmentsAndMusicAreJoinedThenUndoneAndRedone() {
+        Intent intent = editorIntent(Media.clip(dir, "seg1.mp4", 2, false), Media.clip(dir, "seg2.mp4", 2, false));
+        intent.putExtra("audio_path", Media.tone(dir, "music.m4a", 3).getAbsolutePath());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        List<String> history = waitForHistory(editor, 2);
+        assertEquals(4000, Media.durationMs(new File(history.get(0))), 300);
+        assertTrue(Media.hasStream(new File(history.get(1)), "audio"));
+
+        String id = processor(editor).getUserVideo().getDbId();
+        editor.findViewById(R.id.layoutUndo).performClick();
+        assertEquals(0, DbHelper.getInstance().getVideoObject(id).getCurrFileIndex());
+        assertEquals(1f, editor.findViewById(R.id.layoutRedo).getAlpha(), 0f);
+        editor.findViewById(R.id.layoutRedo).performClick();
+        assertEquals(1, DbHelper.getInstance().getVideoObject(id).getCurrFileIndex());
+        assertEquals(1f, editor.findViewById(R.id.layoutUndo).getAlpha(), 0f);
+    }
+
+    @Test
+    public void cropKeepsTheChosenWindow() {
+        EditorActivity editor = open(Media.clip(dir, "long.mp4", 10, true));
+        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutCrop, TrimmerActivity.class);
+        TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VideoTrimmerView view = trimmer.findViewById(R.id.videoTrimmerView);
+        view.restoreTrimmer(new TrimmerDraft(request.intent.getStringExtra("VideoPath"), 1000, 25000, 2000, 9000));
+        ShadowLooper.idleMainLooper();
+        trimmer.findViewById(R.id.nextButton).performClick();
+        deliver(editor, request, trimmer);
+
+        assertEquals(7000, Media.durationMs(new File(waitForHistory(editor, 2).get(1))), 300);
+    }
+
+    @Test
+    public void speedPlaysTheRangeTwiceAsFast() {
+        EditorActivity editor = open(Media.clip(dir, "speed.mp4", 4, true));
+        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutSpeed, EditSpeedActivity.class);
+        EditSpeedActivity speed = Robolectric.buildActivity(EditSpeedActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        speed.findViewById(R.id.layout_speed_4).performClick();
+        speed.findViewById(R.id.imgSave).performClick();
+        deliver(editor, request, speed);
+
+        assertEquals(2000, Media.durationMs(new File(waitForHistory(editor, 2).get(1))), 300);
+    }
+
+    @Test
+    public void voiceOverSlowsTheRangeDown() {
+        EditorActivity editor = open(Media.clip(dir, "voice.mp4", 2, true));
+        ShadowActivity.IntentForResult request = tap(editor, R.id.layout_add_voice_over, AddVoiceOverActivity.class);
+        AddVoiceOverActivity voice = Robolectric.buildActivity(AddVoiceOverActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        voice.findViewById(R.id.layout_speed_2).performClick();
+        voice.findViewById(R.id.imgSave).performClick();
+        deliver(editor, request, voice);
+
+        assertEquals(4000, Media.durationMs(new File(waitForHistory(editor, 2).get(1))), 300);
+    }
+
+    @Test
+    public void blackAndWhiteFilterTakesTheColourOut() {
+        EditorActivity editor = open(Media.clip(dir, "colour.mp4", 2, true));
+        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutFilter, EditFilterActivity.class);
+        EditFilterActivity filters = Robolectric.buildActivity(EditFilterActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        addFromStrip(filters, "BNW");
+        filters.findViewById(R.id.imgSave).performClick();
+        Wait.until(filters::isFinishing);
+        deliver(editor, request, filters);
+
+        File out = new File(waitForHistory(editor, 2).get(1));
+        assertTrue(Media.saturation(Media.clip(dir, "ref.mp4", 1, false)) > 20);
+        assertEquals(0, Media.saturation(out), 1);
+    }
+
+    @Test
+    public void effectIsAppliedOverItsRange() {
+        EditorActivity editor = open(Media.clip(dir, "effect.mp4", 2, true));
+        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutEffect, EditEffectsActivity.class);
+        EditEffectsActivity effects = Robolectric.buildActivity(EditEffectsActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        addFromStrip(effects, effects.getString(R.string.shimmer));
+        effects.findViewById(R.id.imgSave).performClick();
+        Wait.until(effects::isFinishing);
+        assertTrue(shadowOf(effects).getResultIntent().getStringExtra("SELECTED_EFFECTS").endsWith("-0 2000 0.030000"));
+        deliver(editor, request, effects);
+
+        assertEquals(2000, Media.durationMs(new File(waitForHistory(editor, 2).get(1))), 300);
+    }
+
+    @Test
+    public void textAndEmojiAreLaidOverTheVideo() {
+        EditorActivity editor = open(Media.clip(dir, "text.mp4", 2, true));
+        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutText, EditTextAndStickerActivity.class);
+        EditTextAndStickerActivity overlay = Robolectric.buildActivity(EditTextAndStickerActivity.class, request.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextEditorDialogFragment textDialog = (TextEditorDialogFragment) overlay.getSupportFragmentManager()
+                .findFragmentByTag(TextEditorDialogFragment.TAG);
+        ((EditText) textDialog.requireView().findViewById(R.id.add_text_edit_text)).setText("Hello");
+        textDialog.requireView().findViewById(R.id.add_text_done_tv).performClick();
+        RecyclerView tools = overlay.findViewById(R.id.rvConstraintTools);
+        tools.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        EmojiBSFragment emoji = (EmojiBSFragment) overlay.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EmojiBSFragment).findFirst().get();
+        GridView grid = emoji.requireView().findViewById(R.id.gridStickerEmoji);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PhotoEditorView photo = overlay.findViewById(R.id.photoEditorView);
+        assertEquals(3, photo.getChildCount());
+        overlay.findViewById(R.id.imgSave).performClick();
+        Wait.until(overlay::isFinishing);
+        String image = AppInstance.getInstance().getEditorConfigs().get(0).getImgPath();
+        deliver(editor, request, overlay);
+
+        File out = new File(waitForHistory(editor, 2).get(1));
+        assertTrue(Media.hasStream(new File(image), "video"));
+        assertEquals(2000, Media.durationMs(out), 300);
+    }
+
+    /** Taps the strip entry of that name, then its add button. */
+    private static void addFromStrip(Activity screen, String name) {
+        RecyclerView strip = screen.findViewById(R.id.rvFilterView);
+        EffectAdapter adapter = (EffectAdapter) strip.getAdapter();
+        int position = 0;
+        while (!name.equals(adapter.getMyFilterList().get(position).getName())) {
+            position++;
+        }
+        strip.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivFilter).performClick();
+        ShadowLooper.idleMainLooper();
+        strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivAddFilter).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ShadowActivity.IntentForResult tap(EditorActivity editor, int control, Class<?> screen) {
+        editor.findViewById(control).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
+        return request;
+    }
+
+    /** Hands the finished screen's result back to the editor, as the system does. */
+    private static void deliver(EditorActivity editor, ShadowActivity.IntentForResult request, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(editor).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private EditorActivity open(File clip) {
+        return Robolectric.buildActivity(EditorActivity.class, editorIntent(clip)).setup().get();
+    }
+
+    private static Intent editorIntent(File... clips) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (File clip : clips) {
+            paths.add(clip.getAbsolutePath());
+        }
+        Intent intent = new Intent(AppInstance.getInstance(), EditorActivity.class);
+        intent.putStringArrayListExtra("file_paths", paths);
+        return intent;
+    }
+
+    private static SingleVideoProcessorFragment processor(EditorActivity editor) {
+        return (SingleVideoProcessorFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(SingleVideoProcessorFragment.class.getSimpleName());
+    }
+
+    /** The edit history as saved in the database, once it holds count files. */
+    private static List<String> waitForHistory(EditorActivity editor, int count) {
+        String id = processor(editor).getUserVideo().getDbId();
+        Wait.until(() -> DbHelper.getInstance().getVideoObject(id).getFilePaths().size() >= count);
+        UserVideo saved = DbHelper.getInstance().getVideoObject(id);
+        assertEquals(count - 1, saved.getCurrFileIndex());
+        return saved.getFilePaths();
+    }
+}
