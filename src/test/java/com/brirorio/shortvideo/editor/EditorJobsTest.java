@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -35,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -167,7 +171,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void textAndEmojiAreLaidOverTheVideo() {
+    public void textEmojiAndBrushAreLaidOverTheVideo() {
         EditorActivity editor = open(Media.clip(dir, "text.mp4", 2, true));
         ShadowActivity.IntentForResult request = tap(editor, R.id.layoutText, EditTextAndStickerActivity.class);
         EditTextAndStickerActivity overlay = Robolectric.buildActivity(EditTextAndStickerActivity.class, request.intent).setup().get();
@@ -185,6 +189,14 @@ public class EditorJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         PhotoEditorView photo = overlay.findViewById(R.id.photoEditorView);
         assertEquals(3, photo.getChildCount());
+        tools.findViewHolderForAdapterPosition(3).itemView.performClick();
+        View brush = photo.getChildAt(0);
+        brush.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        brush.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        brush.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        overlay.findViewById(R.id.imgUndo).performClick();
+        assertEquals(3, photo.getChildCount());
+        overlay.findViewById(R.id.imgRedo).performClick();
         overlay.findViewById(R.id.imgSave).performClick();
         Wait.until(overlay::isFinishing);
         String image = AppInstance.getInstance().getEditorConfigs().get(0).getImgPath();
@@ -193,6 +205,21 @@ public class EditorJobsTest {
         File out = new File(waitForHistory(editor, 2).get(1));
         assertTrue(Media.hasStream(new File(image), "video"));
         assertEquals(2000, Media.durationMs(out), 300);
+    }
+
+    @Test
+    public void nextRefusesAVideoWithoutSoundOrShorterThanSevenSeconds() {
+        EditorActivity silent = open(Media.clip(dir, "mute.mp4", 8, false));
+        silent.findViewById(R.id.nextIV).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, silent.getSupportFragmentManager().getFragments().size());
+
+        EditorActivity shortClip = open(Media.clip(dir, "short.mp4", 3, true));
+        shortClip.findViewById(R.id.nextIV).performClick();
+        Wait.until(() -> AppInstance.getInstance().getSelectedAudioFile() != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, shortClip.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(shortClip.getString(R.string.min_video_recording_time_error, "7"), ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the strip entry of that name, then its add button. */

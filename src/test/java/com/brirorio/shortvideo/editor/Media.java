@@ -65,6 +65,18 @@ public final class Media {
         return false;
     }
 
+    /** The frame at timeUs of a video, as a PNG in the temp directory. */
+    static File frame(String video, long timeUs) {
+        try {
+            File out = File.createTempFile("frame", ".png");
+            ffmpeg(Arrays.asList("-ss", String.valueOf(timeUs / 1e6), "-i", video, "-frames:v", "1", out.getPath()));
+            out.deleteOnExit();
+            return out;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The average saturation (0..255 scale of ffmpeg's signalstats) of the first frame. */
     public static double saturation(File file) {
         String out = run(Arrays.asList("ffprobe", "-v", "error", "-f", "lavfi", "-i",

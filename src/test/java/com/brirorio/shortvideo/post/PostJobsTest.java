@@ -1,0 +1,241 @@
+package com.brirorio.shortvideo.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.brirorio.shortvideo.R;
+import com.brirorio.shortvideo.activities.DraftVideosActivity;
+import com.brirorio.shortvideo.activities.EditorActivity;
+import com.brirorio.shortvideo.activities.PendingUploadVideosActivity;
+import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.editor.FreshAppRunner;
+import com.brirorio.shortvideo.editor.Media;
+import com.brirorio.shortvideo.editor.ProbedRetriever;
+import com.brirorio.shortvideo.fragments.CreatePostFragment;
+import com.brirorio.shortvideo.helpers.DbHelper;
+import com.brirorio.shortvideo.models.User;
+import com.brirorio.shortvideo.models.UserVideo;
+import com.brirorio.shortvideo.request.GetVideosRequest;
+import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Wait;
+import com.brirorio.shortvideo.ui.TagView;
+import com.brirorio.shortvideo.utils.Utilities;
+import com.brirorio.shortvideo.worker.UploadWorker;
+import com.linkedin.android.spyglass.ui.MentionsEditText;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(FreshAppRunner.class)
+@Config(shadows = {ProbedRetriever.class, SystemJobs.class})
+public class PostJobsTest {
+
+    private File dir;
+
+    @Before
+    public void setUp() {
+        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dir = AppInstance.getInstance().getExternalFilesDir(null);
+        Media.usePlayer();
+        SystemJobs.QUEUED.clear();
+    }
+
+    @Test
+    public void captionedPostIsUploadedInTheBackgroundAndListedByTheServer() throws Exception {
+        User me = Session.logIn(newEmail());
+        CreatePostFragment post = postScreen(Media.clip(dir, "post.mp4", 8, true));
+        View screen = post.requireView();
+        TagView tags = screen.findViewById(R.id.tags);
+        Wait.until(() -> tags.getChildCount() > 0);
+        tags.getChildAt(0).performClick();
+        MentionsEditText caption = screen.findViewById(R.id.message_edit);
+        String tag = caption.getText().toString();
+        caption.getText().append(" sunny day @anna");
+        RecyclerView suggestions = screen.findViewById(R.id.suggestions_list);
+        Wait.until(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getChildCount() > 0);
+        suggestions.getChildAt(0).performClick();
+        ((Spinner) screen.findViewById(R.id.spinner_languages)).setSelection(1);
+        screen.findViewById(R.id.switchPublic).performClick();
+        screen.findViewById(R.id.switchComments).performClick();
+        screen.findViewById(R.id.allowDuet).performClick();
+        screen.findViewById(R.id.cbAgree).performClick();
+        screen.findViewById(R.id.uploadPostButton).performClick();
+
+        Wait.until(() -> !SystemJobs.QUEUED.isEmpty());
+        assertDialogSays(R.string.upload_scheduled);
+        SystemJobs.runQueued(UploadWorker.class);
+
+        UserVideo listed = serverVideosOf(me).get(0);
+        assertTrue(listed.getDescription(), listed.getDescription().startsWith(tag.replaceFirst("\\(.*", "")));
+        assertTrue(listed.getDescription(), listed.getDescription().endsWith("sunny day @anna"));
+        assertEquals("u-anna", listed.getMentionsMap().get("anna"));
+        assertEquals(0, listed.getVideoType());
+        assertFalse(listed.isBlockComments());
+        assertTrue(listed.isAllowDuet());
+        assertNotNull(listed.getLang());
+        assertFalse(listed.getVideoSoundId().isEmpty());
+        assertEquals(8, listed.getLength());
+        assertNotNull(listed.getThumbnail());
+        assertTrue(DbHelper.getInstance().getLocalVideoObjects().isEmpty());
+    }
+
+    @Test
+    public void unverifiedUserWithFourUploadsTodayIsOfferedADraftInstead() throws Exception {
+        User me = Session.logIn(newEmail());
+        File clip = Media.clip(dir, "limit.mp4", 8, true);
+        for (int i = 0; i < 4; i++) {
+            Utilities.getAPI().addVideo(MultipartBody.Part.createFormData("video", clip.getName(),
+                    RequestBody.create(MediaType.parse("video/*"), clip)), null, null, null, null, null, null, null,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null).blockingGet();
+        }
+        assertFalse(me.isVerified());
+        View screen = postScreen(clip).requireView();
+        ((Spinner) screen.findViewById(R.id.spinner_languages)).setSelection(1);
+        screen.findViewById(R.id.cbAgree).performClick();
+        screen.findViewById(R.id.uploadPostButton).performClick();
+
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertDialogSays(AppInstance.getInstance().getString(R.string.max_video_count_exceeded, "4"));
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        assertTrue(SystemJobs.QUEUED.isEmpty());
+        List<UserVideo> drafts = DbHelper.getInstance().getDraftVideoObjects();
+        assertEquals(1, drafts.size());
+        assertEquals(new File(AppInstance.getInstance().getFilesDir(), "drafts"), new File(drafts.get(0).getFilePath()).getParentFile());
+    }
+
+    @Test
+    public void failedUploadStaysPendingAndIsRetriedFromThePendingList() throws Exception {
+        User me = Session.logIn(newEmail());
+        View screen = postScreen(Media.clip(dir, "retry.mp4", 8, true)).requireView();
+        ((Spinner) screen.findViewById(R.id.spinner_languages)).setSelection(1);
+        screen.findViewById(R.id.cbAgree).performClick();
+        screen.findViewById(R.id.uploadPostButton).performClick();
+        Wait.until(() -> !SystemJobs.QUEUED.isEmpty());
+
+        // The session the upload runs under is one the server no longer accepts.
+        AppInstance.getInstance().getLoggedInUser().setToken("expired-" + UUID.randomUUID());
+        SystemJobs.runQueued(UploadWorker.class);
+        NotificationManager notifications = (NotificationManager) AppInstance.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(AppInstance.getInstance().getString(R.string.upload_error),
+                shadowOf(notifications).getNotification(11115).extras.getCharSequence("android.title").toString());
+        assertEquals(1, DbHelper.getInstance().getLocalVideoObjects().size());
+
+        Session.logIn(me.getEmail());
+        PendingUploadVideosActivity pending = Robolectric.buildActivity(PendingUploadVideosActivity.class).setup().get();
+        RecyclerView grid = pending.findViewById(R.id.recylerview);
+        View cell = grid.getChildAt(0);
+        assertEquals(AppInstance.getInstance().getString(R.string.retry), ((TextView) cell.findViewById(R.id.status)).getText().toString());
+        cell.performClick();
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        SystemJobs.runQueued(UploadWorker.class);
+
+        assertEquals(1, serverVideosOf(me).size());
+        assertTrue(DbHelper.getInstance().getLocalVideoObjects().isEmpty());
+    }
+
+    @Test
+    public void draftIsSavedFromTheEditorAndReopened() {
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editorIntent(Media.clip(dir, "draft.mp4", 3, true))).setup().get();
+        editor.findViewById(R.id.layoutSaveDraft).performClick();
+        assertDialogSays(R.string.draft_saved);
+
+        DraftVideosActivity drafts = Robolectric.buildActivity(DraftVideosActivity.class).setup().get();
+        RecyclerView grid = drafts.findViewById(R.id.recylerview);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        Intent reopened = shadowOf(drafts).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), reopened.getComponent().getClassName());
+        File copy = new File(reopened.getStringArrayListExtra("file_paths").get(0));
+        assertEquals(3000, Media.durationMs(copy), 300);
+        EditorActivity second = Robolectric.buildActivity(EditorActivity.class, reopened).setup().get();
+        assertFalse(second.isFinishing());
+    }
+
+    /** From the editor's Next, through the audio extraction, to the post screen. */
+    private CreatePostFragment postScreen(File clip) {
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editorIntent(clip)).setup().get();
+        editor.findViewById(R.id.nextIV).performClick();
+        Wait.until(() -> editor.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof CreatePostFragment);
+        ShadowLooper.idleMainLooper();
+        return (CreatePostFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+    }
+
+    private static Intent editorIntent(File clip) {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(clip.getAbsolutePath());
+        Intent intent = new Intent(AppInstance.getInstance(), EditorActivity.class);
+        intent.putStringArrayListExtra("file_paths", paths);
+        return intent;
+    }
+
+    private static List<UserVideo> serverVideosOf(User user) {
+        GetVideosRequest request = new GetVideosRequest();
+        request.setType(GetVideosRequest.TYPE_USER);
+        request.setObjId(user.getId());
+        request.setLimit(20);
+        return Utilities.getAPI().fetchPublicVideos(request).blockingFirst();
+    }
+
+    private static void assertDialogSays(int message) {
+        assertDialogSays(AppInstance.getInstance().getString(message));
+    }
+
+    private static void assertDialogSays(String message) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(message, shows(dialog.getView(), message));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String newEmail() {
+        return "poster-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+}
