@@ -15,7 +15,7 @@ import com.brirorio.shortvideo.databinding.ActivitySearchBinding;
 import com.brirorio.shortvideo.fragments.SearchFragment;
 
 /**
- * Hosts one SearchFragment in frameContainer and opens user profiles in UserProfileActivity.
+ * Hosts one SearchFragment in contentLayout and opens user profiles in UserProfileActivity.
  */
 public class SearchActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity {
         searchFragment = new SearchFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.frameContainer, searchFragment);
+        ft.replace(R.id.contentLayout, searchFragment);
         ft.commit();
         // Runs the replace at once, so the fragment is attached before onCreate goes on to store
         // the screen size.

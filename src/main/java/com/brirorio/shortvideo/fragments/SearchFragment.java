@@ -329,9 +329,8 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onItemClick(View v, int position, User user) {
-                // Only a tap on the profile name opens the profile. Other taps on the row are
-                // ignored.
-                if (v.getId() == R.id.profileName) {
+                // A tap on the row (the adapter reports its mainlayout) opens the profile.
+                if (v.getId() == R.id.mainlayout) {
                     openProfile(user);
                 }
             }
@@ -341,14 +340,14 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void addUser(List<User> users) {
-        // Same end-of-results rule as for videos. dataSet still runs so the loading indicators are
-        // cleared.
+        // Same end-of-results rule as for videos. dataSet runs first so the loading indicators are
+        // cleared without hiding the empty view again.
         if (users == null || users.isEmpty() || StringUtils.isEmpty(users.get(0).getId()) || users.get(0).getStatus() == 102) {
+            dataSet();
             if (this.users == null || this.users.isEmpty()) {
                 binding.emptyView.emptyView.setVisibility(View.VISIBLE);
             }
             this.searchRequest.setEofReached(true);
-            dataSet();
             return;
         }
 
@@ -430,8 +429,8 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onItemClick(View v, int position, Tag tag) {
-                // Only a tap on the name view opens the hashtag.
-                if (v.getId() == R.id.profileName) {
+                // A tap on the row (the adapter reports its mainlayout) opens the hashtag.
+                if (v.getId() == R.id.mainlayout) {
                     ((BaseActivity) getActivity()).openHashTag(tag);
 
                 }
@@ -445,12 +444,11 @@ public class SearchFragment extends BaseFragment {
     private void addTags(List<Tag> tags) {
         // Same end-of-results rule as for users and videos.
         if (tags == null || tags.isEmpty() || StringUtils.isEmpty(tags.get(0).getId()) || tags.get(0).getStatus() == 102) {
-
+            dataSet();
             if (this.tags == null || this.tags.isEmpty()) {
                 binding.emptyView.emptyView.setVisibility(View.VISIBLE);
             }
             this.searchRequest.setEofReached(true);
-            dataSet();
             return;
         }
 
@@ -579,7 +577,7 @@ public class SearchFragment extends BaseFragment {
         // An empty page, a first item with no id, or a first item with status 102 marks the end of
         // results, so loadMore stops paging. The empty view shows only when nothing is listed yet.
         if (videos == null || videos.isEmpty() || StringUtils.isEmpty(videos.get(0).getDbId()) || videos.get(0).getStatus() == 102) {
-
+            dataSet();
             if (this.videos == null || this.videos.isEmpty()) {
                 binding.emptyView.emptyView.setVisibility(View.VISIBLE);
             }
