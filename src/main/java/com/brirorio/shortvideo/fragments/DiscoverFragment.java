@@ -719,9 +719,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             public void onItemClick(View view, int pos, Challenge challenge) {
                 if (Utilities.isFragmentActive(DiscoverFragment.this)) {
                     BaseActivity activity = (BaseActivity) getActivity();
-                    // The useChallenge view starts a capture for the challenge; any other view
-                    // opens its hashtag with "#" prepended.
-                    if (view.getId() == R.id.useChallenge) {
+                    // The banner's action button starts a capture for the challenge; any other
+                    // view opens its hashtag with "#" prepended.
+                    if (view.getId() == R.id.btnAction) {
                         activity.captureVideo(challenge);
                     } else {
                         activity.openHashTag("#" + challenge.getChallengeHashTag());

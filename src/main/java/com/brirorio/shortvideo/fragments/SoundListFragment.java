@@ -160,10 +160,10 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
         adapter = new FavouriteSoundAdapter(getContext(), datalist, new FavouriteSoundAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, UserAudio dashBoardItem) {
-                if (view.getId() == R.id.btn_download) {
+                if (view.getId() == R.id.done) {
                     stopPlaying();
                     downloadAudio(dashBoardItem);
-                } else if (view.getId() == R.id.favorites) {
+                } else if (view.getId() == R.id.fav_btn) {
                     handleFavoriteClick(position, dashBoardItem);
                 } else if (view.getId() == R.id.back_llay) {
                     ((BaseActivity) getActivity()).openAudio(dashBoardItem);
@@ -334,10 +334,10 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
 
     public void showRunState() {
         if (previous_view != null) {
-            if (previous_view.findViewById(R.id.view_pause) != null)
-                previous_view.findViewById(R.id.view_pause).setVisibility(View.GONE);
-            if (previous_view.findViewById(R.id.view_play) != null)
-                previous_view.findViewById(R.id.view_play).setVisibility(View.VISIBLE);
+            if (previous_view.findViewById(R.id.loading_progress) != null)
+                previous_view.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+            if (previous_view.findViewById(R.id.pause_btn) != null)
+                previous_view.findViewById(R.id.pause_btn).setVisibility(View.VISIBLE);
         }
 
     }
@@ -348,20 +348,20 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
      * view first.
      */
     public void showLoadingState() {
-        if (previous_view.findViewById(R.id.view_stop) != null)
-            previous_view.findViewById(R.id.view_stop).setVisibility(View.GONE);
-        if (previous_view.findViewById(R.id.view_pause) != null)
-            previous_view.findViewById(R.id.view_pause).setVisibility(View.VISIBLE);
+        if (previous_view.findViewById(R.id.play_btn) != null)
+            previous_view.findViewById(R.id.play_btn).setVisibility(View.GONE);
+        if (previous_view.findViewById(R.id.loading_progress) != null)
+            previous_view.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
     }
 
     public void showStopState() {
         if (previous_view != null) {
-            if (previous_view.findViewById(R.id.view_stop) != null)
-                previous_view.findViewById(R.id.view_stop).setVisibility(View.VISIBLE);
-            if (previous_view.findViewById(R.id.view_pause) != null)
-                previous_view.findViewById(R.id.view_pause).setVisibility(View.GONE);
-            if (previous_view.findViewById(R.id.view_play) != null)
-                previous_view.findViewById(R.id.view_play).setVisibility(View.GONE);
+            if (previous_view.findViewById(R.id.play_btn) != null)
+                previous_view.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
+            if (previous_view.findViewById(R.id.loading_progress) != null)
+                previous_view.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+            if (previous_view.findViewById(R.id.pause_btn) != null)
+                previous_view.findViewById(R.id.pause_btn).setVisibility(View.GONE);
         }
     }
 
@@ -380,7 +380,7 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        // Buffering shows view_pause, ready shows view_play, and ended restores view_stop.
+        // Buffering shows loading_progress, ready shows pause_btn, and ended restores play_btn.
         if (playbackState == Player.STATE_BUFFERING) {
             showLoadingState();
         } else if (playbackState == Player.STATE_READY) {

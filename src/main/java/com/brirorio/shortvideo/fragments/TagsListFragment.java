@@ -59,7 +59,7 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemClick(View view, int position, Tag tag)
             {
-                if (view.getId() == R.id.tag_btn)
+                if (view.getId() == R.id.mainlayout)
                 {
                     openTag(tag);
                 }
@@ -214,13 +214,13 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
             adapter.notifyItemRangeInserted(index, userVideos.size());
         } else
         {
+            dataSet();
             // The empty view shows only when nothing was loaded before this batch.
             if (datalist == null || datalist.isEmpty())
             {
                 binding.emptyView.emptyView.setVisibility(View.VISIBLE);
             }
             request.setEofReached(true);
-            dataSet();
 
         }
     }

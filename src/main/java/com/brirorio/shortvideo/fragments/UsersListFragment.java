@@ -58,7 +58,7 @@ public class UsersListFragment extends BaseFragment implements View.OnClickListe
 
                 switch (view.getId()) {
 
-                    case R.id.user_view:
+                    case R.id.mainlayout:
 
                         openProfile(item);
                         break;
@@ -174,7 +174,7 @@ public class UsersListFragment extends BaseFragment implements View.OnClickListe
             public void onItemClick(View view, int position, User item) {
                 switch (view.getId()) {
 
-                    case R.id.user_view:
+                    case R.id.mainlayout:
 
                         openProfile(item);
                         break;
