@@ -120,9 +120,12 @@ public class Store {
         return text.toLowerCase().contains(query.toLowerCase());
     }
 
-    /** "#Dance", "dance" and "#dance" all name the tag "#dance". */
+    /**
+     * "#Dance", "dance", "#dance" and "###dance" all name the tag "#dance" (the challenge screens
+     * open a challenge's tag with its "#" doubled).
+     */
     static String tagKey(String text) {
-        return "#" + text.replaceFirst("^#", "").toLowerCase();
+        return "#" + text.replaceFirst("^#+", "").toLowerCase();
     }
 
     static JsonObject noData() {
