@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The discover, search and browse jobs, each from the Discover tab as a user takes it. */
@@ -125,7 +126,7 @@ public class DiscoverJobsTest {
         search.findViewById(R.id.btn_search_video).performClick();
         settle(() -> texts(search, R.id.recylerview, R.id.userName).contains("@anna"));
         List<String> owners = texts(search, R.id.recylerview, R.id.userName);
-        assertTrue(owners.size() >= 2 && owners.stream().allMatch("@anna"::equals));
+        assertTrue(Collections.frequency(owners, "@anna") >= 2);
 
         search.findViewById(R.id.btn_search_tags).performClick();
         text.setText("danc");

@@ -25,6 +25,7 @@ import com.brirorio.shortvideo.application.AppInstance;
 import com.brirorio.shortvideo.fragments.SingleVideoProcessorFragment;
 import com.brirorio.shortvideo.helpers.DbHelper;
 import com.brirorio.shortvideo.models.UserVideo;
+import com.brirorio.shortvideo.testing.AppTestRunner;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.videoTrimmer.TrimmerActivity;
 
@@ -47,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(FreshAppRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = ProbedRetriever.class)
 public class EditorJobsTest {
 

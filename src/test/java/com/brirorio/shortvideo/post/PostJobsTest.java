@@ -26,7 +26,7 @@ import com.brirorio.shortvideo.activities.DraftVideosActivity;
 import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.PendingUploadVideosActivity;
 import com.brirorio.shortvideo.application.AppInstance;
-import com.brirorio.shortvideo.editor.FreshAppRunner;
+import com.brirorio.shortvideo.testing.AppTestRunner;
 import com.brirorio.shortvideo.editor.Media;
 import com.brirorio.shortvideo.editor.ProbedRetriever;
 import com.brirorio.shortvideo.fragments.CreatePostFragment;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-@RunWith(FreshAppRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = {ProbedRetriever.class, SystemJobs.class})
 public class PostJobsTest {
 
