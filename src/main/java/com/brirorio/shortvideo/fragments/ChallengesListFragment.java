@@ -161,13 +161,13 @@ public class ChallengesListFragment extends BaseFragment implements View.OnClick
                     public void onItemClick(View view, int position, Challenge item) {
                         if (Utilities.isFragmentActive(ChallengesListFragment.this)) {
                             BaseActivity act = (BaseActivity) getActivity();
-                            // Any view other than imageView10 opens the challenge's hashtag.
-                            // imageView10 starts a capture for that challenge.
+                            // Any view other than the card's action button opens the challenge's
+                            // hashtag. The action button starts a capture for that challenge.
                             switch (view.getId()) {
                                 default:
                                     act.openHashTag("#" + item.getChallengeHashTag());
                                     break;
-                                case R.id.imageView10:
+                                case R.id.btnAction:
                                     act.captureVideo(item);
                                     break;
 

@@ -14,7 +14,7 @@ import java.util.List;
 /** The phone's media store ("media"): lists the files a test puts on the phone. */
 public class PhoneMedia extends ContentProvider {
 
-    static final List<File> FILES = new ArrayList<>();
+    public static final List<File> FILES = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
