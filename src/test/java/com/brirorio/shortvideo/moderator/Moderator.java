@@ -16,6 +16,22 @@ public final class Moderator {
     private Moderator() {
     }
 
+    /** A new e-mail account ("account" log-in on the developer device), logged in; its user name is the e-mail's name. */
+    public static User newUser(String name) {
+        Session.useDevDevice();
+        LoginRequest request = new LoginRequest();
+        request.setAccountSource("account");
+        request.setEmail(name + "@example.com");
+        request.setFirstName(name);
+        request.setToken("TEST");
+        request.setDeviceId(Utilities.getHardwareId());
+        request.setNonLoginUserId(Utilities.getUserId());
+        LoginResponse response = Utilities.getAPI().login(request).blockingGet();
+        response.getUser().setToken(response.getToken());
+        AppInstance.getInstance().setLoggedInUser(response.getUser());
+        return AppInstance.getInstance().getLoggedInUser();
+    }
+
     public static User logIn() {
         Session.useDevDevice();
         LoginRequest request = new LoginRequest();
