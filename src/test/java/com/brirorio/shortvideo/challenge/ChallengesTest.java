@@ -126,9 +126,10 @@ public class ChallengesTest {
         ((TextView) form.findViewById(R.id.et_subtitle)).setText("Roll with it");
         ((TextView) form.findViewById(R.id.et_description)).setText("Post a skate trick with the tag");
         ((TextView) form.findViewById(R.id.et_tag)).setText("#skate");
-        pickDate(form, R.id.startDate, 2030, 5, 1);
-        pickDate(form, R.id.endDate, 2030, 5, 8);
-        assertEquals("2030-06-01", ((TextView) form.findViewById(R.id.et_start_date)).getText().toString());
+        // Dates long past, so the newest challenges (first in every list) stay the seed's.
+        pickDate(form, R.id.startDate, 2020, 5, 1);
+        pickDate(form, R.id.endDate, 2020, 5, 8);
+        assertEquals("2020-06-01", ((TextView) form.findViewById(R.id.et_start_date)).getText().toString());
         ((Spinner) form.findViewById(R.id.challenge_status)).setSelection(0);
         pickImage(challenges, form);
 
@@ -137,8 +138,8 @@ public class ChallengesTest {
                 && text(ShadowDialog.getLatestDialog()).contains(challenges.getString(R.string.success)));
         Challenge created = challengesOnServer().stream().filter(c -> title.equals(c.getTitle())).findFirst().get();
         assertEquals("#skate", created.getChallengeHashTag());
-        assertEquals(Utilities.dateToLong("2030-06-01"), created.getStartDate());
-        assertEquals(Utilities.dateToLong("2030-06-08"), created.getEndDate());
+        assertEquals(Utilities.dateToLong("2020-06-01"), created.getStartDate());
+        assertEquals(Utilities.dateToLong("2020-06-08"), created.getEndDate());
         assertEquals(1, created.getStatus());
         assertEquals(1, created.getMedias().size());
         assertTrue(Utilities.getAPI().downloadFileByUrl(Utilities.getChallengeImageUrl(created))

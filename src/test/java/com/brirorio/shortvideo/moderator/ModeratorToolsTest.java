@@ -137,7 +137,7 @@ public class ModeratorToolsTest {
         User someone = Moderator.newUser(fresh());
         Moderator.logIn();
         UserProfileActivity profile = openProfile(someone);
-        runUntil(() -> profile.findViewById(R.id.follow_unfollow_btn).getVisibility() == View.VISIBLE);
+        runUntil(() -> someone.getUserName().contentEquals(((TextView) profile.findViewById(R.id.username_2_txt)).getText()));
         profile.findViewById(R.id.ic_more).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(profile.getString(R.string.verify_user), items.getAdapter().getItem(0));
@@ -145,6 +145,16 @@ public class ModeratorToolsTest {
         pick(0);
         runUntil(() -> serverUser(someone.getId()).isVerified());
         assertFalse(serverUser(someone.getId()).isContentVerified());
+
+        // Opened again, the menu offers to take the verification back (and the lists of
+        // verified users stay as other tests expect them).
+        UserProfileActivity again = openProfile(someone);
+        runUntil(() -> someone.getUserName().contentEquals(((TextView) again.findViewById(R.id.username_2_txt)).getText()));
+        again.findViewById(R.id.ic_more).performClick();
+        assertEquals(again.getString(R.string.remove_user_verify),
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
+        pick(0);
+        runUntil(() -> !serverUser(someone.getId()).isVerified());
     }
 
     @Test
@@ -225,7 +235,7 @@ public class ModeratorToolsTest {
         Moderator.logIn();
         User anna = serverUser("u-anna");
         UserProfileActivity profile = openProfile(anna);
-        runUntil(() -> profile.findViewById(R.id.fans_layout).hasOnClickListeners());
+        runUntil(() -> "anna".contentEquals(((TextView) profile.findViewById(R.id.username_2_txt)).getText()));
         profile.findViewById(R.id.fans_layout).performClick();
         RecyclerView followers = fragment(profile.getSupportFragmentManager(), FollowersFragment.class).getView().findViewById(R.id.recylerview);
 
@@ -239,7 +249,7 @@ public class ModeratorToolsTest {
     public void othersGetNoModeratorMenuOnAFollower() {
         Session.logIn("carl@example.com");
         UserProfileActivity profile = openProfile(serverUser("u-anna"));
-        runUntil(() -> profile.findViewById(R.id.fans_layout).hasOnClickListeners());
+        runUntil(() -> "anna".contentEquals(((TextView) profile.findViewById(R.id.username_2_txt)).getText()));
         profile.findViewById(R.id.fans_layout).performClick();
         RecyclerView followers = fragment(profile.getSupportFragmentManager(), FollowersFragment.class).getView().findViewById(R.id.recylerview);
         row(followers, R.id.userId, "carl").performLongClick();

@@ -25,9 +25,9 @@ import com.brirorio.shortvideo.fragments.DiscoverSoundFragment;
 import com.brirorio.shortvideo.fragments.FavoriteSoundFragment;
 import com.brirorio.shortvideo.fragments.SoundSearchFragment;
 import com.brirorio.shortvideo.models.UserAudio;
+import com.brirorio.shortvideo.moderator.Moderator;
 import com.brirorio.shortvideo.request.GetUserAudioRequest;
 import com.brirorio.shortvideo.testing.AppTestRunner;
-import com.brirorio.shortvideo.testing.Session;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.utils.Utilities;
 import com.google.android.material.tabs.TabLayout;
@@ -177,7 +177,8 @@ public class PickSoundTest {
 
     @Test
     public void favouriteMarkedInDiscoverIsChosenFromFavourites() {
-        Session.logIn("carl@example.com");
+        // A new account, so no other test's favourites count.
+        Moderator.newUser("fan" + System.nanoTime());
         SoundListActivity sounds = openFromRecorder();
         RecyclerView songs = rows(Sounds.tab(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
         songs.getChildAt(0).findViewById(R.id.fav_btn).performClick();
