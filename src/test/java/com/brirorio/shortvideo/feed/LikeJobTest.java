@@ -1,0 +1,112 @@
+package com.brirorio.shortvideo.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brirorio.shortvideo.R;
+import com.brirorio.shortvideo.activities.MainActivity;
+import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.fragments.HomeVideosFragment;
+import com.brirorio.shortvideo.helpers.DbHelper;
+import com.brirorio.shortvideo.models.User;
+import com.brirorio.shortvideo.models.UserVideo;
+import com.brirorio.shortvideo.request.GetVideoRequest;
+import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.ui.VideoPlayerRecyclerView;
+import com.brirorio.shortvideo.utils.Utilities;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class LikeJobTest {
+
+    private User user;
+    private VideoPlayerRecyclerView list;
+    private UserVideo video;
+
+    private void openFeedAs(String email) {
+        user = Session.logIn(email);
+        AppInstance.getSharedPreferences().edit().putBoolean("PREF_STARTUP_NOTICE_SHOWN", true).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = Feed.fragment(activity, HomeVideosFragment.class).getView().findViewById(R.id.listView);
+        Feed.runUntil(() -> list.getChildCount() > 0 && Feed.playing(list.getChildAt(0)));
+        video = AppInstance.getInstance().getHomeVideosForYou().get(0);
+    }
+
+    private View item() {
+        return list.getChildAt(0);
+    }
+
+    private String likes() {
+        return ((TextView) item().findViewById(R.id.like_txt)).getText().toString();
+    }
+
+    private int heart() {
+        return shadowOf(((ImageView) item().findViewById(R.id.like_image)).getDrawable()).getCreatedFromResId();
+    }
+
+    private UserVideo asServerSeesIt() {
+        GetVideoRequest request = new GetVideoRequest();
+        request.setObjId(video.getDbId());
+        request.setLoginUserId(user.getId());
+        return Utilities.getAPI().publicVideo(request).blockingGet();
+    }
+
+    private void doubleTap(View surface) {
+        long t = SystemClock.uptimeMillis();
+        float x = surface.getWidth() / 2f, y = surface.getHeight() / 2f;
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Screen, local LIKE document and server all show the like state and count. */
+    private void assertLike(boolean liked, long count) {
+        assertEquals(Utilities.format(count), likes());
+        assertEquals(liked ? R.drawable.ic_like_fill : R.drawable.ic_like, heart());
+        assertEquals(liked, DbHelper.getInstance().isLiked(video.getDbId()));
+        Feed.runUntil(() -> asServerSeesIt().getNoOfLikes() == count);
+        assertEquals(liked ? user.getId() : null, asServerSeesIt().getLikedByLoggedInUser());
+    }
+
+    @Test
+    public void heartAndDoubleTapToggleTheLike() {
+        openFeedAs("carl@example.com");
+        boolean liked = asServerSeesIt().getLikedByLoggedInUser() != null;
+        long count = asServerSeesIt().getNoOfLikes();
+
+        item().findViewById(R.id.like_image).performClick();
+        assertLike(!liked, liked ? count - 1 : count + 1);
+
+        doubleTap(((ViewGroup) item().findViewById(R.id.media_container)).getChildAt(0));
+        assertLike(liked, count);
+    }
+
+    @Test
+    public void aLikeTheServerRefusesIsRolledBack() {
+        openFeedAs("max@example.com");
+        boolean liked = asServerSeesIt().getLikedByLoggedInUser() != null;
+        long count = asServerSeesIt().getNoOfLikes();
+        String token = user.getToken();
+        // The session has expired: the server answers 401.
+        AppInstance.getInstance().getLoggedInUser().setToken("expired");
+
+        item().findViewById(R.id.like_image).performClick();
+        assertEquals(Utilities.format(liked ? count - 1 : count + 1), likes());
+        Feed.runUntil(() -> likes().equals(Utilities.format(count)));
+
+        AppInstance.getInstance().getLoggedInUser().setToken(token);
+        assertLike(liked, count);
+    }
+}
