@@ -93,14 +93,14 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
             if (commentDTO == null)
                 return;
             switch (view.getId()) {
-                case R.id.tvNumReplies:
+                case R.id.showCommentReplies:
                     loadChildComments(commentDTO, position, expandableGroup);
                     break;
-                case R.id.reply:
+                case R.id.replyOnComment:
                     replyOnComment(commentDTO, expandableGroup, position);
                     break;
 
-                case R.id.profile_image:
+                case R.id.commentUserPic:
                     ((BaseActivity) getActivity()).openUserProfile(commentDTO.getUserId(), commentDTO.getUserName());
 
                     break;

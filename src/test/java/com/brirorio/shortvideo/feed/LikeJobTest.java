@@ -10,22 +10,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brirorio.shortvideo.R;
-import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.application.AppInstance;
-import com.brirorio.shortvideo.fragments.HomeVideosFragment;
+import com.brirorio.shortvideo.fragments.LikesFragment;
 import com.brirorio.shortvideo.helpers.DbHelper;
 import com.brirorio.shortvideo.models.User;
 import com.brirorio.shortvideo.models.UserVideo;
 import com.brirorio.shortvideo.request.GetVideoRequest;
 import com.brirorio.shortvideo.testing.AppTestRunner;
-import com.brirorio.shortvideo.testing.Session;
 import com.brirorio.shortvideo.ui.VideoPlayerRecyclerView;
 import com.brirorio.shortvideo.utils.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(AppTestRunner.class)
 public class LikeJobTest {
@@ -35,11 +38,8 @@ public class LikeJobTest {
     private UserVideo video;
 
     private void openFeedAs(String email) {
-        user = Session.logIn(email);
-        AppInstance.getSharedPreferences().edit().putBoolean("PREF_STARTUP_NOTICE_SHOWN", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = Feed.fragment(activity, HomeVideosFragment.class).getView().findViewById(R.id.listView);
-        Feed.runUntil(() -> list.getChildCount() > 0 && Feed.playing(list.getChildAt(0)));
+        list = Feed.openHome(email);
+        user = AppInstance.getInstance().getLoggedInUser();
         video = AppInstance.getInstance().getHomeVideosForYou().get(0);
     }
 
@@ -108,5 +108,27 @@ public class LikeJobTest {
 
         AppInstance.getInstance().getLoggedInUser().setToken(token);
         assertLike(liked, count);
+    }
+
+    @Test
+    public void theLikesCountOpensTheListOfLikers() {
+        VideoPlayerRecyclerView feed = Feed.openHome("anna@example.com");
+        Feed.scrollTo(feed, "v-run").findViewById(R.id.like_txt).performClick();
+        FragmentActivity activity = (FragmentActivity) feed.getContext();
+        Feed.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(LikesFragment.class.getSimpleName()) != null);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag(LikesFragment.class.getSimpleName()).getView();
+        RecyclerView rows = sheet.findViewById(R.id.recylerview);
+        Set<String> names = new HashSet<>();
+        Feed.runUntil(() -> {
+            names.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                names.add(((TextView) rows.getChildAt(i).findViewById(R.id.username)).getText().toString());
+            }
+            return names.contains("carl") && names.contains("max_mod");
+        });
+        long count = Feed.serverVideo("v-run").getNoOfLikes();
+        assertEquals(count, rows.getAdapter().getItemCount());
+        assertEquals("Likes(" + Utilities.format(count) + ")",
+                ((TextView) sheet.findViewById(R.id.like_count)).getText().toString());
     }
 }
