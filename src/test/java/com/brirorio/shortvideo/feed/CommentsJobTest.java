@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -84,12 +82,6 @@ public class CommentsJobTest {
         return null;
     }
 
-    private static void pick(int item) {
-        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = choices.getListView();
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-    }
-
     @Test
     public void readPostReplyWithMentionAndDeleteOwn() {
         openComments("carl@example.com", "v-run");
@@ -119,7 +111,7 @@ public class CommentsJobTest {
         Feed.runUntil(() -> row("come along") != null);
 
         row("So fast!").performLongClick();
-        pick(0);
+        Feed.pick(0);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
         Feed.runUntil(() -> row("So fast!") == null);
@@ -138,7 +130,7 @@ public class CommentsJobTest {
         Feed.runUntil(() -> row("Buy followers here") != null);
 
         row("Buy followers here").performLongClick();
-        pick(1);
+        Feed.pick(1);
         Feed.runUntil(() -> row(sheet.getContext().getString(R.string.comment_reported)) != null);
         assertEquals(2, onServer("v-run", null, "Buy followers here").getStatus());
         Utilities.getAPI().removeComment(request(spam)).blockingGet();

@@ -1,10 +1,15 @@
 package com.brirorio.shortvideo.feed;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.MainActivity;
@@ -20,8 +25,15 @@ import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.ui.VideoPlayerRecyclerView;
 import com.brirorio.shortvideo.utils.Utilities;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -89,12 +101,63 @@ final class Feed {
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return fragment(activity.getSupportFragmentManager(), type);
+    }
+
+    /** The fragment of this type, looked for among child fragments too. */
+    static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
+            T child = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
         }
         return null;
+    }
+
+    /** Whether a shown dialog has this text somewhere in it. */
+    static boolean shows(Dialog dialog, String text) {
+        return dialog != null && dialog.isShowing() && has(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean has(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (has(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps an entry of the app's choice list (Utils.showChoiceOptions). */
+    static void pick(int item) {
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = choices.getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+    }
+
+    /** Posts a short ffmpeg-made public video for the logged-in user, as the upload worker sends it. */
+    static UserVideo postVideo(String description) throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=160x120:d=2",
+                "-f", "lavfi", "-i", "sine=d=2", "-shortest", "-pix_fmt", "yuv420p", clip.getPath()).inheritIO().start();
+        if (ffmpeg.waitFor() != 0) {
+            throw new AssertionError("ffmpeg failed");
+        }
+        MultipartBody.Part video = MultipartBody.Part.createFormData("video", clip.getName(),
+                RequestBody.create(MediaType.parse("video/mp4"), clip));
+        RequestBody text = RequestBody.create(MediaType.parse("text/plain"), description);
+        RequestBody length = RequestBody.create(MediaType.parse("text/plain"), "2");
+        return Utilities.getAPI().addVideo(video, null, null, null, null, null, length, null, null, text,
+                null, null, null, null, null, null, null, null, null, null, null).blockingGet().getData();
     }
 
     /** The shared player's surface, once it has been moved into a feed item. */
