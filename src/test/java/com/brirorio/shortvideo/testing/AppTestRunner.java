@@ -43,15 +43,19 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         server();
-        // ML Kit's init provider refuses a second start in the same process: forget the first one,
-        // since every test starts the app afresh in the same sandbox.
-        Class<?> mlKit = sandbox.getRobolectricClassLoader().loadClass("com.google.mlkit.common.sdkinternal.MlKitContext");
-        for (Field field : mlKit.getDeclaredFields()) {
+        // Every test starts the app afresh in the same sandbox, as a new process would: ML Kit's
+        // init provider refuses a second start, so it forgets the first; EventBus forgets the
+        // subscribers (screens) of the tests before.
+        ClassLoader app = sandbox.getRobolectricClassLoader();
+        for (Field field : app.loadClass("com.google.mlkit.common.sdkinternal.MlKitContext").getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == AtomicReference.class) {
                 field.setAccessible(true);
                 ((AtomicReference<?>) field.get(null)).set(null);
             }
         }
+        Field eventBus = app.loadClass("de.greenrobot.event.EventBus").getDeclaredField("defaultInstance");
+        eventBus.setAccessible(true);
+        eventBus.set(null, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
