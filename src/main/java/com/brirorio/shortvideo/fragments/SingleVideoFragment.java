@@ -34,6 +34,8 @@ import com.brirorio.shortvideo.request.GetVideoRequest;
 import com.brirorio.shortvideo.ui.VideoPlayerRecyclerView;
 import com.brirorio.shortvideo.utils.Utilities;
 
+import de.greenrobot.event.EventBus;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -425,6 +427,7 @@ public class SingleVideoFragment extends SingleVideosFragment {
     @Override
     public void onResume() {
         super.onResume();
+        EventBus.getDefault().register(this);
         if (binding != null && binding.listView != null) {
             binding.listView.onResume();
         }
@@ -433,6 +436,7 @@ public class SingleVideoFragment extends SingleVideosFragment {
     @Override
     public void onPause() {
         super.onPause();
+        EventBus.getDefault().unregister(this);
         if (binding != null && binding.listView != null) {
             binding.listView.onPause();
         }

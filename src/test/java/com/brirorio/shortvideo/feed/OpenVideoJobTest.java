@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +28,11 @@ import com.brirorio.shortvideo.fragments.ShowGridVideosFragment;
 import com.brirorio.shortvideo.fragments.ShowTagGridVideosFragment;
 import com.brirorio.shortvideo.fragments.SingleVideoFragment;
 import com.brirorio.shortvideo.fragments.VideosFragment;
+import com.brirorio.shortvideo.models.Comment;
 import com.brirorio.shortvideo.models.UserNotification;
+import com.brirorio.shortvideo.models.UserVideo;
+import com.brirorio.shortvideo.request.CommentRequest;
+import com.brirorio.shortvideo.request.GetCommentsRequest;
 import com.brirorio.shortvideo.request.GetUserNotificationsRequest;
 import com.brirorio.shortvideo.service.PushMessagingService;
 import com.brirorio.shortvideo.testing.AppTestRunner;
@@ -75,12 +80,32 @@ public class OpenVideoJobTest {
     }
 
     @Test
-    public void aVideoLinkOpensThatVideo() {
+    public void aVideoLinkOpensThatVideoToCommentOn() {
+        Feed.logIn("carl@example.com");
         MainActivity main = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse(Utilities.getEndpointUrl() + "video/v-chill")));
         ShowVideoActivity video = follow(main, ShowVideoActivity.class);
         VideoPlayerRecyclerView list = playing(Feed.fragment(video, SingleVideoFragment.class).getView(), 0);
         assertEquals("max_mod", text(list, 0, R.id.username));
-        assertEquals(Feed.serverVideo("v-chill").getDescription(), text(list, 0, R.id.descriptionTextView));
+        UserVideo shown = Feed.serverVideo("v-chill");
+        assertEquals(shown.getDescription(), text(list, 0, R.id.descriptionTextView));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutVideoComments).performClick();
+        Feed.runUntil(() -> Feed.fragment(video, CommentsFragment.class) != null && Feed.fragment(video, CommentsFragment.class).getView() != null);
+        View sheet = Feed.fragment(video, CommentsFragment.class).getView();
+        ((EditText) sheet.findViewById(R.id.messageEdit)).setText("Which song is this?");
+        sheet.findViewById(R.id.sendBtn).performClick();
+        Feed.runUntil(() -> text(list, 0, R.id.comment_txt).equals(Utilities.format(shown.getNoOfComments() + 1)));
+        assertEquals(shown.getNoOfComments() + 1, Feed.serverVideo("v-chill").getNoOfComments());
+
+        GetCommentsRequest mine = new GetCommentsRequest();
+        mine.setPostId("v-chill");
+        for (Comment comment : Utilities.getAPI().publicComments(mine).blockingFirst()) {
+            if ("Which song is this?".equals(comment.getComment())) {
+                CommentRequest delete = new CommentRequest();
+                delete.setCommentId(comment.getCommentId());
+                Utilities.getAPI().removeComment(delete).blockingGet();
+            }
+        }
     }
 
     @Test
