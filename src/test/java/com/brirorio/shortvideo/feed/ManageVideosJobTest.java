@@ -61,7 +61,7 @@ public class ManageVideosJobTest {
     }
 
     @Test
-    public void moderatorOwnerMakesPrivateAndDeletesFromTheFeed() throws Exception {
+    public void moderatorOwnerMakesPrivateInTheFeedAndPublicInTheGrid() throws Exception {
         Feed.logIn("max@example.com");
         UserVideo clip = Feed.postVideo("Max's clip to manage");
         VideoPlayerRecyclerView list = Feed.openHome("max@example.com");
@@ -73,12 +73,21 @@ public class ManageVideosJobTest {
         Feed.pick(3);
         assertTrue(Feed.shows(ShadowDialog.getLatestDialog(), page.getContext().getString(R.string.already_same_status)));
         confirm();
-
         dots.performClick();
         Feed.pick(2);
         Feed.runUntil(() -> Feed.serverVideo(clip.getDbId()).getStatus() == 1);
 
-        dots.performClick();
+        MainActivity activity = (MainActivity) list.getContext();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).getCustomView().performClick();
+        Feed.runUntil(() -> Feed.fragment(activity, ShowGridVideosFragment.class) != null
+                && Feed.fragment(activity, ShowGridVideosFragment.class).getView() != null);
+        RecyclerView grid = Feed.fragment(activity, ShowGridVideosFragment.class).getView().findViewById(R.id.recylerview);
+        Feed.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Feed.pick(3);
+        Feed.runUntil(() -> Feed.serverVideo(clip.getDbId()).getStatus() == 0);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         Feed.pick(0);
         confirm();
         Feed.runUntil(() -> Feed.serverVideo(clip.getDbId()).getStatus() == 102);
