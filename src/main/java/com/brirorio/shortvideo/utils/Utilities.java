@@ -1248,6 +1248,10 @@ public class Utilities {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableSingleObserver<LikeResponse>() {
+                    // Holds the listener while the request runs: through the weak reference alone
+                    // it could be collected first, and a failed request would not be rolled back.
+                    private final ApiRequestListener listener = apiRequestListener;
+
                     @Override
                     public void onSuccess(@NonNull LikeResponse o) {
                         if (followListenerWeakReference.get() != null) {
@@ -1284,6 +1288,10 @@ public class Utilities {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableSingleObserver<LikeResponse>() {
+                    // Holds the listener while the request runs: through the weak reference alone
+                    // it could be collected first, and a failed request would not be rolled back.
+                    private final ApiRequestListener listener = apiRequestListener;
+
                     // Unlike the other toggles, a successful unlike never calls onRequestComplete.
                     // Listeners only see onRequestQueued and, on failure, onError.
                     @Override

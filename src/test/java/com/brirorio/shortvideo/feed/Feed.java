@@ -86,7 +86,7 @@ final class Feed {
         return list;
     }
 
-    /** Scrolls a feed to the video and gives its page. */
+    /** Swipes a feed to the video (a swipe that has stopped plays its page) and gives its page. */
     static View scrollTo(VideoPlayerRecyclerView list, String videoId) {
         int index = -1;
         for (int i = 0; i < list.getVideoObjects().size(); i++) {
@@ -94,7 +94,7 @@ final class Feed {
                 index = i;
             }
         }
-        list.scrollToPosition(index);
+        list.smoothScrollToPosition(index);
         int position = index;
         runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;

@@ -43,8 +43,9 @@ public class LikeJobTest {
         video = AppInstance.getInstance().getHomeVideosForYou().get(0);
     }
 
+    /** The video's page, scrolled back into view (the feed moves on when a video ends). */
     private View item() {
-        return list.getChildAt(0);
+        return Feed.scrollTo(list, video.getDbId());
     }
 
     private String likes() {
@@ -89,6 +90,7 @@ public class LikeJobTest {
         item().findViewById(R.id.like_image).performClick();
         assertLike(!liked, liked ? count - 1 : count + 1);
 
+        Feed.runUntil(() -> Feed.playing(item()));
         doubleTap(((ViewGroup) item().findViewById(R.id.media_container)).getChildAt(0));
         assertLike(liked, count);
     }
@@ -104,6 +106,8 @@ public class LikeJobTest {
 
         item().findViewById(R.id.like_image).performClick();
         assertEquals(Utilities.format(liked ? count - 1 : count + 1), likes());
+        // The phone may collect garbage at any time while the request runs.
+        System.gc();
         Feed.runUntil(() -> likes().equals(Utilities.format(count)));
 
         AppInstance.getInstance().getLoggedInUser().setToken(token);
