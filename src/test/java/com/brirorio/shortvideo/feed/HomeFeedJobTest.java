@@ -46,7 +46,7 @@ public class HomeFeedJobTest {
         assertEquals(first.getUserName(), ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
         PlayerView surface = (PlayerView) ((ViewGroup) list.getChildAt(0).findViewById(R.id.media_container)).getChildAt(0);
         assertTrue(surface.getPlayer().getPlayWhenReady());
-        assertEquals(viewsBefore + 1, Feed.serverVideo(first.getDbId()).getNoOfViews());
+        Feed.runUntil(() -> Feed.serverVideo(first.getDbId()).getNoOfViews() == viewsBefore + 1);
 
         // Carl follows only Anna: his Following feed holds her videos alone.
         Session.logIn("carl@example.com");

@@ -48,12 +48,12 @@ public class LikeJobTest {
         return Feed.scrollTo(list, video.getDbId());
     }
 
-    private String likes() {
-        return ((TextView) item().findViewById(R.id.like_txt)).getText().toString();
+    private static String likes(View page) {
+        return ((TextView) page.findViewById(R.id.like_txt)).getText().toString();
     }
 
-    private int heart() {
-        return shadowOf(((ImageView) item().findViewById(R.id.like_image)).getDrawable()).getCreatedFromResId();
+    private static int heart(View page) {
+        return shadowOf(((ImageView) page.findViewById(R.id.like_image)).getDrawable()).getCreatedFromResId();
     }
 
     private UserVideo asServerSeesIt() {
@@ -74,8 +74,9 @@ public class LikeJobTest {
 
     /** Screen, local LIKE document and server all show the like state and count. */
     private void assertLike(boolean liked, long count) {
-        assertEquals(Utilities.format(count), likes());
-        assertEquals(liked ? R.drawable.ic_like_fill : R.drawable.ic_like, heart());
+        View page = item();
+        assertEquals(Utilities.format(count), likes(page));
+        assertEquals(liked ? R.drawable.ic_like_fill : R.drawable.ic_like, heart(page));
         assertEquals(liked, DbHelper.getInstance().isLiked(video.getDbId()));
         Feed.runUntil(() -> asServerSeesIt().getNoOfLikes() == count);
         assertEquals(liked ? user.getId() : null, asServerSeesIt().getLikedByLoggedInUser());
@@ -104,11 +105,12 @@ public class LikeJobTest {
         // The session has expired: the server answers 401.
         AppInstance.getInstance().getLoggedInUser().setToken("expired");
 
-        item().findViewById(R.id.like_image).performClick();
-        assertEquals(Utilities.format(liked ? count - 1 : count + 1), likes());
+        View page = item();
+        page.findViewById(R.id.like_image).performClick();
+        assertEquals(Utilities.format(liked ? count - 1 : count + 1), likes(page));
         // The phone may collect garbage at any time while the request runs.
         System.gc();
-        Feed.runUntil(() -> likes().equals(Utilities.format(count)));
+        Feed.runUntil(() -> likes(item()).equals(Utilities.format(count)));
 
         AppInstance.getInstance().getLoggedInUser().setToken(token);
         assertLike(liked, count);
