@@ -39,17 +39,15 @@ public class CommentsAdapter extends GroupAdapter<GroupieViewHolder> {
     }
 
     public void addComments(List<Comment> comments, boolean isExpand) {
-        // Start is the size of this comments list, not the adapter's item count.
-        int start = this.comments.size();
         for (Comment comment : comments) {
             this.comments.add(comment);
             ExpandableGroup item = new ExpandableCommentGroup(comment, this.listener, 0);
             // One expanded or collapsed state applies to the whole batch; the default is
             // collapsed.
             item.setExpanded(isExpand);
+            // add() reports the group's rows to the list itself.
             this.add(item);
         }
-        notifyItemRangeInserted(start, comments.size());
     }
 
     public interface OnItemClickListener {

@@ -87,6 +87,8 @@ public class CommentsJobTest {
         openComments("carl@example.com", "v-run");
         long count = Feed.serverVideo("v-run").getNoOfComments();
         assertEquals("Comments(" + Utilities.format(count) + ")", text(sheet, R.id.commentCount));
+        row("Great run!").findViewById(R.id.showCommentReplies).performClick();
+        Feed.runUntil(() -> row("Thanks @carl") != null);
 
         send("So fast!");
         Feed.runUntil(() -> row("So fast!") != null);

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
