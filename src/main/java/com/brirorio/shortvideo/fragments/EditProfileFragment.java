@@ -143,7 +143,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.change_profile_picture:
+            case R.id.changeProfilePicture:
                 selectImage();
                 break;
             case R.id.save_btn:
