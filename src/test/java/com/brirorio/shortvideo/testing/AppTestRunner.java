@@ -9,8 +9,11 @@ import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs a test the way a phone starts the app: the content providers of the manifest (Firebase's,
@@ -40,6 +43,15 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         server();
+        // ML Kit's init provider refuses a second start in the same process: forget the first one,
+        // since every test starts the app afresh in the same sandbox.
+        Class<?> mlKit = sandbox.getRobolectricClassLoader().loadClass("com.google.mlkit.common.sdkinternal.MlKitContext");
+        for (Field field : mlKit.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == AtomicReference.class) {
+                field.setAccessible(true);
+                ((AtomicReference<?>) field.get(null)).set(null);
+            }
+        }
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
