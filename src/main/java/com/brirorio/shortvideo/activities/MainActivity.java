@@ -274,6 +274,7 @@ public class MainActivity extends BaseActivity implements FFMpegCallback, Instal
         dialog.icon(R.mipmap.ic_launcher, null);
         // The dialog cannot be cancelled, so the user must accept it or close the app.
         dialog.cancelable(false);
+        dialog.noAutoDismiss();
         dialog.message(R.string.startup_copyright_message, null, null);
         dialog.positiveButton(R.string.accept, null, materialDialog -> {
             materialDialog.dismiss();
