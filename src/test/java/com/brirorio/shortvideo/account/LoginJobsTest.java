@@ -1,0 +1,171 @@
+package com.brirorio.shortvideo.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.brirorio.shortvideo.R;
+import com.brirorio.shortvideo.activities.MainActivity;
+import com.brirorio.shortvideo.activities.SplashActivity;
+import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.fragments.NotificationFragment;
+import com.brirorio.shortvideo.models.User;
+import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Wait;
+import com.facebook.SessionState;
+import com.facebook.LoginActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Log-in (e-mail, Google, Facebook), log-out, and a session the server no longer knows. */
+@RunWith(AppTestRunner.class)
+public class LoginJobsTest {
+
+    @Test
+    public void logInWithEmailOnADeveloperDevice() {
+        Session.useDevDevice();
+        MainActivity activity = Screens.openMain();
+        Screens.tapTab(activity, 4);
+        Fragment login = Screens.shown(activity, "LoginFragment");
+        View emailRow = login.getView().findViewById(R.id.layout_login_email);
+        Wait.until(() -> emailRow.getVisibility() == View.VISIBLE);
+
+        emailRow.performClick();
+        Fragment email = Screens.shown(activity, "LoginWithEmailFragment");
+        ((TextView) email.getView().findViewById(R.id.emailEdit)).setText("carl@example.com");
+        ((TextView) email.getView().findViewById(R.id.passwordEdit)).setText("any");
+        email.getView().findViewById(R.id.btnContinue).performClick();
+
+        Wait.until(() -> AppInstance.getInstance().getLoggedInUser() != null);
+        User carl = AppInstance.getInstance().getLoggedInUser();
+        assertEquals("u-carl", carl.getId());
+        assertEquals("carl", Screens.onServer(carl.getId()).getUserName());
+        assertTrue(AppInstance.getSharedPreferences().getString("user_object", "").contains("u-carl"));
+        Wait.until(() -> !email.isAdded());
+        Screens.tapTab(activity, 4);
+        Wait.until(() -> "carl".contentEquals(((TextView) activity.findViewById(R.id.username2Txt)).getText()));
+    }
+
+    @Test
+    public void theEmailRowStaysHiddenOnOtherDevices() {
+        Settings.Secure.putString(AppInstance.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a-users-phone");
+        MainActivity activity = Screens.openMain();
+        Screens.tapTab(activity, 4);
+        Fragment login = Screens.shown(activity, "LoginFragment");
+
+        Screens.run(1500);
+        assertEquals(View.GONE, login.getView().findViewById(R.id.layout_login_email).getVisibility());
+        assertEquals(View.VISIBLE, login.getView().findViewById(R.id.layout_login_google).getVisibility());
+    }
+
+    @Test
+    public void googleSignInGoesToGoogleAndItsFailureLogsNobodyIn() {
+        MainActivity activity = Screens.openMain();
+        Screens.tapTab(activity, 4);
+        Fragment login = Screens.shown(activity, "LoginFragment");
+
+        login.getView().findViewById(R.id.layout_login_google).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
+
+        // Google's sign-in screen finds no Play services here and answers with a failure.
+        Activity google = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
+        assertTrue(google.isFinishing());
+        shadowOf(activity).receiveResult(signIn.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+        Screens.run(300);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(google).getResultCode());
+        assertNull(AppInstance.getInstance().getLoggedInUser());
+        assertTrue(login.isAdded());
+        assertEquals(View.VISIBLE, login.getView().findViewById(R.id.layout_container).getVisibility());
+    }
+
+    @Test
+    public void facebookLogInGoesToFacebookAndItsFailureLogsNobodyIn() {
+        MainActivity activity = Screens.openMain();
+        Screens.tapTab(activity, 4);
+        Fragment login = Screens.shown(activity, "LoginFragment");
+
+        login.getView().findViewById(R.id.layout_login_facebook).performClick();
+        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), logIn.intent.getComponent().getClassName());
+
+        // Facebook's log-in screen (no Facebook app, no facebook.com here) gives up at once.
+        Activity facebook = Robolectric.buildActivity(LoginActivity.class, logIn.intent).setup().get();
+        assertTrue(facebook.isFinishing());
+        shadowOf(activity).receiveResult(logIn.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        Screens.run(300);
+
+        assertEquals(SessionState.CLOSED_LOGIN_FAILED, com.facebook.Session.getActiveSession().getState());
+        assertNull(AppInstance.getInstance().getLoggedInUser());
+        assertTrue(login.isAdded());
+    }
+
+    @Test
+    public void logOutReturnsToTheLauncherWithNothingKept() {
+        Session.logIn("carl@example.com");
+        File database = new File(AppInstance.getInstance().getFilesDir(), "shorts.cblite.json");
+        assertTrue(database.exists());
+        MainActivity activity = Screens.openMain();
+        Screens.tapTab(activity, 4);
+        Wait.until(() -> "carl".contentEquals(((TextView) activity.findViewById(R.id.username2Txt)).getText()));
+
+        // The menu button opens the drawer (its slide is drawn frame by frame, which Robolectric
+        // does not do); its rows are there to tap.
+        activity.findViewById(R.id.menu_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.layout_logout).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
+
+        Wait.until(activity::isFinishing);
+        Intent launcher = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launcher.getFlags());
+        assertNull(AppInstance.getInstance().getLoggedInUser());
+        assertTrue(AppInstance.getSharedPreferences().getAll().toString(), AppInstance.getSharedPreferences().getAll().isEmpty());
+        assertFalse(database.exists());
+    }
+
+    @Test
+    public void aTokenTheServerRefusesIsAnsweredQuietly() {
+        User carl = Session.logIn("carl@example.com");
+        carl.setToken("expired-token");
+        AppInstance.getInstance().setLoggedInUser(carl);
+        MainActivity activity = Screens.openMain();
+
+        Screens.tapTab(activity, 3);
+        View inbox = Screens.page(activity, NotificationFragment.class).getView();
+        Wait.until(() -> inbox.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+
+        // A 401 is expected (Utilities.handleError): no error toast, and the user stays logged in.
+        assertNull(ShadowToast.getLatestToast());
+        assertNotNull(AppInstance.getInstance().getLoggedInUser());
+        assertEquals(0, ((RecyclerView) inbox.findViewById(R.id.recylerview)).getAdapter().getItemCount());
+    }
+}
