@@ -121,7 +121,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.close_btn:
+            case R.id.back_btn:
                 getActivity().onBackPressed();
                 break;
             case R.id.follow_unfollow_btn:
