@@ -2,7 +2,6 @@ package com.brirorio.shortvideo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -23,7 +22,7 @@ import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.SplashActivity;
 import com.brirorio.shortvideo.application.AppInstance;
-import com.brirorio.shortvideo.fragments.NotificationFragment;
+import com.brirorio.shortvideo.fragments.MyProfileFragment;
 import com.brirorio.shortvideo.models.User;
 import com.brirorio.shortvideo.testing.AppTestRunner;
 import com.brirorio.shortvideo.testing.Session;
@@ -148,7 +147,9 @@ public class LoginJobsTest {
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launcher.getFlags());
         assertNull(AppInstance.getInstance().getLoggedInUser());
-        assertTrue(AppInstance.getSharedPreferences().getAll().toString(), AppInstance.getSharedPreferences().getAll().isEmpty());
+        // The preferences were cleared (the feed still on screen may write its own keys again).
+        assertFalse(AppInstance.getSharedPreferences().contains("user_object"));
+        assertFalse(AppInstance.getSharedPreferences().contains("PREF_STARTUP_NOTICE_SHOWN"));
         assertFalse(database.exists());
     }
 
@@ -159,13 +160,29 @@ public class LoginJobsTest {
         AppInstance.getInstance().setLoggedInUser(carl);
         MainActivity activity = Screens.openMain();
 
-        Screens.tapTab(activity, 3);
-        View inbox = Screens.page(activity, NotificationFragment.class).getView();
-        Wait.until(() -> inbox.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        Screens.tapTab(activity, 4);
+        // The page asked the server for the profile on showing, with its loader up until the
+        // answer.
+        MyProfileFragment page = Screens.page(activity, MyProfileFragment.class);
+        assertTrue(page.isResumed());
+        View profile = page.getView();
+        View loading = ownLoader(profile.findViewById(R.id.layout_main));
+        Wait.until(() -> loading.getVisibility() == View.GONE);
 
-        // A 401 is expected (Utilities.handleError): no error toast, and the user stays logged in.
+        // The server answered 401, which Utilities.handleError expects: no error toast, nothing
+        // shown, and the user stays logged in.
         assertNull(ShadowToast.getLatestToast());
-        assertNotNull(AppInstance.getInstance().getLoggedInUser());
-        assertEquals(0, ((RecyclerView) inbox.findViewById(R.id.recylerview)).getAdapter().getItemCount());
+        assertEquals("", ((TextView) profile.findViewById(R.id.username2Txt)).getText().toString());
+        assertEquals("expired-token", AppInstance.getInstance().getAuthToken());
+    }
+
+    /** The page's own loader (the grids inside it have loaders of the same id). */
+    private static View ownLoader(ViewGroup page) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getId() == R.id.loading_view) {
+                return page.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no loader");
     }
 }
