@@ -149,8 +149,7 @@ public class ProfileJobsTest {
         assertEquals(chat, sent.getComponent());
         assertEquals(Utilities.getEndpointUrl() + "user/anna", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-        profile.findViewById(R.id.ic_more).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(moreOptions(profile)).clickOnItem(0);
         Intent mail = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().startsWith("mailto:support@shortclips.example?"));
@@ -158,19 +157,23 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aModeratorVerifiesAUser() {
+    public void aModeratorVerifiesAUserAndTakesItBack() {
         String newcomer = Session.logIn("newcomer14@example.com").getId();
         assertFalse(Screens.onServer(newcomer).isVerified());
         Screens.logIn("max@example.com", "facebook");
-        UserProfileActivity profile = openProfile(newcomer);
 
-        profile.findViewById(R.id.ic_more).performClick();
-        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        UserProfileActivity profile = openProfile(newcomer);
+        AlertDialog options = moreOptions(profile);
         assertEquals(profile.getString(R.string.verify_user), options.getListView().getAdapter().getItem(0));
         shadowOf(options).clickOnItem(0);
-
         Wait.until(() -> Screens.onServer(newcomer).isVerified());
         assertFalse(Screens.onServer(newcomer).isContentVerified());
+
+        profile = openProfile(newcomer);
+        options = moreOptions(profile);
+        assertEquals(profile.getString(R.string.remove_user_verify), options.getListView().getAdapter().getItem(0));
+        shadowOf(options).clickOnItem(0);
+        Wait.until(() -> !Screens.onServer(newcomer).isVerified());
     }
 
     @Test
@@ -275,6 +278,11 @@ public class ProfileJobsTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         Wait.until(() -> text(profile, R.id.username_2_txt).length() > 0);
         return profile;
+    }
+
+    private static AlertDialog moreOptions(UserProfileActivity profile) {
+        profile.findViewById(R.id.ic_more).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Taps the first tile of a profile grid and gives the ids of the videos it opens. */
