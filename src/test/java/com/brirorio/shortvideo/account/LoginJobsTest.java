@@ -133,6 +133,9 @@ public class LoginJobsTest {
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
         Wait.until(() -> "carl".contentEquals(((TextView) activity.findViewById(R.id.username2Txt)).getText()));
+        // As a user reads the profile, the start's own refresh of the user (MainActivity.fetchUser)
+        // answers too; an answer after the log-out would store the user again.
+        Screens.run(1000);
 
         // The menu button opens the drawer (its slide is drawn frame by frame, which Robolectric
         // does not do); its rows are there to tap.
