@@ -1,7 +1,6 @@
 package com.brirorio.shortvideo.moderator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +55,10 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/** A moderator's tools on other people's profiles, videos, likes and follows. */
+/**
+ * A moderator's tools on other people's videos, likes and follows (verifying a user from the
+ * profile is in profile/ProfileJobsTest).
+ */
 @RunWith(AppTestRunner.class)
 public class ModeratorToolsTest {
 
@@ -130,31 +132,6 @@ public class ModeratorToolsTest {
         GetUserRequest request = new GetUserRequest();
         request.setUserId(id);
         return Utilities.getAPI().publicUser(request).blockingGet();
-    }
-
-    @Test
-    public void moderatorVerifiesAUserFromTheProfile() {
-        User someone = Moderator.newUser(fresh());
-        Moderator.logIn();
-        UserProfileActivity profile = openProfile(someone);
-        runUntil(() -> someone.getUserName().contentEquals(((TextView) profile.findViewById(R.id.username_2_txt)).getText()));
-        profile.findViewById(R.id.ic_more).performClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(profile.getString(R.string.verify_user), items.getAdapter().getItem(0));
-        assertEquals(profile.getString(R.string.verify_user_content), items.getAdapter().getItem(1));
-        pick(0);
-        runUntil(() -> serverUser(someone.getId()).isVerified());
-        assertFalse(serverUser(someone.getId()).isContentVerified());
-
-        // Opened again, the menu offers to take the verification back (and the lists of
-        // verified users stay as other tests expect them).
-        UserProfileActivity again = openProfile(someone);
-        runUntil(() -> someone.getUserName().contentEquals(((TextView) again.findViewById(R.id.username_2_txt)).getText()));
-        again.findViewById(R.id.ic_more).performClick();
-        assertEquals(again.getString(R.string.remove_user_verify),
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
-        pick(0);
-        runUntil(() -> !serverUser(someone.getId()).isVerified());
     }
 
     @Test
