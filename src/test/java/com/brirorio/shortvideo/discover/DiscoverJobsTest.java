@@ -63,7 +63,8 @@ public class DiscoverJobsTest {
         assertEquals(List.of("Anna Berg"), texts(main, R.id.topusersverifiedview, R.id.title));
         assertTrue(texts(main, R.id.songview, R.id.title).contains("Sunny Beat"));
         View slider = main.findViewById(R.id.image_slider);
-        assertEquals(List.of("Dance week"), texts(slider, R.id.tv_title));
+        // Other tests' moderators add challenges to the shared server; the seed's is the newest.
+        assertEquals("Dance week", texts(slider, R.id.tv_title).get(0));
 
         main.findViewById(R.id.view_all_top_viewed).performClick();
         ShowVideosActivity topViewed = next(main);
