@@ -165,7 +165,7 @@ public class ChallengesListFragment extends BaseFragment implements View.OnClick
                             // hashtag. The action button starts a capture for that challenge.
                             switch (view.getId()) {
                                 default:
-                                    act.openHashTag("#" + item.getChallengeHashTag());
+                                    act.openHashTag(item.getChallengeHashTag());
                                     break;
                                 case R.id.btnAction:
                                     act.captureVideo(item);

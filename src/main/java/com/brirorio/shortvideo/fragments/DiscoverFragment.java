@@ -720,11 +720,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 if (Utilities.isFragmentActive(DiscoverFragment.this)) {
                     BaseActivity activity = (BaseActivity) getActivity();
                     // The banner's action button starts a capture for the challenge; any other
-                    // view opens its hashtag with "#" prepended.
+                    // view opens its hashtag.
                     if (view.getId() == R.id.btnAction) {
                         activity.captureVideo(challenge);
                     } else {
-                        activity.openHashTag("#" + challenge.getChallengeHashTag());
+                        activity.openHashTag(challenge.getChallengeHashTag());
                     }
                 }
             }

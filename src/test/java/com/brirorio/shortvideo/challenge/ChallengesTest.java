@@ -112,7 +112,7 @@ public class ChallengesTest {
         dance.findViewById(R.id.btnAction).performClick();
         Intent record = shadowOf(challenges).getNextStartedActivity();
         assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("#dance", record.getStringExtra("tag_id"));
+        assertEquals("dance", record.getStringExtra("tag_id"));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class DiscoverJobsTest {
         slider.findViewById(R.id.btnAction).performClick();
         Intent record = shadowOf(main).getNextStartedActivity();
         assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("#dance", record.getStringExtra("tag_id"));
+        assertEquals("dance", record.getStringExtra("tag_id"));
     }
 
     @Test

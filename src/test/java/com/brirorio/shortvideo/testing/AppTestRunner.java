@@ -6,6 +6,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.IOException;
@@ -38,6 +39,15 @@ public class AppTestRunner extends RobolectricTestRunner {
             System.setProperty("shortvideo.cdn", server.downloadUrl());
         }
         return server;
+    }
+
+    /** The runner and the backend live outside the sandbox, so tests share the one server. */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass(AppTestRunner.class)
+                .doNotAcquirePackage("com.brirorio.stubserver")
+                .build();
     }
 
     @Override
