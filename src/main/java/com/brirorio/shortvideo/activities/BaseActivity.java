@@ -750,9 +750,9 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Same download-or-reuse path as saveVideo, but with no watermark. The local file goes to the
-     * duet recorder as its DUET_FILE_PATH.
+     * duet recorder as its DUET_FILE_PATH, with the video's user as the duet user.
      */
-    public void duetVideo(final String videoUrl, final String videoName, final String userName) {
+    public void duetVideo(final String videoUrl, final String videoName, final String userId, final String userName) {
 
         View rootView = findViewById(R.id.fab_layout);
 
@@ -765,7 +765,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             if (saveFile.exists()) {
-                startDuetRecordAction(rootView, saveFile, null);
+                startDuetRecordAction(rootView, saveFile, null, userId, userName);
                 return;
             }
 
@@ -783,7 +783,7 @@ public class BaseActivity extends AppCompatActivity {
                         return;
                     }
                     hideProgressBar();
-                    startDuetRecordAction(rootView, file, null);
+                    startDuetRecordAction(rootView, file, null, userId, userName);
                 }
 
                 @Override
@@ -1081,6 +1081,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startDuetRecordAction(View view, File audioFile, UserAudio selectedAudio) {
+        startDuetRecordAction(view, audioFile, selectedAudio, null, null);
+    }
+
+    public void startDuetRecordAction(View view, File audioFile, UserAudio selectedAudio, String duetUserId, String duetUserName) {
         if (view == null) {
             view = findViewById(R.id.fab_layout);
         }
@@ -1097,6 +1101,8 @@ public class BaseActivity extends AppCompatActivity {
                     if (null != audioFile) {
                         newIntent.putExtra("DUET_FILE_PATH", audioFile.getAbsolutePath());
                     }
+                    newIntent.putExtra("DUET_USER_ID", duetUserId);
+                    newIntent.putExtra("DUET_USER_NAME", duetUserName);
                     startActivity(newIntent);
                     overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                     if (autoFinish) {

@@ -29,6 +29,7 @@ public class VideoActionFragment extends BottomSheetDialogFragment implements Vi
      * Filled from the arguments; without arguments these stay null and the actions pass null on.
      */
     String video_id;
+    String user_id;
     String user_name;
     String url;
     private FragmentVideoActionBinding binding;
@@ -42,7 +43,7 @@ public class VideoActionFragment extends BottomSheetDialogFragment implements Vi
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             video_id = bundle.getString("video_id");
-            bundle.getString("user_id");
+            user_id = bundle.getString("user_id");
             user_name = bundle.getString("user_name");
             url = bundle.getString("video_url");
             allowDuet = bundle.getBoolean("allow_duet");
@@ -55,7 +56,7 @@ public class VideoActionFragment extends BottomSheetDialogFragment implements Vi
         binding.layoutDuetVideo.setOnClickListener(v -> {
             // When duets are off, the sheet stays open and only a message is shown.
             if (allowDuet) {
-                ((BaseActivity) getActivity()).duetVideo(url, video_id, user_name);
+                ((BaseActivity) getActivity()).duetVideo(url, video_id, user_id, user_name);
                 dismiss();
             } else {
                 Utilities.showMessageDialog(getActivity(), R.string.info, R.string.user_disabled_duet);
