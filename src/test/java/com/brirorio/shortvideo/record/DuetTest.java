@@ -52,7 +52,7 @@ public class DuetTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Phone.tearDown();
     }
 

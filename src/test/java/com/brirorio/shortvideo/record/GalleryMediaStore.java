@@ -19,10 +19,20 @@ import java.io.File;
  */
 public class GalleryMediaStore extends ContentProvider {
 
+    private static GalleryMediaStore installed;
     private SQLiteDatabase db;
 
     static GalleryMediaStore install() {
-        return Robolectric.setupContentProvider(GalleryMediaStore.class, MediaStore.AUTHORITY);
+        installed = Robolectric.setupContentProvider(GalleryMediaStore.class, MediaStore.AUTHORITY);
+        return installed;
+    }
+
+    /** Closes the store installed by this test, if any. */
+    static void uninstall() {
+        if (installed != null) {
+            installed.db.close();
+            installed = null;
+        }
     }
 
     /** Puts a video file in the gallery, newest last. */

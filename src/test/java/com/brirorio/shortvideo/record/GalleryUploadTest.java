@@ -52,7 +52,7 @@ public class GalleryUploadTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Phone.tearDown();
     }
 

@@ -54,7 +54,7 @@ public class MergeVideosTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Phone.tearDown();
     }
 

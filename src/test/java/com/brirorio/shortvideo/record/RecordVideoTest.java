@@ -53,7 +53,7 @@ public class RecordVideoTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Phone.tearDown();
     }
 

@@ -9,8 +9,10 @@ import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs a test the way a phone starts the app: the content providers of the manifest (Firebase's,
@@ -42,6 +44,21 @@ public class AppTestRunner extends RobolectricTestRunner {
         server();
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        forgetMlKitContext(sandbox);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * Each test starts a new app process: ML Kit's provider sets its context once per process, in
+     * a static that outlives a test and makes the next test's provider throw.
+     */
+    private static void forgetMlKitContext(Sandbox sandbox) throws ReflectiveOperationException {
+        Class<?> context = sandbox.getRobolectricClassLoader().loadClass("com.google.mlkit.common.sdkinternal.MlKitContext");
+        for (Field field : context.getDeclaredFields()) {
+            if (field.getType() == AtomicReference.class) {
+                field.setAccessible(true);
+                ((AtomicReference<?>) field.get(null)).set(null);
+            }
+        }
     }
 }
