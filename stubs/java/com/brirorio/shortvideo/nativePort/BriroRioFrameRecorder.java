@@ -6,9 +6,10 @@
 // the clock of the named file, pauses stop it, and endRecording(true) writes the file with the
 // app's ffmpeg: a plain grey clip at the recording size (init's output size) and 30 fps, as long
 // as the time recorded divided by the speed, with the audio of the file given to
-// initializeAudioFromFile (from its start) when there is one, else a silent track standing for
-// the microphone (whose samples are not kept: under Robolectric they are an endless stream of
-// zeros). Everything else (geometry, filters, speed, pause state) is kept as set.
+// initializeAudioFromFile (from its start) when there is one, else, when microphone samples came
+// in, a silent track standing for them (they are not kept: under Robolectric they are an endless
+// stream of zeros), else no audio. Everything else (geometry, filters, speed, pause state) is
+// kept as set.
 package com.brirorio.shortvideo.nativePort;
 
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ public class BriroRioFrameRecorder extends BriroRioFrameRenderer {
     private String audioFilename;
     private long recordedMs;
     private long runningSince;
+    private volatile boolean microphoneHeard;
 
     /** Takes the camera texture of a duet frame. */
     public void updateForDuetCamera(int textureID, float[] transform) {
@@ -75,6 +77,7 @@ public class BriroRioFrameRecorder extends BriroRioFrameRenderer {
         recording = filename != null;
         paused = false;
         recordedMs = 0;
+        microphoneHeard = false;
         runningSince = SystemClock.elapsedRealtime();
         return recording;
     }
@@ -110,18 +113,19 @@ public class BriroRioFrameRecorder extends BriroRioFrameRenderer {
     private void writeClip(double seconds) {
         String size = Math.max(2, dstWidth / 2 * 2) + "x" + Math.max(2, dstHeight / 2 * 2);
         List<String> cmd = new ArrayList<>(Arrays.asList("-y", "-f", "lavfi", "-i", "color=c=gray:s=" + size + ":r=" + fps));
-        if (audioFilename == null) {
-            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono"));
-        } else {
-            cmd.addAll(Arrays.asList("-i", audioFilename));
+        if (audioFilename != null) {
+            cmd.addAll(Arrays.asList("-i", audioFilename, "-map", "0:v:0", "-map", "1:a:0?"));
+        } else if (microphoneHeard) {
+            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-map", "0:v:0", "-map", "1:a:0"));
         }
-        cmd.addAll(Arrays.asList("-map", "0:v:0", "-map", "1:a:0?", "-t", String.format(Locale.US, "%.3f", Math.max(seconds, 0.1)),
+        cmd.addAll(Arrays.asList("-t", String.format(Locale.US, "%.3f", Math.max(seconds, 0.1)),
                 "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", filename));
         FFmpeg.getInstance(AppInstance.getAppContext()).executeSync(cmd.toArray(new String[0]), new ExecuteBinaryResponseHandler());
     }
 
     /** Would encode microphone samples; they are not kept (see the top of this file). */
     public void recordAudioFrame(ShortBuffer audioBuffer, int bufferLen) {
+        microphoneHeard = true;
     }
 
     /** Takes the file's audio for the recording; false when the file can't be read. */

@@ -97,7 +97,7 @@ public class DuetTest {
         // The segment lasts as long as the duet video played, with the duet video's sound.
         List<String> segments = editor.getStringArrayListExtra("file_paths");
         Map<String, String> clip = Media.probe(new File(segments.get(0)));
-        assertEquals(3.0, Double.parseDouble(clip.get("duration")), 0.3);
+        assertEquals(3.0, Double.parseDouble(clip.get("duration")), 0.6);
         assertEquals("video,audio", clip.get("codec_type"));
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.brirorio.shortvideo.application.AppInstance;
 
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +44,9 @@ final class Phone {
         ShadowCamera.addCameraInfo(1, front);
         shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // A frame drawn lets 1 ms pass, not Robolectric's 15: the recorder's clock stays close to
+        // the time the test lets pass.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         AppInstance.getSharedPreferences().edit().putBoolean("PREF_STARTUP_NOTICE_SHOWN", true).commit();
@@ -55,13 +59,25 @@ final class Phone {
 
     /** The GL view's surface is made at the given size, on its GL thread. */
     static void makeSurface(GLSurfaceView view, GLSurfaceView.Renderer renderer, int width, int height) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        view.queueEvent(() -> {
+        onGlThread(view, () -> {
             renderer.onSurfaceCreated(null, null);
             renderer.onSurfaceChanged(null, width, height);
+        });
+    }
+
+    /** Until the GL view's thread has done all it was asked before. */
+    static void settle(GLSurfaceView view) throws InterruptedException {
+        onGlThread(view, () -> {
+        });
+    }
+
+    private static void onGlThread(GLSurfaceView view, Runnable work) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            work.run();
             done.countDown();
         });
-        done.await(10, TimeUnit.SECONDS);
+        done.await(20, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,18 +1,25 @@
 package com.brirorio.shortvideo.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -21,6 +28,7 @@ import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.RecordVideoActivity;
+import com.brirorio.shortvideo.application.AppInstance;
 import com.brirorio.shortvideo.fragments.ChooseVideoTypeFragment;
 import com.brirorio.shortvideo.testing.AppTestRunner;
 import com.brirorio.shortvideo.testing.Wait;
@@ -32,9 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(AppTestRunner.class)
+@Config(shadows = PhonePlayer.class)
 public class RecordVideoTest {
 
     private RecordVideoActivity recorder;
@@ -86,14 +98,20 @@ public class RecordVideoTest {
         return editor;
     }
 
-    @Test
-    public void recordsWithTimerSpeedAndPauseThenOpensTheEditorOnTheSegment() throws Exception {
+    /** Record tab, then "Record" in its sheet. */
+    private static MainActivity tapRecordInRecordTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).getCustomView().performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ChooseVideoTypeFragment.class.getSimpleName());
         sheet.requireDialog().findViewById(R.id.layout_record).performClick();
         ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @Test
+    public void recordsWithTimerSpeedAndPauseThenOpensTheEditorOnTheSegment() throws Exception {
+        MainActivity main = tapRecordInRecordTab();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RecordVideoActivity.class.getName(), intent.getComponent().getClassName());
         open(intent);
@@ -125,10 +143,31 @@ public class RecordVideoTest {
         List<String> segments = editorIntent().getStringArrayListExtra("file_paths");
         assertEquals(1, segments.size());
         Map<String, String> clip = Media.probe(new File(segments.get(0)));
-        assertEquals(8.0, Double.parseDouble(clip.get("duration")), 0.3);
+        // 4 s recorded at 2x, the 3 s paused left out (give or take the frames Robolectric draws
+        // while the test waits for the GL thread, each of which lets time pass).
+        assertEquals(8.0, Double.parseDouble(clip.get("duration")), 1.0);
         assertEquals("720", clip.get("width"));
         assertEquals("1280", clip.get("height"));
+        assertEquals("video,audio", clip.get("codec_type"));
         assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void withMusicChosenTheEditorGetsTheMusic() throws Exception {
+        File music = Media.video(new File(AppInstance.getInstance().getCacheDir(), "song.mp4"), 12, "16x16");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppInstance.getInstance(), Uri.fromFile(music)),
+                new ShadowMediaPlayer.MediaInfo(12000, 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.startRecordAction(null, music, null);
+        open(shadowOf(main).getNextStartedActivity());
+        startRecording();
+        Phone.pass(8);
+        recorder.findViewById(R.id.layout_save).performClick();
+
+        // The microphone stays off: the segment has no sound, the editor gets the music.
+        Intent editor = editorIntent();
+        assertEquals(music.getAbsolutePath(), editor.getStringExtra("audio_path"));
+        assertEquals("video", Media.probe(new File(editor.getStringArrayListExtra("file_paths").get(0))).get("codec_type"));
     }
 
     @Test
@@ -144,8 +183,9 @@ public class RecordVideoTest {
 
         recorder.findViewById(R.id.reset).performClick();
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
-        Wait.until(() -> !camera.isRecording() && recorder.findViewById(R.id.recordButton).isEnabled()
-                && mp4s().length == 0);
+        Phone.settle(camera);
+        assertFalse(camera.isRecording());
+        assertEquals(0, mp4s().length);
         View save = recorder.findViewById(R.id.layout_save);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
@@ -167,7 +207,70 @@ public class RecordVideoTest {
         Intent editor = editorIntent();
         assertEquals("t-dance", editor.getStringExtra("tag_id"));
         List<String> segments = editor.getStringArrayListExtra("file_paths");
-        assertEquals(30.0, Media.durationMs(new File(segments.get(0))) / 1000.0, 0.3);
+        assertEquals(30.0, Media.durationMs(new File(segments.get(0))) / 1000.0, 1.0);
+    }
+
+    @Test
+    public void choosingAnEffectOrAFilterSetsTheStrengthBarToItsRange() throws Exception {
+        open(new Intent());
+        RecyclerView list = recorder.findViewById(R.id.rvFilter);
+        SeekBar strength = recorder.findViewById(R.id.filterSeekBar);
+        recorder.findViewById(R.id.layout_effects).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("EFFECTS", list.getTag());
+        choose(list, recorder.getString(R.string.shimmer));
+        assertEquals(15, strength.getMax());
+        assertEquals(3, strength.getProgress());
+
+        recorder.findViewById(R.id.layout_filters).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("FILTERS", list.getTag());
+        choose(list, "Sunshine");
+        assertEquals(100, strength.getMax());
+        assertEquals(100, strength.getProgress());
+    }
+
+    /** Taps the panel's item of that name. */
+    private static void choose(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(((TextView) item.findViewById(R.id.tvFilter)).getText().toString())) {
+                item.findViewById(R.id.ivFilter).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    @Test
+    public void permissionsAreAskedInTurnAndARefusedCameraKeepsTheRecorderShut() {
+        shadowOf(AppInstance.getInstance()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = tapRecordInRecordTab();
+        answerPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        answerPermission(main, Manifest.permission.CAMERA, false);
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        TextView snackbar = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(main.getString(R.string.record_permissions_desc), snackbar.getText().toString());
+    }
+
+    /** The system's permission dialog: the asked permission, and the user's answer. */
+    private static void answerPermission(MainActivity main, String permission, boolean allow) {
+        Intent dialog = shadowOf(main).getNextStartedActivity();
+        String[] asked = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertArrayEquals(new String[]{permission}, asked);
+        if (allow) {
+            shadowOf(AppInstance.getInstance()).grantPermissions(permission);
+        }
+        shadowOf(main).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+        ShadowLooper.idleMainLooper();
     }
 
     private File[] mp4s() {
