@@ -101,7 +101,7 @@ public class GalleryUploadTest {
 
         TrimmerActivity trimmer = open(TrimmerActivity.class);
         assertEquals("Crop the video to 25 seconds or less", ((TextView) trimmer.findViewById(R.id.tvMessage)).getText().toString());
-        Phone.pass(1.1);
+        Phone.pass(1.1); // Next shows a second after the trimmer opens
         View next = trimmer.findViewById(R.id.nextButton);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
