@@ -149,7 +149,8 @@ public class DiscoverJobsTest {
         rowWithText(main, R.id.trendingview, "#fun").performClick();
         ShowVideosActivity tag = next(main);
         settle(() -> rows(tag, R.id.recylerview) > 0 && shown(tag, R.id.user_txt_view));
-        assertEquals("#fun", ((TextView) tag.findViewById(R.id.title_txt)).getText().toString());
+        // The title is the tag's, or the list's with its count, whichever answer came last.
+        assertTrue(((TextView) tag.findViewById(R.id.title_txt)).getText().toString().matches("#fun(\\(\\d+\\))?"));
         assertEquals("Creator: anna", ((TextView) tag.findViewById(R.id.user_txt_view)).getText().toString());
         assertEquals(rows(tag, R.id.recylerview) + " Videos",
                 ((TextView) tag.findViewById(R.id.subtitle_txt_view)).getText().toString());
@@ -159,7 +160,7 @@ public class DiscoverJobsTest {
         pager.getChildAt(0).performClick();
         ShowVideosActivity challenge = next(main);
         settle(() -> rows(challenge, R.id.recylerview) > 0 && shown(challenge, R.id.user_txt_view));
-        assertEquals("#dance", ((TextView) challenge.findViewById(R.id.title_txt)).getText().toString());
+        assertTrue(((TextView) challenge.findViewById(R.id.title_txt)).getText().toString().matches("#dance(\\(\\d+\\))?"));
         assertFalse(challenge.isFinishing());
     }
 

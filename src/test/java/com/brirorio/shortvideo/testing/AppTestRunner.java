@@ -68,21 +68,6 @@ public class AppTestRunner extends RobolectricTestRunner {
         eventBus.set(null, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
-        forgetMlKitContext(sandbox);
         super.beforeTest(sandbox, method, bootstrappedMethod);
-    }
-
-    /**
-     * Each test starts a new app process: ML Kit's provider sets its context once per process, in
-     * a static that outlives a test and makes the next test's provider throw.
-     */
-    private static void forgetMlKitContext(Sandbox sandbox) throws ReflectiveOperationException {
-        Class<?> context = sandbox.getRobolectricClassLoader().loadClass("com.google.mlkit.common.sdkinternal.MlKitContext");
-        for (Field field : context.getDeclaredFields()) {
-            if (field.getType() == AtomicReference.class) {
-                field.setAccessible(true);
-                ((AtomicReference<?>) field.get(null)).set(null);
-            }
-        }
     }
 }
