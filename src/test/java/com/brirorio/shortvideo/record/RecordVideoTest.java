@@ -115,7 +115,7 @@ public class RecordVideoTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RecordVideoActivity.class.getName(), intent.getComponent().getClassName());
         open(intent);
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Wait.until(() -> ShadowCamera.getLastOpenedCameraId() == 1);
         recorder.findViewById(R.id.layout_switch_camera).performClick();
         Wait.until(() -> ShadowCamera.getLastOpenedCameraId() == 0);
 
