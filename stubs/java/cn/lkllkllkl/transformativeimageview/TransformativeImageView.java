@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
  * An image view (the caller only finds it by id).
  */
 public class TransformativeImageView extends AppCompatImageView {
-    public TransformativeImageView(Context context) {
-        super(context);
-    }
-
     public TransformativeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,15 +10,7 @@ import android.widget.RelativeLayout;
  */
 public class CMNRelativeLayout extends RelativeLayout {
 
-    public CMNRelativeLayout(Context context) {
-        super(context);
-    }
-
     public CMNRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CMNRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

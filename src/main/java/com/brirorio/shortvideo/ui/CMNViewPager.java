@@ -14,10 +14,6 @@ public class CMNViewPager extends ViewPager {
 
     private boolean pagingEnabled = true;
 
-    public CMNViewPager(Context context) {
-        super(context);
-    }
-
     public CMNViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,16 +13,8 @@ public class PortraitFrameLayout extends FrameLayout {
     private static final int RATIO_WIDTH = 9;
     private static final int RATIO_HEIGHT = 16;
 
-    public PortraitFrameLayout(Context context) {
-        super(context);
-    }
-
     public PortraitFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PortraitFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -30,16 +30,8 @@ public class TagView extends ViewGroup {
     private final int chipPaddingVertical = Utilities.dpToPx(6);
     private OnTagClickListener onTagClickListener;
 
-    public TagView(Context context) {
-        super(context);
-    }
-
     public TagView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TagView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

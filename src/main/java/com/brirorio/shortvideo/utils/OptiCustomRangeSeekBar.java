@@ -11,10 +11,6 @@ import android.view.View;
  */
 public class OptiCustomRangeSeekBar extends View {
 
-    public OptiCustomRangeSeekBar(Context context) {
-        super(context);
-    }
-
     public OptiCustomRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ import android.view.View;
  */
 public class OptiRangeSeekBarView extends View {
 
-    public OptiRangeSeekBarView(Context context) {
-        super(context);
-    }
-
     public OptiRangeSeekBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
