@@ -1,36 +1,16 @@
 package com.brirorio.shortvideo.activities;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
-import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.fragments.TagsListFragment;
 
 /**
  * Shows the trending tags in TagsListFragment; the extras (TYPE) are its arguments.
  */
-public class ShowTagsActivity extends BaseActivity {
+public class ShowTagsActivity extends FragmentHolderActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_holder);
-        if (savedInstanceState == null) {
-            showFragment();
-        }
-    }
-
-    private void showFragment() {
-        Fragment fragment = new TagsListFragment();
-        fragment.setArguments(getIntent().getExtras());
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // Not back-stacked, so Back from it finishes the activity.
-        ft.replace(R.id.fragment_holder, fragment, TagsListFragment.class.getSimpleName());
-        ft.commit();
-        fm.executePendingTransactions();
+    protected Fragment newFragment() {
+        return new TagsListFragment();
     }
 }

@@ -3,10 +3,7 @@ package com.brirorio.shortvideo.activities;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
-import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.events.OpenVideosEvent;
 import com.brirorio.shortvideo.fragments.ShowAudioGridVideosFragment;
 import com.brirorio.shortvideo.fragments.ShowDiscoverTopLikedGridVideosFragment;
@@ -20,38 +17,21 @@ import com.brirorio.shortvideo.fragments.VideosFragment;
  * fragment's arguments. A tap in a grid arrives as OpenVideosEvent and opens the full-screen
  * videos over it.
  */
-public class ShowVideosActivity extends BaseActivity {
+public class ShowVideosActivity extends FragmentHolderActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_holder);
-        if (savedInstanceState == null) {
-            showFragment();
-        }
-    }
-
-    private void showFragment() {
-        Fragment fragment;
+    protected Fragment newFragment() {
         String type = getIntent().getStringExtra("TYPE");
         if ("TYPE_TAG".equals(type)) {
-            fragment = new ShowTagGridVideosFragment();
+            return new ShowTagGridVideosFragment();
         } else if ("TYPE_AUDIO".equals(type)) {
-            fragment = new ShowAudioGridVideosFragment();
+            return new ShowAudioGridVideosFragment();
         } else if ("TYPE_DISCOVER_TOP_VIEWED".equals(type)) {
-            fragment = new ShowDiscoverTopViewedGridVideosFragment();
+            return new ShowDiscoverTopViewedGridVideosFragment();
         } else if ("TYPE_DISCOVER_TOP_LIKED".equals(type)) {
-            fragment = new ShowDiscoverTopLikedGridVideosFragment();
-        } else {
-            fragment = new VideosFragment();
+            return new ShowDiscoverTopLikedGridVideosFragment();
         }
-        fragment.setArguments(getIntent().getExtras());
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // Not back-stacked, so Back from it finishes the activity.
-        ft.replace(R.id.fragment_holder, fragment, fragment.getClass().getSimpleName());
-        ft.commit();
-        fm.executePendingTransactions();
+        return new VideosFragment();
     }
 
     /**
@@ -62,12 +42,7 @@ public class ShowVideosActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("currentIndex", event.getIndex());
         fragment.setArguments(bundle);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.fragment_holder, fragment, VideosFragment.class.getSimpleName());
         // Back returns to the grid.
-        ft.addToBackStack(null);
-        ft.commit();
-        fm.executePendingTransactions();
+        showFragment(fragment, true);
     }
 }
