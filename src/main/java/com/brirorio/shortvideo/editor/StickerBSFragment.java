@@ -1,5 +1,6 @@
 package com.brirorio.shortvideo.editor;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -23,7 +24,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  * sticker closes the sheet and goes to the {@link StickerListener} as a bitmap.
  */
 public class StickerBSFragment extends BottomSheetDialogFragment {
-    private static final int[] STICKERS = {R.drawable.sticker_1, R.drawable.sticker_2, R.drawable.sticker_3,
+    /** The bundled stickers, also the clip-art of AddClipArtFragment. */
+    public static final Integer[] STICKERS = {R.drawable.sticker_1, R.drawable.sticker_2, R.drawable.sticker_3,
             R.drawable.sticker_4, R.drawable.sticker_5, R.drawable.sticker_6, R.drawable.sticker_7,
             R.drawable.sticker_8, R.drawable.sticker_9, R.drawable.sticker_10, R.drawable.sticker_11,
             R.drawable.sticker_12, R.drawable.sticker_13, R.drawable.sticker_14, R.drawable.sticker_15,
@@ -48,14 +50,24 @@ public class StickerBSFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics()));
-        Integer[] stickers = new Integer[STICKERS.length];
-        for (int i = 0; i < STICKERS.length; i++) {
-            stickers[i] = STICKERS[i];
-        }
+        int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics()));
         GridView grid = view.findViewById(R.id.gridStickerEmoji);
         grid.setNumColumns(3);
-        grid.setAdapter(new ArrayAdapter<Integer>(view.getContext(), 0, stickers) {
+        grid.setAdapter(stickerAdapter(view.getContext(), size));
+        grid.setOnItemClickListener((parent, itemView, position, id) -> {
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), STICKERS[position]);
+            dismiss();
+            if (mStickerListener != null) {
+                mStickerListener.onStickerClick(bitmap);
+            }
+        });
+    }
+
+    /**
+     * A grid adapter showing each of {@link #STICKERS} in a size x size image view.
+     */
+    public static ArrayAdapter<Integer> stickerAdapter(Context context, final int size) {
+        return new ArrayAdapter<Integer>(context, 0, STICKERS) {
             @NonNull
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
@@ -64,13 +76,6 @@ public class StickerBSFragment extends BottomSheetDialogFragment {
                 imageView.setImageResource(getItem(position));
                 return imageView;
             }
-        });
-        grid.setOnItemClickListener((parent, itemView, position, id) -> {
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), STICKERS[position]);
-            dismiss();
-            if (mStickerListener != null) {
-                mStickerListener.onStickerClick(bitmap);
-            }
-        });
+        };
     }
 }
