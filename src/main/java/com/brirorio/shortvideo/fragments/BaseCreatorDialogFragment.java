@@ -41,9 +41,7 @@ public class BaseCreatorDialogFragment extends BottomSheetDialogFragment {
      * output goes to the helper with the job's code.
      */
     protected FFMpegCallback editorCallback() {
-        if (helper != null) {
-            helper.showLoading(true);
-        }
+        helper.showLoading(true);
         return new FFMpegCallback() {
             @Override
             public void onProgress(String progress) {
@@ -51,21 +49,15 @@ public class BaseCreatorDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onSuccess(File file, String type, Integer code, File[] inputFiles) {
-                if (helper != null) {
-                    helper.showLoading(false);
-                }
+                helper.showLoading(false);
                 dismissAllowingStateLoss();
-                if (helper != null) {
-                    helper.onFileProcessed(file, code, inputFiles);
-                }
+                helper.onFileProcessed(file, code, inputFiles);
             }
 
             @Override
             public void onFailure(Exception error) {
                 FirebaseCrashlytics.getInstance().recordException(error);
-                if (helper != null) {
-                    helper.showLoading(false);
-                }
+                helper.showLoading(false);
                 Activity activity = getActivity();
                 if (activity != null) {
                     Utilities.showGlideToast(activity, R.string.error);
@@ -74,9 +66,7 @@ public class BaseCreatorDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onFinish() {
-                if (helper != null) {
-                    helper.showLoading(false);
-                }
+                helper.showLoading(false);
             }
         };
     }

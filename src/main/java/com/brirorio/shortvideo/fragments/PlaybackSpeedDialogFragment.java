@@ -8,12 +8,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.helpers.StorageHelper;
+import com.brirorio.shortvideo.interfaces.FFMpegCallback;
 import com.brirorio.shortvideo.nativePort.BriroRioFFmpegNativeLibrary;
 import com.brirorio.shortvideo.nativePort.BriroRioNativeLibrary;
-import com.brirorio.shortvideo.utils.Utilities;
 import com.brirorio.shortvideo.utils.Utils;
 
 import java.io.File;
@@ -60,31 +59,14 @@ public class PlaybackSpeedDialogFragment extends BaseCreatorDialogFragment {
         }
         final File outputFile = StorageHelper.createNewFile(getActivity(), ".mp4");
         final int durationMs = (int) Utils.getVideoDuration(getActivity(), videoFile);
-        if (helper != null) {
-            helper.showLoading(true);
-        }
+        FFMpegCallback callback = editorCallback();
         Observable.fromCallable(() -> {
             BriroRioFFmpegNativeLibrary.generateVideoWithSpeed(outputFile.getAbsolutePath(), videoFile.getAbsolutePath(), "", 1f, null,
                     BriroRioNativeLibrary.TextureBlendMode.CGE_BLEND_ADDREV, 1f, 0, durationMs, speed, false);
             return true;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(done -> {
-                    if (helper != null) {
-                        helper.showLoading(false);
-                    }
-                    dismissAllowingStateLoss();
-                    if (helper != null) {
-                        helper.onFileProcessed(outputFile, 1072, null);
-                    }
-                }, error -> {
-                    FirebaseCrashlytics.getInstance().recordException(error);
-                    if (helper != null) {
-                        helper.showLoading(false);
-                    }
-                    if (getActivity() != null) {
-                        Utilities.showGlideToast(getActivity(), R.string.error);
-                    }
-                });
+                .subscribe(done -> callback.onSuccess(outputFile, "video", 1072, null),
+                        error -> callback.onFailure(new Exception(error)));
     }
 }
