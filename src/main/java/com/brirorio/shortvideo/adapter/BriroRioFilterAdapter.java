@@ -35,7 +35,6 @@ import org.apache.commons.lang3.StringUtils;
 public class BriroRioFilterAdapter extends RecyclerView.Adapter<BriroRioFilterAdapter.CustomViewHolder> {
 
     private final ArrayList<BriroRioFilter> filterList;
-    private final Bitmap bitmap;
     private final Context context;
     private final FilterListener filterListener;
     private final int selectedColor;
@@ -43,7 +42,6 @@ public class BriroRioFilterAdapter extends RecyclerView.Adapter<BriroRioFilterAd
 
     public BriroRioFilterAdapter(ArrayList<BriroRioFilter> filterList, Bitmap bitmap, Context context, FilterListener filterListener) {
         this.filterList = filterList;
-        this.bitmap = bitmap;
         this.context = context;
         this.filterListener = filterListener;
         this.selectedColor = ContextCompat.getColor(context, R.color.colorAccent);
@@ -101,14 +99,12 @@ public class BriroRioFilterAdapter extends RecyclerView.Adapter<BriroRioFilterAd
     }
 
     /**
-     * Same sources as EffectAdapter: a shared bitmap when given; else for effects the stored effect
-     * GIF of this position, then the effect's GIF URL and its image; for filters the stored filter
-     * thumbnail of this position, black until it is generated.
+     * Same sources as EffectAdapter (the callers give no shared bitmap): for effects the stored
+     * effect GIF of this position, then the effect's GIF URL and its image; for filters the stored
+     * filter thumbnail of this position, black until it is generated.
      */
     private void loadThumbnail(AppCompatImageView imageView, BriroRioFilter filter, int position) {
-        if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
-        } else if (filter.isEffect()) {
+        if (filter.isEffect()) {
             File effectFile = StorageHelper.getEffectFile(AppInstance.getAppContext(), position);
             if (effectFile != null && effectFile.exists()) {
                 GlideApp.with(context).load(Uri.fromFile(effectFile)).into(imageView);
