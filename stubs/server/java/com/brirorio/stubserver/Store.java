@@ -67,7 +67,6 @@ public class Store {
 
     /** An HTTP error answer. */
     static class ApiException extends RuntimeException {
-        private static final long serialVersionUID = 1L;
         final int code;
 
         ApiException(int code, String message) {
@@ -121,8 +120,7 @@ public class Store {
     }
 
     /**
-     * "#Dance", "dance", "#dance" and "###dance" all name the tag "#dance" (the challenge screens
-     * open a challenge's tag with its "#" doubled).
+     * "#Dance", "dance" and "#dance" all name the tag "#dance".
      */
     static String tagKey(String text) {
         return "#" + text.replaceFirst("^#+", "").toLowerCase();

@@ -19,43 +19,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The HTTP side: one handler that checks the token, parses the JSON or multipart body and
  * dispatches by path to the Store.
  *
- * Settings (system properties, or the arguments of start/main): stubserver.port (0 = a free
- * port), stubserver.devDeviceIds (comma list answered by api/public/getDevDeviceIds),
- * stubserver.useCloudFront (answer of api/public/useCloudFront, default false),
- * stubserver.seed (seed file, default stubs/server/seed.json).
+ * Settings (system properties): stubserver.useCloudFront (answer of api/public/useCloudFront,
+ * default false), stubserver.seed (seed file, default stubs/server/seed.json).
  */
 public class StubServer {
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final Store store;
-    private final Path mediaDir;
     private final Gson gson = new Gson();
 
-    private StubServer(HttpServer http, ExecutorService executor, Store store, Path mediaDir) {
+    private StubServer(HttpServer http, Store store) {
         this.http = http;
-        this.executor = executor;
         this.store = store;
-        this.mediaDir = mediaDir;
-    }
-
-    /** Starts with the settings from system properties. */
-    public static StubServer start() throws IOException {
-        String ids = System.getProperty("stubserver.devDeviceIds", "");
-        return start(Integer.getInteger("stubserver.port", 0),
-                ids.isEmpty() ? new ArrayList<>() : Arrays.asList(ids.split(",")));
     }
 
     /** Starts on the given port (0 = a free one) listing devDeviceIds as developer devices. */
@@ -65,21 +50,16 @@ public class StubServer {
                 Boolean.parseBoolean(System.getProperty("stubserver.useCloudFront", "false")));
         Seed.load(store, Paths.get(System.getProperty("stubserver.seed", "stubs/server/seed.json")));
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
-        ExecutorService executor = Executors.newFixedThreadPool(8);
-        StubServer server = new StubServer(http, executor, store, mediaDir);
+        StubServer server = new StubServer(http, store);
         http.createContext("/", server::handle);
-        http.setExecutor(executor);
+        http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
         return server;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** The base URL the app's Retrofit client takes, ending in "/". */
     public String baseUrl() {
-        return "http://localhost:" + port() + "/";
+        return "http://localhost:" + http.getAddress().getPort() + "/";
     }
 
     /** The URL prefix of downloads, for the app's CDN setting. */
@@ -89,29 +69,6 @@ public class StubServer {
 
     public Store store() {
         return store;
-    }
-
-    /** Stops serving and deletes the media files. */
-    public void stop() throws IOException {
-        http.stop(0);
-        executor.shutdownNow();
-        try (java.util.stream.Stream<Path> files = Files.walk(mediaDir)) {
-            for (Path p : (Iterable<Path>) files.sorted(java.util.Comparator.reverseOrder())::iterator) {
-                Files.delete(p);
-            }
-        }
-    }
-
-    /** Usage: StubServer [port] [devDeviceId,devDeviceId...] */
-    public static void main(String[] args) throws IOException {
-        if (args.length > 0) {
-            System.setProperty("stubserver.port", args[0]);
-        }
-        if (args.length > 1) {
-            System.setProperty("stubserver.devDeviceIds", args[1]);
-        }
-        StubServer server = start();
-        System.out.println(server.baseUrl());
     }
 
     private void handle(HttpExchange ex) throws IOException {
