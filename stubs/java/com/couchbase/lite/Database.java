@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +27,6 @@ public class Database {
     private final String name;
     private final File file;
     private final Map<String, Map<String, Object>> documents = new LinkedHashMap<>();
-    private final Map<String, Index> indexes = new HashMap<>();
 
     public Database(String name, DatabaseConfiguration config) throws CouchbaseLiteException {
         this.name = name;
@@ -58,10 +56,9 @@ public class Database {
     }
 
     /**
-     * Kept by name; queries scan every document, so an index only names what would be indexed.
+     * Accepted; queries scan every document, so an index changes nothing.
      */
-    public synchronized void createIndex(String name, Index index) throws CouchbaseLiteException {
-        indexes.put(name, index);
+    public void createIndex(String name, Index index) throws CouchbaseLiteException {
     }
 
     /**

@@ -2,16 +2,11 @@
 // application/AppInstance.java.
 package com.couchbase.lite;
 
-import java.util.Arrays;
-import java.util.List;
-
 /**
- * An index definition as built by IndexBuilder.
+ * An index definition as built by IndexBuilder; queries scan every document, so it changes
+ * nothing here.
  */
 public class Index {
-    private final List<ValueIndexItem> items;
-
-    Index(ValueIndexItem... items) {
-        this.items = Arrays.asList(items);
+    Index() {
     }
 }

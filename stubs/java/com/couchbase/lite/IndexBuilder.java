@@ -10,6 +10,6 @@ public final class IndexBuilder {
     }
 
     public static Index valueIndex(ValueIndexItem... items) {
-        return new Index(items);
+        return new Index();
     }
 }

@@ -6,13 +6,10 @@ package com.couchbase.lite;
  * One indexed property of a value index.
  */
 public class ValueIndexItem {
-    private final String property;
-
-    private ValueIndexItem(String property) {
-        this.property = property;
+    private ValueIndexItem() {
     }
 
     public static ValueIndexItem property(String property) {
-        return new ValueIndexItem(property);
+        return new ValueIndexItem();
     }
 }

@@ -6,5 +6,4 @@ package com.tonyodev.fetch2;
  * Why a download failed.
  */
 public enum Error {
-    UNKNOWN
 }

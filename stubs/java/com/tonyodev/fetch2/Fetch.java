@@ -29,16 +29,11 @@ public interface Fetch {
      * empty.
      */
     class Impl implements Fetch {
-        private final FetchConfiguration configuration;
         private final List<Download> downloads = new ArrayList<>();
         private final Set<FetchListener> listeners = new LinkedHashSet<>();
 
-        private Impl(FetchConfiguration configuration) {
-            this.configuration = configuration;
-        }
-
         public static Fetch getInstance(FetchConfiguration configuration) {
-            return new Impl(configuration);
+            return new Impl();
         }
 
         @Override

@@ -6,5 +6,4 @@ package com.tonyodev.fetch2;
  * Where a download stands.
  */
 public enum Status {
-    COMPLETED, FAILED
 }

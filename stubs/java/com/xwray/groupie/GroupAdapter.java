@@ -110,20 +110,9 @@ public class GroupAdapter<VH extends GroupieViewHolder> extends RecyclerView.Ada
         getItem(position).bind(holder, position);
     }
 
-    private int offsetOf(Group group) {
-        int position = 0;
-        for (Group g : groups) {
-            if (g == group) {
-                return position;
-            }
-            position += g.getItemCount();
-        }
-        return -1;
-    }
-
     @Override
     public void onItemRangeInserted(Group group, int positionStart, int itemCount) {
-        int offset = offsetOf(group);
+        int offset = getAdapterPosition(group);
         if (offset >= 0) {
             notifyItemRangeInserted(offset + positionStart, itemCount);
         }
@@ -131,7 +120,7 @@ public class GroupAdapter<VH extends GroupieViewHolder> extends RecyclerView.Ada
 
     @Override
     public void onItemRangeRemoved(Group group, int positionStart, int itemCount) {
-        int offset = offsetOf(group);
+        int offset = getAdapterPosition(group);
         if (offset >= 0) {
             notifyItemRangeRemoved(offset + positionStart, itemCount);
         }

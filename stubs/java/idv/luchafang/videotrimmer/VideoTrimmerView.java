@@ -27,15 +27,9 @@ public class VideoTrimmerView extends ConstraintLayout {
     private File video;
     private long minDuration;
     private long maxDuration;
-    private int frameCountInWindow;
-    private float extraDragSpace;
     private long startMillis;
     private long endMillis;
     private OnSelectedRangeChangedListener listener;
-
-    public VideoTrimmerView(Context context) {
-        this(context, null);
-    }
 
     public VideoTrimmerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,13 +52,14 @@ public class VideoTrimmerView extends ConstraintLayout {
         return this;
     }
 
+    /**
+     * Accepted; there are no frames or handles here.
+     */
     public VideoTrimmerView setFrameCountInWindow(int count) {
-        this.frameCountInWindow = count;
         return this;
     }
 
     public VideoTrimmerView setExtraDragSpace(float space) {
-        this.extraDragSpace = space;
         return this;
     }
 

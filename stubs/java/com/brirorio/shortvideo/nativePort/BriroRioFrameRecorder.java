@@ -8,8 +8,7 @@
 // as the time recorded divided by the speed, with the audio of the file given to
 // initializeAudioFromFile (from its start) when there is one, else, when microphone samples came
 // in, a silent track standing for them (they are not kept: under Robolectric they are an endless
-// stream of zeros), else no audio. Everything else (geometry, filters, speed, pause state) is
-// kept as set.
+// stream of zeros), else no audio.
 package com.brirorio.shortvideo.nativePort;
 
 import android.os.SystemClock;
@@ -31,8 +30,6 @@ import java.util.Locale;
  */
 public class BriroRioFrameRecorder extends BriroRioFrameRenderer {
 
-    private int duetVideoTextureID;
-    private float[] duetVideoTransform;
     private float speed = 1f;
     private boolean recording = false;
     private boolean paused = false;
@@ -45,13 +42,10 @@ public class BriroRioFrameRecorder extends BriroRioFrameRenderer {
 
     /** Takes the camera texture of a duet frame. */
     public void updateForDuetCamera(int textureID, float[] transform) {
-        update(textureID, transform);
     }
 
     /** Takes the video texture of a duet frame. */
     public void updateForDuetVideo(int textureID, float[] transform) {
-        duetVideoTextureID = textureID;
-        duetVideoTransform = transform;
     }
 
     /** Runs the filters over the current frame without recording it. */

@@ -12,15 +12,12 @@ public class BriroRioImageHandler {
 
     private Bitmap source;
     private Bitmap result;
-    private String config = "";
-
     public boolean initWithBitmap(Bitmap bitmap) {
         source = bitmap;
         return bitmap != null;
     }
 
     public void setFilterWithConfig(String config) {
-        this.config = config;
     }
 
     /** Produces the result: the input image, unfiltered, as a new bitmap. */

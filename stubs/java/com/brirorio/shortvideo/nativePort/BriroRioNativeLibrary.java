@@ -1,6 +1,6 @@
 // Stand-in for the native filter engine (JNI) of the app's camera/filter/encoder library, which
-// can't be had here. Written from its callers: it keeps the image-loading callback the engine
-// would ask for the LUT images its filter configs name.
+// can't be had here. Written from its callers. The engine would call the image-loading callback
+// for the LUT images its filter configs name; there is no engine here, so it is never called.
 package com.brirorio.shortvideo.nativePort;
 
 import android.graphics.Bitmap;
@@ -9,9 +9,6 @@ import android.graphics.Bitmap;
  * Entry of the native filter engine: the callback through which it loads filter images.
  */
 public class BriroRioNativeLibrary {
-
-    private static LoadImageCallback loadImageCallback;
-    private static Object loadImageCallbackArg;
 
     public interface LoadImageCallback {
         Bitmap loadImage(String name, Object arg);
@@ -25,7 +22,5 @@ public class BriroRioNativeLibrary {
     }
 
     public static void setLoadImageCallback(LoadImageCallback callback, Object arg) {
-        loadImageCallback = callback;
-        loadImageCallbackArg = arg;
     }
 }

@@ -3,16 +3,13 @@
 // and videoTrimmer/TrimmerActivity.java.
 package idv.luchafang.videotrimmer.data;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import java.io.Serializable;
 
 /**
- * A saved trimmer state: the video, its min/max duration and the selected range (ms). Also
+ * A saved trimmer state: the video, its min/max duration and the selected range (ms).
  * Serializable because it is kept in models that are cloned by serialization.
  */
-public class TrimmerDraft implements Parcelable, Serializable {
+public class TrimmerDraft implements Serializable {
     public final String path;
     public final long minDuration;
     public final long maxDuration;
@@ -26,30 +23,4 @@ public class TrimmerDraft implements Parcelable, Serializable {
         this.startMillis = startMillis;
         this.endMillis = endMillis;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(path);
-        dest.writeLong(minDuration);
-        dest.writeLong(maxDuration);
-        dest.writeLong(startMillis);
-        dest.writeLong(endMillis);
-    }
-
-    public static final Creator<TrimmerDraft> CREATOR = new Creator<TrimmerDraft>() {
-        @Override
-        public TrimmerDraft createFromParcel(Parcel in) {
-            return new TrimmerDraft(in.readString(), in.readLong(), in.readLong(), in.readLong(), in.readLong());
-        }
-
-        @Override
-        public TrimmerDraft[] newArray(int size) {
-            return new TrimmerDraft[size];
-        }
-    };
 }

@@ -4,25 +4,19 @@
 package com.google.mlkit.vision.label.automl;
 
 /**
- * A model bundled in the app's assets, named by its manifest path.
+ * A model bundled in the app's assets, named by its manifest path (not shipped here).
  */
 public class AutoMLImageLabelerLocalModel {
-    private final String assetFilePath;
-
-    private AutoMLImageLabelerLocalModel(String assetFilePath) {
-        this.assetFilePath = assetFilePath;
+    private AutoMLImageLabelerLocalModel() {
     }
 
     public static class Builder {
-        private String assetFilePath;
-
         public Builder setAssetFilePath(String assetFilePath) {
-            this.assetFilePath = assetFilePath;
             return this;
         }
 
         public AutoMLImageLabelerLocalModel build() {
-            return new AutoMLImageLabelerLocalModel(assetFilePath);
+            return new AutoMLImageLabelerLocalModel();
         }
     }
 }

@@ -4,39 +4,26 @@
 package com.google.mlkit.vision.label.automl;
 
 /**
- * Which model a labeler uses and the confidence below which labels are dropped.
+ * Which model a labeler uses and the confidence below which labels are dropped; with no model to
+ * run here (see ImageLabeling), they are accepted and have no effect.
  */
 public class AutoMLImageLabelerOptions {
-    private final AutoMLImageLabelerLocalModel localModel;
-    private final AutoMLImageLabelerRemoteModel remoteModel;
-    private final float confidenceThreshold;
-
-    private AutoMLImageLabelerOptions(Builder builder) {
-        this.localModel = builder.localModel;
-        this.remoteModel = builder.remoteModel;
-        this.confidenceThreshold = builder.confidenceThreshold;
+    private AutoMLImageLabelerOptions() {
     }
 
     public static class Builder {
-        private AutoMLImageLabelerLocalModel localModel;
-        private AutoMLImageLabelerRemoteModel remoteModel;
-        private float confidenceThreshold;
-
         public Builder(AutoMLImageLabelerLocalModel localModel) {
-            this.localModel = localModel;
         }
 
         public Builder(AutoMLImageLabelerRemoteModel remoteModel) {
-            this.remoteModel = remoteModel;
         }
 
         public Builder setConfidenceThreshold(float confidenceThreshold) {
-            this.confidenceThreshold = confidenceThreshold;
             return this;
         }
 
         public AutoMLImageLabelerOptions build() {
-            return new AutoMLImageLabelerOptions(this);
+            return new AutoMLImageLabelerOptions();
         }
     }
 }
