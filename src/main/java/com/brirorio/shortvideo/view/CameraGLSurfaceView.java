@@ -39,6 +39,23 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     /** Where the recording-sized picture sits in the view. */
     public static class Viewport {
         public int x, y, width, height;
+
+        /**
+         * Centres a picture of the width/height ratio in the view, fitting inside it or, with
+         * fill, covering it.
+         */
+        void center(float ratio, int viewWidth, int viewHeight, boolean fill) {
+            boolean wider = ratio > viewWidth / (float) viewHeight;
+            if (wider == fill) {
+                height = viewHeight;
+                width = Math.round(viewHeight * ratio);
+            } else {
+                width = viewWidth;
+                height = Math.round(viewWidth / ratio);
+            }
+            x = (viewWidth - width) / 2;
+            y = (viewHeight - height) / 2;
+        }
     }
 
     protected Viewport mDrawViewport = new Viewport();
@@ -231,21 +248,6 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         if (mViewWidth == 0 || mViewHeight == 0) {
             return;
         }
-        float recordRatio = mRecordWidth / (float) mRecordHeight;
-        float viewRatio = mViewWidth / (float) mViewHeight;
-        boolean wider = recordRatio > viewRatio;
-        int width;
-        int height;
-        if (wider == mFitFullView) {
-            height = mViewHeight;
-            width = Math.round(mViewHeight * recordRatio);
-        } else {
-            width = mViewWidth;
-            height = Math.round(mViewWidth / recordRatio);
-        }
-        mDrawViewport.width = width;
-        mDrawViewport.height = height;
-        mDrawViewport.x = (mViewWidth - width) / 2;
-        mDrawViewport.y = (mViewHeight - height) / 2;
+        mDrawViewport.center(mRecordWidth / (float) mRecordHeight, mViewWidth, mViewHeight, mFitFullView);
     }
 }

@@ -281,15 +281,6 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView
         if (mFrameRenderer != null) {
             mFrameRenderer.srcResizeWithoutScaling(mVideoWidth, mVideoHeight);
         }
-        float videoRatio = mVideoWidth / (float) mVideoHeight;
-        if (videoRatio > mViewWidth / (float) mViewHeight) {
-            mRenderViewport.width = mViewWidth;
-            mRenderViewport.height = Math.round(mViewWidth / videoRatio);
-        } else {
-            mRenderViewport.height = mViewHeight;
-            mRenderViewport.width = Math.round(mViewHeight * videoRatio);
-        }
-        mRenderViewport.x = (mViewWidth - mRenderViewport.width) / 2;
-        mRenderViewport.y = (mViewHeight - mRenderViewport.height) / 2;
+        mRenderViewport.center(mVideoWidth / (float) mVideoHeight, mViewWidth, mViewHeight, false);
     }
 }
