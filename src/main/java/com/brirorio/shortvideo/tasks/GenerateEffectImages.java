@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,12 +65,6 @@ public class GenerateEffectImages implements Callable<Boolean> {
         if (in == null) {
             in = context.getResources().openRawResource(R.drawable.imgfilter);
         }
-        try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = input.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-        }
+        StorageHelper.copyFile(in, new FileOutputStream(target));
     }
 }
