@@ -59,9 +59,7 @@ public class EmojiBSFragment extends BottomSheetDialogFragment {
         });
         grid.setOnItemClickListener((parent, itemView, position, id) -> {
             dismiss();
-            if (mEmojiListener != null) {
-                mEmojiListener.onEmojiClick(emojis.get(position));
-            }
+            mEmojiListener.onEmojiClick(emojis.get(position));
         });
     }
 }

@@ -49,9 +49,7 @@ public class PropertiesBSFragment extends BottomSheetDialogFragment implements S
         super.onViewCreated(view, savedInstanceState);
         fillColorRow(view.findViewById(R.id.rowBrushColors), v -> {
             dismiss();
-            if (mProperties != null) {
-                mProperties.onColorChanged((int) v.getTag());
-            }
+            mProperties.onColorChanged((int) v.getTag());
         });
         ((SeekBar) view.findViewById(R.id.sbOpacity)).setOnSeekBarChangeListener(this);
         ((SeekBar) view.findViewById(R.id.sbSize)).setOnSeekBarChangeListener(this);
@@ -59,9 +57,6 @@ public class PropertiesBSFragment extends BottomSheetDialogFragment implements S
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (mProperties == null) {
-            return;
-        }
         if (seekBar.getId() == R.id.sbOpacity) {
             mProperties.onOpacityChanged(progress);
         } else if (seekBar.getId() == R.id.sbSize) {

@@ -57,9 +57,7 @@ public class StickerBSFragment extends BottomSheetDialogFragment {
         grid.setOnItemClickListener((parent, itemView, position, id) -> {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), STICKERS[position]);
             dismiss();
-            if (mStickerListener != null) {
-                mStickerListener.onStickerClick(bitmap);
-            }
+            mStickerListener.onStickerClick(bitmap);
         });
     }
 

@@ -65,9 +65,7 @@ public class TextEditorDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        requireDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Nullable
@@ -100,7 +98,7 @@ public class TextEditorDialogFragment extends DialogFragment {
         view.findViewById(R.id.add_text_done_tv).setOnClickListener(v -> {
             dismiss();
             String inputText = mAddTextEditText.getText().toString();
-            if (!TextUtils.isEmpty(inputText) && mTextEditor != null) {
+            if (!TextUtils.isEmpty(inputText)) {
                 mTextEditor.onDone(inputText, mColorCode, mBackgroundColorCode, mFillCheckBox.isChecked() ? 255 : 0);
             }
         });

@@ -22,7 +22,7 @@ public class BackPressImplementation implements OnBackPressListener {
         }
         FragmentManager childFragmentManager = parentFragment.getChildFragmentManager();
         for (Fragment child : childFragmentManager.getFragments()) {
-            if (child != null && child.isVisible() && child instanceof OnBackPressListener
+            if (child.isVisible() && child instanceof OnBackPressListener
                     && ((OnBackPressListener) child).onBackPressed()) {
                 return true;
             }
