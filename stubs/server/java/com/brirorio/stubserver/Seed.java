@@ -141,7 +141,7 @@ final class Seed {
         return o;
     }
 
-    /** Makes each missing media file with ffmpeg, by the key's extension. */
+    /** Makes each media file with ffmpeg, by the key's extension. */
     private static void makeMedia(Store store, Set<String> keys) throws IOException {
         String ffmpeg = System.getProperty("stubserver.ffmpeg", "ffmpeg");
         ExecutorService pool = Executors.newFixedThreadPool(4);
