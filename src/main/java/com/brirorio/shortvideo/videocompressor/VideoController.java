@@ -21,17 +21,10 @@ public class VideoController {
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
 
-    private static volatile VideoController instance;
+    private static final VideoController INSTANCE = new VideoController();
 
     public static VideoController getInstance() {
-        if (instance == null) {
-            synchronized (VideoController.class) {
-                if (instance == null) {
-                    instance = new VideoController();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     public interface CompressProgressListener {
@@ -78,7 +71,7 @@ public class VideoController {
                             totalMs = toMs(duration) - Math.max(startMs, 0);
                         }
                         Matcher time = TIME.matcher(line);
-                        if (totalMs > 0 && time.find() && listener != null) {
+                        if (totalMs > 0 && time.find()) {
                             listener.onProgress(Math.min(1f, toMs(time) / (float) totalMs));
                         }
                     }
