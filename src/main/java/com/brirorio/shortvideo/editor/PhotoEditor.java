@@ -164,9 +164,7 @@ public class PhotoEditor {
         } else {
             parentView.addView(view);
         }
-        if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener.onAddViewListener(typeOf(view), addedViews.size());
-        }
+        mOnPhotoEditorListener.onAddViewListener(typeOf(view), addedViews.size());
     }
 
     /** True when nothing was added and nothing waits to be redone. */
@@ -268,9 +266,7 @@ public class PhotoEditor {
         brushDrawingView.setDrawingMode(false);
         addedViews.add(holder);
         redoViews.clear();
-        if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener.onAddViewListener(viewType, addedViews.size());
-        }
+        mOnPhotoEditorListener.onAddViewListener(viewType, addedViews.size());
     }
 
     /** The close control: the view leaves the overlay and can be brought back by redo. */
@@ -298,9 +294,7 @@ public class PhotoEditor {
     }
 
     void onViewTouchStart(View holder) {
-        if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener.onStartViewChangeListener(typeOf(holder));
-        }
+        mOnPhotoEditorListener.onStartViewChangeListener(typeOf(holder));
     }
 
     /** A tap selects the view (only its close control shows); a tapped text asks to be edited. */
@@ -309,22 +303,18 @@ public class PhotoEditor {
             hideCloseControls();
             holder.findViewById(R.id.imgPhotoEditorClose).setVisibility(View.VISIBLE);
             TextView textView = holder.findViewById(R.id.tvPhotoEditorText);
-            if (typeOf(holder) == ViewType.TEXT && mOnPhotoEditorListener != null) {
+            if (typeOf(holder) == ViewType.TEXT) {
                 int[] style = (int[]) textView.getTag();
                 mOnPhotoEditorListener.onEditTextChangeListener(holder, textView.getText().toString(), style[0], style[1], style[2]);
             }
         }
-        if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener.onStopViewChangeListener(typeOf(holder));
-        }
+        mOnPhotoEditorListener.onStopViewChangeListener(typeOf(holder));
     }
 
     // ---- brush strokes ----
 
     void onStrokeStart() {
-        if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener.onStartViewChangeListener(ViewType.BRUSH_DRAWING);
-        }
+        mOnPhotoEditorListener.onStartViewChangeListener(ViewType.BRUSH_DRAWING);
     }
 
     /** Each finished stroke is one history entry, so undo takes strokes back one at a time. */
@@ -332,19 +322,13 @@ public class PhotoEditor {
         if (added) {
             addedViews.add(brushDrawingView);
             redoViews.clear();
-            if (mOnPhotoEditorListener != null) {
-                mOnPhotoEditorListener.onAddViewListener(ViewType.BRUSH_DRAWING, addedViews.size());
-            }
+            mOnPhotoEditorListener.onAddViewListener(ViewType.BRUSH_DRAWING, addedViews.size());
         }
-        if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener.onStopViewChangeListener(ViewType.BRUSH_DRAWING);
-        }
+        mOnPhotoEditorListener.onStopViewChangeListener(ViewType.BRUSH_DRAWING);
     }
 
     private void notifyRemoved(View view) {
-        if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener.onRemoveViewListener(typeOf(view), addedViews.size());
-        }
+        mOnPhotoEditorListener.onRemoveViewListener(typeOf(view), addedViews.size());
     }
 
     private ViewType typeOf(View view) {

@@ -105,28 +105,16 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView
             reportFailure();
             return;
         }
-        if (mPlayerInitCallback != null) {
-            mPlayerInitCallback.initPlayer(mPlayer);
-        }
-        mPlayer.setOnCompletionListener(mp -> {
-            if (mPlayCompletionCallback != null) {
-                mPlayCompletionCallback.playComplete(mp);
-            }
-        });
+        mPlayerInitCallback.initPlayer(mPlayer);
+        mPlayer.setOnCompletionListener(mp -> mPlayCompletionCallback.playComplete(mp));
         mPlayer.setOnPreparedListener(mp -> {
             mPrepared = true;
             mVideoWidth = mp.getVideoWidth();
             mVideoHeight = mp.getVideoHeight();
             queueEvent(this::calcViewport);
-            // Without a prepared callback, playback starts on its own.
-            if (mPreparedCallback != null) {
-                mPreparedCallback.playPrepared(mp);
-            } else {
-                mp.start();
-            }
+            mPreparedCallback.playPrepared(mp);
         });
-        mPlayer.setOnErrorListener((mp, what, extra) ->
-                mPlayCompletionCallback != null && mPlayCompletionCallback.playFailed(mp, what, extra));
+        mPlayer.setOnErrorListener((mp, what, extra) -> mPlayCompletionCallback.playFailed(mp, what, extra));
         try {
             mPlayer.prepareAsync();
         } catch (Exception e) {
@@ -136,13 +124,9 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView
 
     /** Reported as MEDIA_ERROR_UNKNOWN / MEDIA_ERROR_UNSUPPORTED on the UI thread. */
     private void reportFailure() {
-        if (mPlayCompletionCallback == null) {
-            return;
-        }
         final MediaPlayer player = mPlayer;
         mMainHandler.post(() -> {
-            if (mPlayCompletionCallback != null
-                    && !mPlayCompletionCallback.playFailed(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED)) {
+            if (!mPlayCompletionCallback.playFailed(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED)) {
                 mPlayCompletionCallback.playComplete(player);
             }
         });
