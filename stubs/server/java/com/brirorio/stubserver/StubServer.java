@@ -57,6 +57,13 @@ public class StubServer {
         return server;
     }
 
+    /** Usage: StubServer [port] [devDeviceId,devDeviceId...]; prints the base URL. */
+    public static void main(String[] args) throws IOException {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                args.length > 1 ? Arrays.asList(args[1].split(",")) : List.of());
+        System.out.println(server.baseUrl());
+    }
+
     /** The base URL the app's Retrofit client takes, ending in "/". */
     public String baseUrl() {
         return "http://localhost:" + http.getAddress().getPort() + "/";
