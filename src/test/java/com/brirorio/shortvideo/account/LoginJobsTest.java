@@ -22,13 +22,17 @@ import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.SplashActivity;
 import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.fragments.LoginFragment;
+import com.brirorio.shortvideo.fragments.LoginWithEmailFragment;
 import com.brirorio.shortvideo.fragments.MyProfileFragment;
 import com.brirorio.shortvideo.models.User;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Backend;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
 import com.brirorio.shortvideo.testing.Wait;
-import com.facebook.SessionState;
 import com.facebook.LoginActivity;
+import com.facebook.SessionState;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.junit.Test;
@@ -50,12 +54,12 @@ public class LoginJobsTest {
         Session.useDevDevice();
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
-        Fragment login = Screens.shown(activity, "LoginFragment");
+        Fragment login = Screens.shownFragment(activity, LoginFragment.class);
         View emailRow = login.getView().findViewById(R.id.layout_login_email);
         Wait.until(() -> emailRow.getVisibility() == View.VISIBLE);
 
         emailRow.performClick();
-        Fragment email = Screens.shown(activity, "LoginWithEmailFragment");
+        Fragment email = Screens.shownFragment(activity, LoginWithEmailFragment.class);
         ((TextView) email.getView().findViewById(R.id.emailEdit)).setText("carl@example.com");
         ((TextView) email.getView().findViewById(R.id.passwordEdit)).setText("any");
         email.getView().findViewById(R.id.btnContinue).performClick();
@@ -63,7 +67,7 @@ public class LoginJobsTest {
         Wait.until(() -> AppInstance.getInstance().getLoggedInUser() != null);
         User carl = AppInstance.getInstance().getLoggedInUser();
         assertEquals("u-carl", carl.getId());
-        assertEquals("carl", Screens.onServer(carl.getId()).getUserName());
+        assertEquals("carl", Backend.user(carl.getId()).getUserName());
         assertTrue(AppInstance.getSharedPreferences().getString("user_object", "").contains("u-carl"));
         Wait.until(() -> !email.isAdded());
         Screens.tapTab(activity, 4);
@@ -75,9 +79,9 @@ public class LoginJobsTest {
         Settings.Secure.putString(AppInstance.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a-users-phone");
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
-        Fragment login = Screens.shown(activity, "LoginFragment");
+        Fragment login = Screens.shownFragment(activity, LoginFragment.class);
 
-        Screens.run(1500);
+        Wait.run(1500);
         assertEquals(View.GONE, login.getView().findViewById(R.id.layout_login_email).getVisibility());
         assertEquals(View.VISIBLE, login.getView().findViewById(R.id.layout_login_google).getVisibility());
     }
@@ -86,7 +90,7 @@ public class LoginJobsTest {
     public void googleSignInGoesToGoogleAndItsFailureLogsNobodyIn() {
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
-        Fragment login = Screens.shown(activity, "LoginFragment");
+        Fragment login = Screens.shownFragment(activity, LoginFragment.class);
 
         login.getView().findViewById(R.id.layout_login_google).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
@@ -96,7 +100,7 @@ public class LoginJobsTest {
         Activity google = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
         assertTrue(google.isFinishing());
         shadowOf(activity).receiveResult(signIn.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
-        Screens.run(300);
+        Wait.run(300);
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(google).getResultCode());
         assertNull(AppInstance.getInstance().getLoggedInUser());
@@ -108,7 +112,7 @@ public class LoginJobsTest {
     public void facebookLogInGoesToFacebookAndItsFailureLogsNobodyIn() {
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
-        Fragment login = Screens.shown(activity, "LoginFragment");
+        Fragment login = Screens.shownFragment(activity, LoginFragment.class);
 
         login.getView().findViewById(R.id.layout_login_facebook).performClick();
         ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
@@ -118,7 +122,7 @@ public class LoginJobsTest {
         Activity facebook = Robolectric.buildActivity(LoginActivity.class, logIn.intent).setup().get();
         assertTrue(facebook.isFinishing());
         shadowOf(activity).receiveResult(logIn.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        Screens.run(300);
+        Wait.run(300);
 
         assertEquals(SessionState.CLOSED_LOGIN_FAILED, com.facebook.Session.getActiveSession().getState());
         assertNull(AppInstance.getInstance().getLoggedInUser());
@@ -135,7 +139,7 @@ public class LoginJobsTest {
         Wait.until(() -> "carl".contentEquals(((TextView) activity.findViewById(R.id.username2Txt)).getText()));
         // As a user reads the profile, the start's own refresh of the user (MainActivity.fetchUser)
         // answers too; an answer after the log-out would store the user again.
-        Screens.run(1000);
+        Wait.run(1000);
 
         // The menu button opens the drawer (its slide is drawn frame by frame, which Robolectric
         // does not do); its rows are there to tap.
@@ -166,7 +170,7 @@ public class LoginJobsTest {
         Screens.tapTab(activity, 4);
         // The page asked the server for the profile on showing, with its loader up until the
         // answer.
-        MyProfileFragment page = Screens.page(activity, MyProfileFragment.class);
+        MyProfileFragment page = Screens.fragment(activity, MyProfileFragment.class);
         assertTrue(page.isResumed());
         View profile = page.getView();
         View loading = ownLoader(profile.findViewById(R.id.layout_main));

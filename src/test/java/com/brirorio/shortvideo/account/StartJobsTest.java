@@ -23,6 +23,8 @@ import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.SplashActivity;
 import com.brirorio.shortvideo.application.AppInstance;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Backend;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
 import com.brirorio.shortvideo.testing.Wait;
 
@@ -103,7 +105,7 @@ public class StartJobsTest {
 
         Wait.until(languages::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(languages).getResultCode());
-        assertEquals(Arrays.asList("ta"), Screens.onServer(id).getContentLanguages());
+        assertEquals(Arrays.asList("ta"), Backend.user(id).getContentLanguages());
         assertEquals(Arrays.asList("ta"), AppInstance.getInstance().getLoggedInUser().getContentLanguages());
         assertNull(AppInstance.getSharedPreferences().getString("CONTENT_LANGUAGES", null));
     }
@@ -129,7 +131,7 @@ public class StartJobsTest {
         // Play Core's update service answers API_NOT_AVAILABLE (-9) where no Play Store is
         // installed; the check only acts on a successful answer, so nothing is shown.
         Wait.until(() -> ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.contains("onError(-9)")));
-        Screens.run(300);
+        Wait.run(300);
         assertFalse(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(5, Screens.mainTabs(activity).getTabCount());
@@ -166,7 +168,7 @@ public class StartJobsTest {
     /** Taps a language's row; the row then shows it chosen. */
     private static void tapLanguage(LanguageSelectionActivity activity, String name) {
         row(activity, name).performClick();
-        Screens.run(100);
+        Wait.run(100);
         assertEquals(View.VISIBLE, row(activity, name).findViewById(R.id.selected).getVisibility());
     }
 

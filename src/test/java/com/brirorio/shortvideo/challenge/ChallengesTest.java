@@ -1,19 +1,14 @@
 package com.brirorio.shortvideo.challenge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,24 +19,21 @@ import com.brirorio.shortvideo.activities.ChallengesActivity;
 import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.RecordVideoActivity;
 import com.brirorio.shortvideo.activities.ShowVideosActivity;
-import com.brirorio.shortvideo.application.AppInstance;
 import com.brirorio.shortvideo.models.Challenge;
-import com.brirorio.shortvideo.moderator.Moderator;
 import com.brirorio.shortvideo.request.GetChallengeRequest;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.PhoneMedia;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Storage;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.utils.Utilities;
-import com.brirorio.shortvideo.sound.PhoneMedia;
-import com.lassi.presentation.builder.LassiActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -54,39 +46,25 @@ import java.util.Random;
 public class ChallengesTest {
 
     @Before
-    public void storageMounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppInstance.getSharedPreferences().edit().putBoolean("PREF_STARTUP_NOTICE_SHOWN", true).commit();
+    public void storageReady() {
+        Storage.ready();
     }
 
     /** MainActivity, then the drawer's "Challenges", with its list loaded. */
     private static ChallengesActivity openChallenges() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.openMain();
         main.findViewById(R.id.layout_challenges).performClick();
-        ChallengesActivity challenges = Robolectric.buildActivity(ChallengesActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ChallengesActivity challenges = Screens.next(main, ChallengesActivity.class);
         RecyclerView list = challenges.findViewById(R.id.recylerview);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        layout(list);
         return challenges;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 5000);
     }
 
     /** The card of the challenge with that title. */
     private static View card(ChallengesActivity challenges, String title) {
-        RecyclerView list = challenges.findViewById(R.id.recylerview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
-            if (title.contentEquals(((TextView) card.findViewById(R.id.tv_title)).getText())) {
-                return card;
-            }
-        }
-        throw new AssertionError("no challenge " + title);
+        View card = Screens.row(challenges.findViewById(R.id.recylerview), R.id.tv_title, title);
+        assertNotNull("no challenge " + title, card);
+        return card;
     }
 
     private static List<Challenge> challengesOnServer() {
@@ -104,20 +82,18 @@ public class ChallengesTest {
         assertEquals(View.GONE, challenges.findViewById(R.id.add_button).getVisibility());
 
         dance.performClick();
-        Intent tag = shadowOf(challenges).getNextStartedActivity();
-        ShowVideosActivity videos = Robolectric.buildActivity(ShowVideosActivity.class, tag).setup().get();
+        ShowVideosActivity videos = Screens.next(challenges, ShowVideosActivity.class);
         RecyclerView grid = videos.findViewById(R.id.recylerview);
-        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        // Other tests may post videos with the tag to the shared server: the seed's is one.
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 1);
 
         dance.findViewById(R.id.btnAction).performClick();
-        Intent record = shadowOf(challenges).getNextStartedActivity();
-        assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("dance", record.getStringExtra("tag_id"));
+        assertEquals("dance", Screens.started(challenges, RecordVideoActivity.class).getStringExtra("tag_id"));
     }
 
     @Test
     public void moderatorCreatesAChallengeThenDeactivatesIt() throws Exception {
-        Moderator.logIn();
+        Session.logIn("max@example.com");
         ChallengesActivity challenges = openChallenges();
         challenges.findViewById(R.id.add_button).performClick();
         View form = challenges.getSupportFragmentManager().findFragmentByTag("CreateChallengeFragment").getView();
@@ -134,8 +110,7 @@ public class ChallengesTest {
         pickImage(challenges, form);
 
         form.findViewById(R.id.next_button).performClick();
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && text(ShadowDialog.getLatestDialog()).contains(challenges.getString(R.string.success)));
+        Wait.until(() -> Screens.shows(ShadowDialog.getLatestDialog(), challenges.getString(R.string.success)));
         Challenge created = challengesOnServer().stream().filter(c -> title.equals(c.getTitle())).findFirst().get();
         assertEquals("#skate", created.getChallengeHashTag());
         assertEquals(Utilities.dateToLong("2020-06-01"), created.getStartDate());
@@ -148,8 +123,7 @@ public class ChallengesTest {
         // Reopened, the list shows it; a long press offers Activate / Deactivate.
         ChallengesActivity again = openChallenges();
         card(again, title).performLongClick();
-        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        options.performItemClick(options.getChildAt(1), 1, 1);
+        Screens.pick(1);
         Wait.until(() -> challengesOnServer().stream().anyMatch(c -> title.equals(c.getTitle()) && c.getStatus() == 0));
     }
 
@@ -164,23 +138,14 @@ public class ChallengesTest {
     private static void pickImage(ChallengesActivity challenges, View form) throws Exception {
         File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/skate.jpg");
         Files.createDirectories(picture.getParentFile().toPath());
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=size=320x180", "-frames:v", "1", picture.getAbsolutePath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-        PhoneMedia.FILES.clear();
-        PhoneMedia.FILES.add(picture);
-        Robolectric.setupContentProvider(PhoneMedia.class, "media");
+        PhoneMedia.install().add(Media.picture(picture, "320x180"));
         form.findViewById(R.id.select_image).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(challenges).getNextStartedActivityForResult();
-        LassiActivity lassi = Robolectric.buildActivity(LassiActivity.class, picker.intent).setup().get();
-        ListView media = (ListView) ((ViewGroup) ((ViewGroup) lassi.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        media.performItemClick(null, 0, 0);
-        shadowOf(challenges).receiveResult(picker.intent, shadowOf(lassi).getResultCode(), shadowOf(lassi).getResultIntent());
+        PhoneMedia.pick(challenges, 0);
     }
 
     @Test
     public void challengeWithoutImageIsNotSent() {
-        Moderator.logIn();
+        Session.logIn("max@example.com");
         ChallengesActivity challenges = openChallenges();
         int before = challengesOnServer().size();
         challenges.findViewById(R.id.add_button).performClick();
@@ -193,7 +158,7 @@ public class ChallengesTest {
         pickDate(form, R.id.endDate, 2030, 0, 2);
 
         form.findViewById(R.id.next_button).performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog()).contains(challenges.getString(R.string.fill_all_fields)));
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog(), challenges.getString(R.string.fill_all_fields)));
         assertEquals(before, challengesOnServer().size());
     }
 
@@ -203,22 +168,5 @@ public class ChallengesTest {
         ChallengesActivity challenges = openChallenges();
         card(challenges, "Dance week").performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    static String text(Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -1,14 +1,15 @@
 package com.brirorio.shortvideo.discover;
 
-import static com.brirorio.shortvideo.discover.Screens.next;
-import static com.brirorio.shortvideo.discover.Screens.openDiscover;
-import static com.brirorio.shortvideo.discover.Screens.row;
-import static com.brirorio.shortvideo.discover.Screens.rows;
-import static com.brirorio.shortvideo.discover.Screens.settle;
-import static com.brirorio.shortvideo.discover.Screens.shown;
-import static com.brirorio.shortvideo.discover.Screens.texts;
+import static com.brirorio.shortvideo.testing.Screens.next;
+import static com.brirorio.shortvideo.testing.Screens.rows;
+import static com.brirorio.shortvideo.testing.Screens.shown;
+import static com.brirorio.shortvideo.testing.Screens.started;
+import static com.brirorio.shortvideo.testing.Screens.text;
+import static com.brirorio.shortvideo.testing.Screens.texts;
+import static com.brirorio.shortvideo.testing.Wait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brirorio.shortvideo.R;
@@ -33,10 +32,15 @@ import com.brirorio.shortvideo.activities.ShowTagsActivity;
 import com.brirorio.shortvideo.activities.ShowUsersActivity;
 import com.brirorio.shortvideo.activities.ShowVideosActivity;
 import com.brirorio.shortvideo.activities.UserProfileActivity;
+import com.brirorio.shortvideo.fragments.ChooseAndCropAudioFragment;
 import com.brirorio.shortvideo.models.UserAudio;
 import com.brirorio.shortvideo.request.GetUserAudioRequest;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Storage;
 import com.brirorio.shortvideo.utils.Utilities;
 
 import org.junit.Test;
@@ -44,13 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /** The discover, search and browse jobs, each from the Discover tab as a user takes it. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ProbingRetriever.class)
+@Config(shadows = ProbedRetriever.class)
 public class DiscoverJobsTest {
 
     @Test
@@ -60,85 +63,61 @@ public class DiscoverJobsTest {
         assertDescending(texts(main, R.id.topviewed, R.id.view_txt));
         assertDescending(texts(main, R.id.toplikedview, R.id.like_txt));
         assertTrue(texts(main, R.id.topusersview, R.id.title).containsAll(List.of("Anna Berg", "Carl Diaz")));
-        assertEquals(List.of("Anna Berg"), texts(main, R.id.topusersverifiedview, R.id.title));
+        // Other tests may verify users on the shared server: the seed's verified Anna is listed, Carl not.
+        assertTrue(texts(main, R.id.topusersverifiedview, R.id.title).contains("Anna Berg"));
+        assertFalse(texts(main, R.id.topusersverifiedview, R.id.title).contains("Carl Diaz"));
         assertTrue(texts(main, R.id.songview, R.id.title).contains("Sunny Beat"));
-        View slider = main.findViewById(R.id.image_slider);
-        // Other tests' moderators add challenges to the shared server; the seed's is the newest.
-        assertEquals("Dance week", texts(slider, R.id.tv_title).get(0));
 
         main.findViewById(R.id.view_all_top_viewed).performClick();
-        ShowVideosActivity topViewed = next(main);
-        settle(() -> rows(topViewed, R.id.recylerview) > 0);
-        assertEquals("Top viewed", ((TextView) topViewed.findViewById(R.id.titleTxt)).getText().toString());
+        ShowVideosActivity topViewed = next(main, ShowVideosActivity.class);
+        runUntil(() -> rows(topViewed, R.id.recylerview) > 0);
+        assertEquals("Top viewed", text(topViewed, R.id.titleTxt));
         assertDescending(texts(topViewed, R.id.recylerview, R.id.view_txt));
 
         main.findViewById(R.id.view_all_top_liked).performClick();
-        ShowVideosActivity topLiked = next(main);
-        settle(() -> rows(topLiked, R.id.recylerview) > 0);
-        assertEquals("Top liked", ((TextView) topLiked.findViewById(R.id.titleTxt)).getText().toString());
+        ShowVideosActivity topLiked = next(main, ShowVideosActivity.class);
+        runUntil(() -> rows(topLiked, R.id.recylerview) > 0);
+        assertEquals("Top liked", text(topLiked, R.id.titleTxt));
         assertDescending(texts(topLiked, R.id.recylerview, R.id.like_txt));
 
-        main.findViewById(R.id.view_all_top_users).performClick();
-        ShowUsersActivity users = next(main);
-        settle(() -> rows(users, R.id.recylerview) > 0);
-        assertEquals("Top users", ((TextView) users.findViewById(R.id.title_txt)).getText().toString());
-        assertTrue(texts(users, R.id.recylerview, R.id.userName).containsAll(List.of("Anna Berg", "Carl Diaz")));
-
         main.findViewById(R.id.view_all_top_users_verified).performClick();
-        ShowUsersActivity verified = next(main);
-        settle(() -> rows(verified, R.id.recylerview) > 0);
-        assertEquals("Top verified users", ((TextView) verified.findViewById(R.id.title_txt)).getText().toString());
-        assertEquals(List.of("Anna Berg"), texts(verified, R.id.recylerview, R.id.userName));
-
-        main.findViewById(R.id.view_all_trending).performClick();
-        ShowTagsActivity tags = next(main);
-        settle(() -> rows(tags, R.id.recylerview) > 0);
-        assertEquals("Trending", ((TextView) tags.findViewById(R.id.title_txt)).getText().toString());
-        assertTrue(texts(tags, R.id.recylerview, R.id.title).contains("#fun"));
-
-        main.findViewById(R.id.view_all_top_music).performClick();
-        ShowMusicActivity music = next(main);
-        settle(() -> rows(music, R.id.songview) > 0);
-        assertEquals("Top music", ((TextView) music.findViewById(R.id.titleTxt)).getText().toString());
-        assertTrue(texts(music, R.id.songview, R.id.soundName).contains("Sunny Beat"));
+        ShowUsersActivity verified = next(main, ShowUsersActivity.class);
+        runUntil(() -> rows(verified, R.id.recylerview) > 0);
+        assertEquals("Top verified users", text(verified, R.id.title_txt));
+        assertTrue(texts(verified, R.id.recylerview, R.id.userName).contains("Anna Berg"));
+        assertFalse(texts(verified, R.id.recylerview, R.id.userName).contains("Carl Diaz"));
 
         // The banner's own button takes part in the challenge: the recorder opens with its tag.
-        slider.findViewById(R.id.btnAction).performClick();
-        Intent record = shadowOf(main).getNextStartedActivity();
-        assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("dance", record.getStringExtra("tag_id"));
+        danceBanner(main).findViewById(R.id.btnAction).performClick();
+        assertEquals("dance", started(main, RecordVideoActivity.class).getStringExtra("tag_id"));
     }
 
     @Test
     public void searchFindsUsersVideosAndTagsOrSaysNothingFound() {
         MainActivity main = openDiscover();
         main.findViewById(R.id.search).performClick();
-        SearchActivity search = next(main);
+        SearchActivity search = next(main, SearchActivity.class);
         EditText text = search.findViewById(R.id.search_edit);
 
         text.setText("anna");
-        settle(() -> rows(search, R.id.recylerview) > 0);
-        assertEquals(List.of("Anna Berg"), texts(search, R.id.recylerview, R.id.userName));
-        row(search, R.id.recylerview, 0).performClick();
-        Intent profile = shadowOf(search).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("u-anna", profile.getStringExtra("user_id"));
+        runUntil(() -> rows(search, R.id.recylerview) > 0);
+        // Other tests' users on the shared server may match too: the seed's Anna is found.
+        row(search, R.id.recylerview, R.id.userName, "Anna Berg").performClick();
+        assertEquals("u-anna", started(search, UserProfileActivity.class).getStringExtra("user_id"));
 
         search.findViewById(R.id.btn_search_video).performClick();
-        settle(() -> texts(search, R.id.recylerview, R.id.userName).contains("@anna"));
+        runUntil(() -> texts(search, R.id.recylerview, R.id.userName).contains("@anna"));
         List<String> owners = texts(search, R.id.recylerview, R.id.userName);
         assertTrue(Collections.frequency(owners, "@anna") >= 2);
 
         search.findViewById(R.id.btn_search_tags).performClick();
         text.setText("danc");
-        settle(() -> texts(search, R.id.recylerview, R.id.title).contains("#dance"));
-        row(search, R.id.recylerview, 0).performClick();
-        Intent tag = shadowOf(search).getNextStartedActivity();
-        assertEquals(ShowVideosActivity.class.getName(), tag.getComponent().getClassName());
-        assertEquals("#dance", tag.getStringExtra("title"));
+        runUntil(() -> texts(search, R.id.recylerview, R.id.title).contains("#dance"));
+        row(search, R.id.recylerview, R.id.title, "#dance").performClick();
+        assertEquals("#dance", started(search, ShowVideosActivity.class).getStringExtra("title"));
 
         text.setText("zzzz");
-        settle(() -> shown(search, R.id.empty_view));
+        runUntil(() -> shown(search, R.id.empty_view));
         assertEquals(0, rows(search, R.id.recylerview));
         assertFalse(shown(search, R.id.shimmer_view_container));
     }
@@ -146,21 +125,19 @@ public class DiscoverJobsTest {
     @Test
     public void hashtagFromDiscoverShowsItsVideos() {
         MainActivity main = openDiscover();
-        rowWithText(main, R.id.trendingview, "#fun").performClick();
-        ShowVideosActivity tag = next(main);
-        settle(() -> rows(tag, R.id.recylerview) > 0 && shown(tag, R.id.user_txt_view));
+        row(main, R.id.trendingview, R.id.title, "#fun").performClick();
+        ShowVideosActivity tag = next(main, ShowVideosActivity.class);
+        runUntil(() -> rows(tag, R.id.recylerview) > 0 && !text(tag, R.id.user_txt_view).isEmpty());
         // The title is the tag's, or the list's with its count, whichever answer came last.
-        assertTrue(((TextView) tag.findViewById(R.id.title_txt)).getText().toString().matches("#fun(\\(\\d+\\))?"));
-        assertEquals("Creator: anna", ((TextView) tag.findViewById(R.id.user_txt_view)).getText().toString());
-        assertEquals(rows(tag, R.id.recylerview) + " Videos",
-                ((TextView) tag.findViewById(R.id.subtitle_txt_view)).getText().toString());
+        assertTrue(text(tag, R.id.title_txt).matches("#fun(\\(\\d+\\))?"));
+        assertEquals("Creator: anna", text(tag, R.id.user_txt_view));
+        assertEquals(rows(tag, R.id.recylerview) + " Videos", text(tag, R.id.subtitle_txt_view));
 
         // A challenge banner opens the challenge's hashtag the same way.
-        ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.image_slider)).getChildAt(0);
-        pager.getChildAt(0).performClick();
-        ShowVideosActivity challenge = next(main);
-        settle(() -> rows(challenge, R.id.recylerview) > 0 && shown(challenge, R.id.user_txt_view));
-        assertTrue(((TextView) challenge.findViewById(R.id.title_txt)).getText().toString().matches("#dance(\\(\\d+\\))?"));
+        danceBanner(main).performClick();
+        ShowVideosActivity challenge = next(main, ShowVideosActivity.class);
+        runUntil(() -> rows(challenge, R.id.recylerview) > 0 && !text(challenge, R.id.user_txt_view).isEmpty());
+        assertTrue(text(challenge, R.id.title_txt).matches("#dance(\\(\\d+\\))?"));
         assertFalse(challenge.isFinishing());
     }
 
@@ -168,57 +145,58 @@ public class DiscoverJobsTest {
     public void soundFromDiscoverPreviewsFavouritesAndRecordsWithIt() {
         Session.logIn("carl@example.com");
         MainActivity main = openDiscover();
-        rowWithText(main, R.id.songview, "Sunny Beat").performClick();
-        ShowVideosActivity sound = next(main);
-        settle(() -> rows(sound, R.id.recylerview) > 0 && shown(sound, R.id.userTxtView));
-        assertEquals("Sunny Beat", ((TextView) sound.findViewById(R.id.titleTxt)).getText().toString());
-        assertEquals(rows(sound, R.id.recylerview) + " videos use this sound",
-                ((TextView) sound.findViewById(R.id.headingVideos)).getText().toString());
+        row(main, R.id.songview, R.id.title, "Sunny Beat").performClick();
+        ShowVideosActivity sound = next(main, ShowVideosActivity.class);
+        runUntil(() -> rows(sound, R.id.recylerview) > 0 && !text(sound, R.id.userTxtView).isEmpty());
+        assertEquals("Sunny Beat", text(sound, R.id.titleTxt));
+        assertEquals(rows(sound, R.id.recylerview) + " videos use this sound", text(sound, R.id.headingVideos));
 
         sound.findViewById(R.id.play_btn).performClick();
-        settle(() -> shown(sound, R.id.pause_btn));
+        runUntil(() -> shown(sound, R.id.pause_btn));
 
         ImageView favourite = sound.findViewById(R.id.fav_btn);
         favourite.performClick();
-        settle(() -> serverSaysFavourite("a-sunny"));
+        runUntil(() -> serverSaysFavourite("a-sunny"));
         assertEquals(R.drawable.ic_like_fill, shadowOf(favourite.getDrawable()).getCreatedFromResId());
         favourite.performClick();
-        settle(() -> !serverSaysFavourite("a-sunny"));
+        runUntil(() -> !serverSaysFavourite("a-sunny"));
         assertEquals(R.drawable.ic_heart, shadowOf(favourite.getDrawable()).getCreatedFromResId());
 
-        shadowOf(sound.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(sound.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         sound.findViewById(R.id.btnAction).performClick();
         Intent record = cropAndRecord(sound);
         assertEquals("a-sunny", record.getStringExtra("SELECTED_AUDIO_ID"));
         assertEquals("Sunny Beat", record.getStringExtra("SELECTED_AUDIO_TITLE"));
         File chosen = new File(record.getStringExtra("SELECTED_AUDIO_PATH"));
-        assertTrue(ProbingRetriever.durationMillis(chosen) > 0);
+        assertTrue(Media.durationMs(chosen) > 0);
     }
 
     @Test
     public void topUsersListsOpenProfiles() {
         MainActivity main = openDiscover();
         main.findViewById(R.id.view_all_top_users).performClick();
-        ShowUsersActivity users = next(main);
-        settle(() -> texts(users, R.id.recylerview, R.id.userName).contains("Carl Diaz"));
-        rowWithText(users, R.id.recylerview, "Carl Diaz").performClick();
-        Intent profile = shadowOf(users).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("u-carl", profile.getStringExtra("user_id"));
+        ShowUsersActivity users = next(main, ShowUsersActivity.class);
+        runUntil(() -> texts(users, R.id.recylerview, R.id.userName).contains("Carl Diaz"));
+        assertEquals("Top users", text(users, R.id.title_txt));
+        assertTrue(texts(users, R.id.recylerview, R.id.userName).contains("Anna Berg"));
+        row(users, R.id.recylerview, R.id.userName, "Carl Diaz").performClick();
+        assertEquals("u-carl", started(users, UserProfileActivity.class).getStringExtra("user_id"));
     }
 
     @Test
     public void trendingTagsListOpensATag() {
         MainActivity main = openDiscover();
         main.findViewById(R.id.view_all_trending).performClick();
-        ShowTagsActivity tags = next(main);
-        settle(() -> texts(tags, R.id.recylerview, R.id.title).contains("#chill"));
-        rowWithText(tags, R.id.recylerview, "#chill").performClick();
-        ShowVideosActivity tag = next(tags);
-        settle(() -> rows(tag, R.id.recylerview) > 0 && shown(tag, R.id.user_txt_view));
-        assertEquals("#chill", ((TextView) tag.findViewById(R.id.title_txt)).getText().toString());
-        assertEquals("Creator: max_mod", ((TextView) tag.findViewById(R.id.user_txt_view)).getText().toString());
+        ShowTagsActivity tags = next(main, ShowTagsActivity.class);
+        runUntil(() -> texts(tags, R.id.recylerview, R.id.title).contains("#chill"));
+        assertEquals("Trending", text(tags, R.id.title_txt));
+        assertTrue(texts(tags, R.id.recylerview, R.id.title).contains("#fun"));
+        row(tags, R.id.recylerview, R.id.title, "#chill").performClick();
+        ShowVideosActivity tag = next(tags, ShowVideosActivity.class);
+        runUntil(() -> rows(tag, R.id.recylerview) > 0 && !text(tag, R.id.user_txt_view).isEmpty());
+        // The title is the tag's, or the list's with its count, whichever answer came last.
+        assertTrue(text(tag, R.id.title_txt).matches("#chill(\\(\\d+\\))?"));
+        assertEquals("Creator: max_mod", text(tag, R.id.user_txt_view));
     }
 
     @Test
@@ -226,41 +204,29 @@ public class DiscoverJobsTest {
         Session.logIn("carl@example.com");
         MainActivity main = openDiscover();
         main.findViewById(R.id.view_all_top_music).performClick();
-        ShowMusicActivity music = next(main);
-        settle(() -> texts(music, R.id.songview, R.id.soundName).contains("Night Drive"));
+        ShowMusicActivity music = next(main, ShowMusicActivity.class);
+        runUntil(() -> texts(music, R.id.songview, R.id.soundName).contains("Night Drive"));
+        assertEquals("Top music", text(music, R.id.titleTxt));
+        assertTrue(texts(music, R.id.songview, R.id.soundName).contains("Sunny Beat"));
 
-        rowWithText(music, R.id.songview, "Sunny Beat").findViewById(R.id.play_btn).performClick();
-        settle(() -> rowWithText(music, R.id.songview, "Sunny Beat").findViewById(R.id.pause_btn).isShown());
+        row(music, R.id.songview, R.id.soundName, "Sunny Beat").findViewById(R.id.play_btn).performClick();
+        runUntil(() -> row(music, R.id.songview, R.id.soundName, "Sunny Beat").findViewById(R.id.pause_btn).isShown());
 
-        rowWithText(music, R.id.songview, "Night Drive").findViewById(R.id.fav_btn).performClick();
-        settle(() -> serverSaysFavourite("a-night") && shadowOf(((ImageView) rowWithText(music, R.id.songview,
+        row(music, R.id.songview, R.id.soundName, "Night Drive").findViewById(R.id.fav_btn).performClick();
+        runUntil(() -> serverSaysFavourite("a-night") && shadowOf(((ImageView) row(music, R.id.songview, R.id.soundName,
                 "Night Drive").findViewById(R.id.fav_btn)).getDrawable()).getCreatedFromResId() == R.drawable.ic_like_fill);
 
-        shadowOf(music.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        rowWithText(music, R.id.songview, "Lo-fi Rain").findViewById(R.id.done).performClick();
+        shadowOf(music.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        row(music, R.id.songview, R.id.soundName, "Lo-fi Rain").findViewById(R.id.done).performClick();
         Intent record = cropAndRecord(music);
         assertEquals("a-rain", record.getStringExtra("SELECTED_AUDIO_ID"));
         assertTrue(new File(record.getStringExtra("SELECTED_AUDIO_PATH")).isFile());
     }
 
-    /** Waits for the crop sheet the chosen sound opens, keeps its part and returns the recorder's start. */
+    /** Keeps the part of the chosen sound its crop sheet offers and gives the recorder's start. */
     private static Intent cropAndRecord(FragmentActivity activity) {
-        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("ChooseAndCropAudioFragment") != null);
-        Fragment crop = activity.getSupportFragmentManager().findFragmentByTag("ChooseAndCropAudioFragment");
-        settle(() -> crop.getView() != null);
-        crop.getView().findViewById(R.id.done_btn).performClick();
-        List<Intent> started = new ArrayList<>();
-        settle(() -> {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                started.add(intent);
-            }
-            return !started.isEmpty();
-        });
-        Intent record = started.get(0);
-        assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
-        return record;
+        Screens.shownFragment(activity, ChooseAndCropAudioFragment.class).getView().findViewById(R.id.done_btn).performClick();
+        return started(activity, RecordVideoActivity.class);
     }
 
     private static boolean serverSaysFavourite(String audioId) {
@@ -270,24 +236,27 @@ public class DiscoverJobsTest {
         return audio.getLikedByLoggedInUser() != null && !audio.getLikedByLoggedInUser().isEmpty();
     }
 
-    private static View rowWithText(Activity activity, int listId, String text) {
-        ViewGroup list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (texts(child, childTextId(child)).contains(text)) {
-                return child;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
+    /** MainActivity with the Discover tab tapped and its rows loaded. */
+    private static MainActivity openDiscover() {
+        Storage.ready();
+        MainActivity main = Screens.openMain();
+        Screens.tapTab(main, 1);
+        runUntil(() -> rows(main, R.id.trendingview) > 0 && rows(main, R.id.topviewed) > 0
+                && rows(main, R.id.toplikedview) > 0 && rows(main, R.id.topusersview) > 0
+                && rows(main, R.id.topusersverifiedview) > 0 && rows(main, R.id.songview) > 0);
+        return main;
     }
 
-    private static int childTextId(View row) {
-        for (int id : new int[]{R.id.title, R.id.userName, R.id.soundName}) {
-            if (row.findViewById(id) != null) {
-                return id;
-            }
-        }
-        return View.NO_ID;
+    /** The row of the screen's list whose view textId shows that text. */
+    private static View row(Activity activity, int listId, int textId, String text) {
+        View row = Screens.row(activity.findViewById(listId), textId, text);
+        assertNotNull(text + " is not listed", row);
+        return row;
+    }
+
+    /** The seed's challenge in the banner slider (other tests' moderators add challenges to the shared server). */
+    private static View danceBanner(MainActivity main) {
+        return Screens.row((ViewGroup) ((ViewGroup) main.findViewById(R.id.image_slider)).getChildAt(0), R.id.tv_title, "Dance week");
     }
 
     private static void assertDescending(List<String> counts) {

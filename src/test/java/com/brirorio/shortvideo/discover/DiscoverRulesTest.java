@@ -1,10 +1,10 @@
 package com.brirorio.shortvideo.discover;
 
-import static com.brirorio.shortvideo.discover.Screens.next;
-import static com.brirorio.shortvideo.discover.Screens.pass;
-import static com.brirorio.shortvideo.discover.Screens.settle;
-import static com.brirorio.shortvideo.discover.Screens.shown;
-import static com.brirorio.shortvideo.discover.Screens.texts;
+import static com.brirorio.shortvideo.testing.Screens.next;
+import static com.brirorio.shortvideo.testing.Screens.shown;
+import static com.brirorio.shortvideo.testing.Screens.texts;
+import static com.brirorio.shortvideo.testing.Wait.run;
+import static com.brirorio.shortvideo.testing.Wait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,27 +46,28 @@ public class DiscoverRulesTest {
 
         search.findViewById(R.id.search).performClick();
         text.setText("an");
-        pass(1500);
+        run(1500);
         assertFalse(shown(search, R.id.shimmer_view_container));
         assertEquals(0, items(search));
 
         text.setText("ann");
-        pass(500);
+        run(500);
         assertFalse(shown(search, R.id.shimmer_view_container));
-        settle(() -> items(search) > 0);
-        assertEquals(List.of("Anna Berg"), texts(search, R.id.recylerview, R.id.userName));
+        runUntil(() -> items(search) > 0);
+        // Other tests' users on the shared server may match too: the seed's Anna is found.
+        assertTrue(texts(search, R.id.recylerview, R.id.userName).contains("Anna Berg"));
     }
 
     @Test
     public void noHitsShowTheEmptyViewForUsersAndVideos() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("qqqq");
-        settle(() -> shown(search, R.id.empty_view));
+        runUntil(() -> shown(search, R.id.empty_view));
         assertFalse(shown(search, R.id.shimmer_view_container));
 
         search.findViewById(R.id.btn_search_video).performClick();
         assertTrue(shown(search, R.id.shimmer_view_container));
-        settle(() -> shown(search, R.id.empty_view) && !shown(search, R.id.shimmer_view_container));
+        runUntil(() -> shown(search, R.id.empty_view) && !shown(search, R.id.shimmer_view_container));
         assertEquals(0, items(search));
     }
 
@@ -77,14 +78,14 @@ public class DiscoverRulesTest {
         }
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("pgq");
-        settle(() -> items(search) == 10);
+        runUntil(() -> items(search) == 10);
 
         scrollToEnd(search);
-        settle(() -> items(search) == 12);
+        runUntil(() -> items(search) == 12);
 
         // The page after the last is empty: it ends the paging and the rows stay.
         scrollToEnd(search);
-        settle(() -> !shown(search, R.id.loading_view));
+        runUntil(() -> !shown(search, R.id.loading_view));
         assertEquals(12, items(search));
         assertEquals(List.of("pgq11", "pgq12"), lastTwo(texts(search, R.id.recylerview, R.id.userId)));
         assertFalse(shown(search, R.id.empty_view));
@@ -104,14 +105,14 @@ public class DiscoverRulesTest {
         Intent intent = new Intent();
         intent.putExtra("TYPE", "top_followed");
         ShowUsersActivity users = Robolectric.buildActivity(ShowUsersActivity.class, intent).setup().get();
-        settle(() -> items(users) == 10);
+        runUntil(() -> items(users) == 10);
         for (int page = 1; page * 10 < total; page++) {
             scrollToEnd(users);
             int expected = Math.min(total, (page + 1) * 10);
-            settle(() -> items(users) == expected);
+            runUntil(() -> items(users) == expected);
         }
         scrollToEnd(users);
-        pass(500);
+        run(500);
         assertEquals(total, items(users));
     }
 
@@ -119,13 +120,13 @@ public class DiscoverRulesTest {
     public void unknownTagOrSoundAnswersNoDataAndTheScreenCloses() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.openHashTag("nosuchtag");
-        ShowVideosActivity tag = next(search);
-        settle(tag::isFinishing);
+        ShowVideosActivity tag = next(search, ShowVideosActivity.class);
+        runUntil(tag::isFinishing);
         assertEquals("No videos found", ShadowToast.getTextOfLatestToast());
 
         search.openAudio("a-nosuchsound", "Gone");
-        ShowVideosActivity sound = next(search);
-        settle(sound::isFinishing);
+        ShowVideosActivity sound = next(search, ShowVideosActivity.class);
+        runUntil(sound::isFinishing);
     }
 
     private static void signUp(String email) {
@@ -146,7 +147,7 @@ public class DiscoverRulesTest {
         RecyclerView list = activity.findViewById(R.id.recylerview);
         int last = list.getAdapter().getItemCount() - 1;
         list.smoothScrollToPosition(last);
-        settle(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+        runUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
                 && ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == last);
     }
 

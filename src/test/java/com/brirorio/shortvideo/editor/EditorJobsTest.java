@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,15 +15,19 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirorio.shortvideo.R;
-import com.brirorio.shortvideo.adapter.EffectAdapter;
 import com.brirorio.shortvideo.activities.AddVoiceOverActivity;
 import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.SoundListActivity;
+import com.brirorio.shortvideo.adapter.EffectAdapter;
 import com.brirorio.shortvideo.application.AppInstance;
 import com.brirorio.shortvideo.fragments.SingleVideoProcessorFragment;
 import com.brirorio.shortvideo.helpers.DbHelper;
 import com.brirorio.shortvideo.models.UserVideo;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
+import com.brirorio.shortvideo.testing.Storage;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.videoTrimmer.TrimmerActivity;
 
@@ -39,13 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
@@ -56,39 +56,37 @@ public class EditorJobsTest {
 
     @Before
     public void setUp() {
-        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Storage.ready();
         dir = AppInstance.getInstance().getExternalFilesDir(null);
         Media.usePlayer();
     }
 
     @Test
     public void musicIsPutUnderTheVideo() {
-        EditorActivity editor = open(Media.clip(dir, "silent.mp4", 3, false));
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "silent.mp4"), 3, "160x120", false));
         editor.findViewById(R.id.layoutAudio).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(SoundListActivity.class.getName(), pick.intent.getComponent().getClassName());
 
         SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class, pick.intent).setup().get();
-        sounds.setAudio(Media.tone(dir, "tone.m4a", 5), null, false);
+        sounds.setAudio(Media.tone(new File(dir, "tone.m4a"), 5), null, false);
         shadowOf(editor).receiveResult(pick.intent, shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
 
         List<String> history = waitForHistory(editor, 2);
         File merged = new File(history.get(1));
-        assertTrue(Media.hasStream(merged, "audio"));
+        assertTrue(Media.probe(merged).get("codec_type").contains("audio"));
         assertEquals(3000, Media.durationMs(merged), 300);
     }
 
-
     @Test
     public void recordedSegmentsAndMusicAreJoinedThenUndoneAndRedone() {
-        Intent intent = editorIntent(Media.clip(dir, "seg1.mp4", 2, false), Media.clip(dir, "seg2.mp4", 2, false));
-        intent.putExtra("audio_path", Media.tone(dir, "music.m4a", 3).getAbsolutePath());
+        Intent intent = Screens.editorIntent(Media.video(new File(dir, "seg1.mp4"), 2, "160x120", false),
+                Media.video(new File(dir, "seg2.mp4"), 2, "160x120", false));
+        intent.putExtra("audio_path", Media.tone(new File(dir, "music.m4a"), 3).getAbsolutePath());
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         List<String> history = waitForHistory(editor, 2);
         assertEquals(4000, Media.durationMs(new File(history.get(0))), 300);
-        assertTrue(Media.hasStream(new File(history.get(1)), "audio"));
+        assertTrue(Media.probe(new File(history.get(1))).get("codec_type").contains("audio"));
 
         String id = processor(editor).getUserVideo().getDbId();
         editor.findViewById(R.id.layoutUndo).performClick();
@@ -101,7 +99,7 @@ public class EditorJobsTest {
 
     @Test
     public void cropKeepsTheChosenWindow() {
-        EditorActivity editor = open(Media.clip(dir, "long.mp4", 10, true));
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "long.mp4"), 10, "160x120", true));
         ShadowActivity.IntentForResult request = tap(editor, R.id.layoutCrop, TrimmerActivity.class);
         TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -116,7 +114,7 @@ public class EditorJobsTest {
 
     @Test
     public void speedPlaysTheRangeTwiceAsFast() {
-        EditorActivity editor = open(Media.clip(dir, "speed.mp4", 4, true));
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "speed.mp4"), 4, "160x120", true));
         ShadowActivity.IntentForResult request = tap(editor, R.id.layoutSpeed, EditSpeedActivity.class);
         EditSpeedActivity speed = Robolectric.buildActivity(EditSpeedActivity.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -129,7 +127,7 @@ public class EditorJobsTest {
 
     @Test
     public void voiceOverSlowsTheRangeDown() {
-        EditorActivity editor = open(Media.clip(dir, "voice.mp4", 2, true));
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "voice.mp4"), 2, "160x120", true));
         ShadowActivity.IntentForResult request = tap(editor, R.id.layout_add_voice_over, AddVoiceOverActivity.class);
         AddVoiceOverActivity voice = Robolectric.buildActivity(AddVoiceOverActivity.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -142,7 +140,7 @@ public class EditorJobsTest {
 
     @Test
     public void blackAndWhiteFilterTakesTheColourOut() {
-        EditorActivity editor = open(Media.clip(dir, "colour.mp4", 2, true));
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "colour.mp4"), 2, "160x120", true));
         ShadowActivity.IntentForResult request = tap(editor, R.id.layoutFilter, EditFilterActivity.class);
         EditFilterActivity filters = Robolectric.buildActivity(EditFilterActivity.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -152,13 +150,13 @@ public class EditorJobsTest {
         deliver(editor, request, filters);
 
         File out = new File(waitForHistory(editor, 2).get(1));
-        assertTrue(Media.saturation(Media.clip(dir, "ref.mp4", 1, false)) > 20);
+        assertTrue(Media.saturation(Media.video(new File(dir, "ref.mp4"), 1, "160x120", false)) > 20);
         assertEquals(0, Media.saturation(out), 1);
     }
 
     @Test
     public void effectIsAppliedOverItsRange() {
-        EditorActivity editor = open(Media.clip(dir, "effect.mp4", 2, true));
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "effect.mp4"), 2, "160x120", true));
         ShadowActivity.IntentForResult request = tap(editor, R.id.layoutEffect, EditEffectsActivity.class);
         EditEffectsActivity effects = Robolectric.buildActivity(EditEffectsActivity.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -173,7 +171,7 @@ public class EditorJobsTest {
 
     @Test
     public void textEmojiAndBrushAreLaidOverTheVideo() {
-        EditorActivity editor = open(Media.clip(dir, "text.mp4", 2, true));
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "text.mp4"), 2, "160x120", true));
         ShadowActivity.IntentForResult request = tap(editor, R.id.layoutText, EditTextAndStickerActivity.class);
         EditTextAndStickerActivity overlay = Robolectric.buildActivity(EditTextAndStickerActivity.class, request.intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -204,18 +202,18 @@ public class EditorJobsTest {
         deliver(editor, request, overlay);
 
         File out = new File(waitForHistory(editor, 2).get(1));
-        assertTrue(Media.hasStream(new File(image), "video"));
+        assertTrue(Media.probe(new File(image)).get("codec_type").contains("video"));
         assertEquals(2000, Media.durationMs(out), 300);
     }
 
     @Test
     public void nextRefusesAVideoWithoutSoundOrShorterThanSevenSeconds() {
-        EditorActivity silent = open(Media.clip(dir, "mute.mp4", 8, false));
+        EditorActivity silent = Screens.openEditor(Media.video(new File(dir, "mute.mp4"), 8, "160x120", false));
         silent.findViewById(R.id.nextIV).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, silent.getSupportFragmentManager().getFragments().size());
 
-        EditorActivity shortClip = open(Media.clip(dir, "short.mp4", 3, true));
+        EditorActivity shortClip = Screens.openEditor(Media.video(new File(dir, "short.mp4"), 3, "160x120", true));
         shortClip.findViewById(R.id.nextIV).performClick();
         Wait.until(() -> AppInstance.getInstance().getSelectedAudioFile() != null);
         ShadowLooper.idleMainLooper();
@@ -250,20 +248,6 @@ public class EditorJobsTest {
     private static void deliver(EditorActivity editor, ShadowActivity.IntentForResult request, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(editor).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private EditorActivity open(File clip) {
-        return Robolectric.buildActivity(EditorActivity.class, editorIntent(clip)).setup().get();
-    }
-
-    private static Intent editorIntent(File... clips) {
-        ArrayList<String> paths = new ArrayList<>();
-        for (File clip : clips) {
-            paths.add(clip.getAbsolutePath());
-        }
-        Intent intent = new Intent(AppInstance.getInstance(), EditorActivity.class);
-        intent.putStringArrayListExtra("file_paths", paths);
-        return intent;
     }
 
     private static SingleVideoProcessorFragment processor(EditorActivity editor) {

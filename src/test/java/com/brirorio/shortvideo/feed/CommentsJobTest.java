@@ -20,14 +20,20 @@ import com.brirorio.shortvideo.models.Comment;
 import com.brirorio.shortvideo.request.CommentRequest;
 import com.brirorio.shortvideo.request.GetCommentsRequest;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Backend;
+import com.brirorio.shortvideo.testing.Screens;
+import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.ui.VideoPlayerRecyclerView;
 import com.brirorio.shortvideo.utils.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
 public class CommentsJobTest {
@@ -40,10 +46,8 @@ public class CommentsJobTest {
         VideoPlayerRecyclerView list = Feed.openHome(email);
         page = Feed.scrollTo(list, videoId);
         page.findViewById(R.id.layoutVideoComments).performClick();
-        FragmentActivity activity = (FragmentActivity) list.getContext();
-        Feed.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(CommentsFragment.class.getSimpleName()) != null);
-        sheet = activity.getSupportFragmentManager().findFragmentByTag(CommentsFragment.class.getSimpleName()).getView();
-        Feed.runUntil(() -> row("Great run!") != null);
+        sheet = Screens.shownFragment((FragmentActivity) list.getContext(), CommentsFragment.class).getView();
+        Wait.runUntil(() -> row("Great run!") != null);
         return sheet;
     }
 
@@ -52,7 +56,7 @@ public class CommentsJobTest {
         RecyclerView rows = sheet.findViewById(R.id.recylerview);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             rows.scrollToPosition(i);
-            Feed.run(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
             TextView message = holder == null ? null : holder.itemView.findViewById(R.id.message);
             if (message != null && message.getText().toString().contains(text)) {
@@ -85,55 +89,55 @@ public class CommentsJobTest {
     @Test
     public void readPostReplyWithMentionAndDeleteOwn() {
         openComments("carl@example.com", "v-run");
-        long count = Feed.serverVideo("v-run").getNoOfComments();
-        assertEquals("Comments(" + Utilities.format(count) + ")", text(sheet, R.id.commentCount));
+        long count = Backend.video("v-run").getNoOfComments();
+        assertEquals("Comments(" + Utilities.format(count) + ")", Screens.text(sheet, R.id.commentCount));
         row("Great run!").findViewById(R.id.showCommentReplies).performClick();
-        Feed.runUntil(() -> row("Thanks @carl") != null);
+        Wait.runUntil(() -> row("Thanks @carl") != null);
 
         send("So fast!");
-        Feed.runUntil(() -> row("So fast!") != null);
+        Wait.runUntil(() -> row("So fast!") != null);
         Comment posted = onServer("v-run", null, "So fast!");
         assertNotNull(posted);
-        assertEquals("Comments(" + Utilities.format(count + 1) + ")", text(sheet, R.id.commentCount));
-        assertEquals(Utilities.format(count + 1), text(page, R.id.comment_txt));
+        assertEquals("Comments(" + Utilities.format(count + 1) + ")", Screens.text(sheet, R.id.commentCount));
+        assertEquals(Utilities.format(count + 1), Screens.text(page, R.id.comment_txt));
 
         row("So fast!").findViewById(R.id.replyOnComment).performClick();
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.layoutReply).getVisibility());
         EditText edit = sheet.findViewById(R.id.messageEdit);
         edit.getText().append("@anna");
         RecyclerView suggestions = sheet.findViewById(R.id.suggestions_list);
-        Feed.runUntil(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getChildCount() > 0);
+        Wait.runUntil(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getChildCount() > 0);
         suggestions.getChildAt(0).performClick();
         edit.getText().append(" come along");
         sheet.findViewById(R.id.sendBtn).performClick();
-        Feed.runUntil(() -> onServer("v-run", posted.getCommentId(), "come along") != null);
+        Wait.runUntil(() -> onServer("v-run", posted.getCommentId(), "come along") != null);
         Comment reply = onServer("v-run", posted.getCommentId(), "come along");
         assertTrue(reply.getComment().startsWith("@anna "));
         assertEquals("u-anna", reply.getMentionsMap().get("anna"));
-        Feed.runUntil(() -> row("come along") != null);
+        Wait.runUntil(() -> row("come along") != null);
 
         row("So fast!").performLongClick();
-        Feed.pick(0);
+        Screens.pick(0);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
-        Feed.runUntil(() -> row("So fast!") == null);
+        Wait.runUntil(() -> row("So fast!") == null);
         assertEquals(null, onServer("v-run", null, "So fast!"));
-        assertEquals(count, Feed.serverVideo("v-run").getNoOfComments());
+        assertEquals(count, Backend.video("v-run").getNoOfComments());
     }
 
     @Test
     public void aModeratorReportsSomeonesComment() {
-        Feed.logIn("carl@example.com");
+        Session.logIn("carl@example.com");
         CommentRequest request = new CommentRequest();
         request.setPostId("v-run");
         request.setComment("Buy followers here");
         Comment spam = Utilities.getAPI().addComment(request).blockingGet().getComment();
         openComments("max@example.com", "v-run");
-        Feed.runUntil(() -> row("Buy followers here") != null);
+        Wait.runUntil(() -> row("Buy followers here") != null);
 
         row("Buy followers here").performLongClick();
-        Feed.pick(1);
-        Feed.runUntil(() -> row(sheet.getContext().getString(R.string.comment_reported)) != null);
+        Screens.pick(1);
+        Wait.runUntil(() -> row(sheet.getContext().getString(R.string.comment_reported)) != null);
         assertEquals(2, onServer("v-run", null, "Buy followers here").getStatus());
         Utilities.getAPI().removeComment(request(spam)).blockingGet();
     }
@@ -141,18 +145,18 @@ public class CommentsJobTest {
     @Test
     public void emptyCommentsAreNotAdded() {
         openComments("carl@example.com", "v-run");
-        long count = Feed.serverVideo("v-run").getNoOfComments();
+        long count = Backend.video("v-run").getNoOfComments();
         RecyclerView rows = sheet.findViewById(R.id.recylerview);
         int shown = rows.getAdapter().getItemCount();
 
         send("");
         assertEquals(View.GONE, sheet.findViewById(R.id.send_progress).getVisibility());
         send("   ");
-        Feed.runUntil(() -> sheet.findViewById(R.id.sendBtn).getVisibility() == View.VISIBLE);
-        Feed.run(500);
+        Wait.runUntil(() -> sheet.findViewById(R.id.sendBtn).getVisibility() == View.VISIBLE);
+        Wait.run(500);
         assertEquals(shown, rows.getAdapter().getItemCount());
-        assertEquals("Comments(" + Utilities.format(count) + ")", text(sheet, R.id.commentCount));
-        assertEquals(count, Feed.serverVideo("v-run").getNoOfComments());
+        assertEquals("Comments(" + Utilities.format(count) + ")", Screens.text(sheet, R.id.commentCount));
+        assertEquals(count, Backend.video("v-run").getNoOfComments());
     }
 
     private static CommentRequest request(Comment comment) {
@@ -162,7 +166,4 @@ public class CommentsJobTest {
         return request;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

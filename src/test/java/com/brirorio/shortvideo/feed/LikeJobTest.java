@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +20,9 @@ import com.brirorio.shortvideo.models.User;
 import com.brirorio.shortvideo.models.UserVideo;
 import com.brirorio.shortvideo.request.GetVideoRequest;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Backend;
+import com.brirorio.shortvideo.testing.Screens;
+import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.ui.VideoPlayerRecyclerView;
 import com.brirorio.shortvideo.utils.Utilities;
 
@@ -49,7 +51,7 @@ public class LikeJobTest {
     }
 
     private static String likes(View page) {
-        return ((TextView) page.findViewById(R.id.like_txt)).getText().toString();
+        return Screens.text(page, R.id.like_txt);
     }
 
     private static int heart(View page) {
@@ -78,7 +80,7 @@ public class LikeJobTest {
         assertEquals(Utilities.format(count), likes(page));
         assertEquals(liked ? R.drawable.ic_like_fill : R.drawable.ic_like, heart(page));
         assertEquals(liked, DbHelper.getInstance().isLiked(video.getDbId()));
-        Feed.runUntil(() -> asServerSeesIt().getNoOfLikes() == count);
+        Wait.runUntil(() -> asServerSeesIt().getNoOfLikes() == count);
         assertEquals(liked ? user.getId() : null, asServerSeesIt().getLikedByLoggedInUser());
     }
 
@@ -91,7 +93,7 @@ public class LikeJobTest {
         item().findViewById(R.id.like_image).performClick();
         assertLike(!liked, liked ? count - 1 : count + 1);
 
-        Feed.runUntil(() -> Feed.playing(item()));
+        Wait.runUntil(() -> Feed.playing(item()));
         doubleTap(((ViewGroup) item().findViewById(R.id.media_container)).getChildAt(0));
         assertLike(liked, count);
     }
@@ -110,7 +112,7 @@ public class LikeJobTest {
         assertEquals(Utilities.format(liked ? count - 1 : count + 1), likes(page));
         // The phone may collect garbage at any time while the request runs.
         System.gc();
-        Feed.runUntil(() -> likes(item()).equals(Utilities.format(count)));
+        Wait.runUntil(() -> likes(item()).equals(Utilities.format(count)));
 
         AppInstance.getInstance().getLoggedInUser().setToken(token);
         assertLike(liked, count);
@@ -120,21 +122,18 @@ public class LikeJobTest {
     public void theLikesCountOpensTheListOfLikers() {
         VideoPlayerRecyclerView feed = Feed.openHome("anna@example.com");
         Feed.scrollTo(feed, "v-run").findViewById(R.id.like_txt).performClick();
-        FragmentActivity activity = (FragmentActivity) feed.getContext();
-        Feed.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(LikesFragment.class.getSimpleName()) != null);
-        View sheet = activity.getSupportFragmentManager().findFragmentByTag(LikesFragment.class.getSimpleName()).getView();
+        View sheet = Screens.shownFragment((FragmentActivity) feed.getContext(), LikesFragment.class).getView();
         RecyclerView rows = sheet.findViewById(R.id.recylerview);
         Set<String> names = new HashSet<>();
-        Feed.runUntil(() -> {
+        Wait.runUntil(() -> {
             names.clear();
             for (int i = 0; i < rows.getChildCount(); i++) {
-                names.add(((TextView) rows.getChildAt(i).findViewById(R.id.username)).getText().toString());
+                names.add(Screens.text(rows.getChildAt(i), R.id.username));
             }
             return names.contains("carl") && names.contains("max_mod");
         });
-        long count = Feed.serverVideo("v-run").getNoOfLikes();
+        long count = Backend.video("v-run").getNoOfLikes();
         assertEquals(count, rows.getAdapter().getItemCount());
-        assertEquals("Likes(" + Utilities.format(count) + ")",
-                ((TextView) sheet.findViewById(R.id.like_count)).getText().toString());
+        assertEquals("Likes(" + Utilities.format(count) + ")", Screens.text(sheet, R.id.like_count));
     }
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,24 +23,23 @@ import com.brirorio.shortvideo.activities.DraftVideosActivity;
 import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.PendingUploadVideosActivity;
 import com.brirorio.shortvideo.application.AppInstance;
-import com.brirorio.shortvideo.testing.AppTestRunner;
-import com.brirorio.shortvideo.editor.Media;
-import com.brirorio.shortvideo.editor.ProbedRetriever;
 import com.brirorio.shortvideo.fragments.CreatePostFragment;
 import com.brirorio.shortvideo.helpers.DbHelper;
 import com.brirorio.shortvideo.models.User;
 import com.brirorio.shortvideo.models.UserVideo;
 import com.brirorio.shortvideo.request.GetVideosRequest;
+import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Backend;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Storage;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.ui.TagView;
 import com.brirorio.shortvideo.utils.Utilities;
 import com.brirorio.shortvideo.worker.UploadWorker;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -67,9 +61,7 @@ public class PostJobsTest {
 
     @Before
     public void setUp() {
-        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Storage.ready();
         dir = AppInstance.getInstance().getExternalFilesDir(null);
         Media.usePlayer();
         SystemJobs.QUEUED.clear();
@@ -78,7 +70,7 @@ public class PostJobsTest {
     @Test
     public void captionedPostIsUploadedInTheBackgroundAndListedByTheServer() throws Exception {
         User me = Session.logIn(newEmail());
-        CreatePostFragment post = postScreen(Media.clip(dir, "post.mp4", 8, true));
+        CreatePostFragment post = postScreen(Media.video(new File(dir, "post.mp4"), 8, "160x120", true));
         View screen = post.requireView();
         TagView tags = screen.findViewById(R.id.tags);
         Wait.until(() -> tags.getChildCount() > 0);
@@ -117,14 +109,11 @@ public class PostJobsTest {
     @Test
     public void unverifiedUserWithFourUploadsTodayIsOfferedADraftInstead() throws Exception {
         User me = Session.logIn(newEmail());
-        File clip = Media.clip(dir, "limit.mp4", 8, true);
         for (int i = 0; i < 4; i++) {
-            Utilities.getAPI().addVideo(MultipartBody.Part.createFormData("video", clip.getName(),
-                    RequestBody.create(MediaType.parse("video/*"), clip)), null, null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, null).blockingGet();
+            Backend.postVideo("upload " + i);
         }
         assertFalse(me.isVerified());
-        View screen = postScreen(clip).requireView();
+        View screen = postScreen(Media.video(new File(dir, "limit.mp4"), 8, "160x120", true)).requireView();
         ((Spinner) screen.findViewById(R.id.spinner_languages)).setSelection(1);
         screen.findViewById(R.id.cbAgree).performClick();
         screen.findViewById(R.id.uploadPostButton).performClick();
@@ -141,7 +130,7 @@ public class PostJobsTest {
     @Test
     public void failedUploadStaysPendingAndIsRetriedFromThePendingList() throws Exception {
         User me = Session.logIn(newEmail());
-        View screen = postScreen(Media.clip(dir, "retry.mp4", 8, true)).requireView();
+        View screen = postScreen(Media.video(new File(dir, "retry.mp4"), 8, "160x120", true)).requireView();
         ((Spinner) screen.findViewById(R.id.spinner_languages)).setSelection(1);
         screen.findViewById(R.id.cbAgree).performClick();
         screen.findViewById(R.id.uploadPostButton).performClick();
@@ -170,7 +159,7 @@ public class PostJobsTest {
 
     @Test
     public void draftIsSavedFromTheEditorAndReopened() {
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editorIntent(Media.clip(dir, "draft.mp4", 3, true))).setup().get();
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "draft.mp4"), 3, "160x120", true));
         editor.findViewById(R.id.layoutSaveDraft).performClick();
         assertDialogSays(R.string.draft_saved);
 
@@ -178,8 +167,7 @@ public class PostJobsTest {
         RecyclerView grid = drafts.findViewById(R.id.recylerview);
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
-        Intent reopened = shadowOf(drafts).getNextStartedActivity();
-        assertEquals(EditorActivity.class.getName(), reopened.getComponent().getClassName());
+        Intent reopened = Screens.started(drafts, EditorActivity.class);
         File copy = new File(reopened.getStringArrayListExtra("file_paths").get(0));
         assertEquals(3000, Media.durationMs(copy), 300);
         EditorActivity second = Robolectric.buildActivity(EditorActivity.class, reopened).setup().get();
@@ -188,19 +176,11 @@ public class PostJobsTest {
 
     /** From the editor's Next, through the audio extraction, to the post screen. */
     private CreatePostFragment postScreen(File clip) {
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editorIntent(clip)).setup().get();
+        EditorActivity editor = Screens.openEditor(clip);
         editor.findViewById(R.id.nextIV).performClick();
         Wait.until(() -> editor.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof CreatePostFragment);
         ShadowLooper.idleMainLooper();
         return (CreatePostFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-    }
-
-    private static Intent editorIntent(File clip) {
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(clip.getAbsolutePath());
-        Intent intent = new Intent(AppInstance.getInstance(), EditorActivity.class);
-        intent.putStringArrayListExtra("file_paths", paths);
-        return intent;
     }
 
     private static List<UserVideo> serverVideosOf(User user) {
@@ -216,23 +196,8 @@ public class PostJobsTest {
     }
 
     private static void assertDialogSays(String message) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(message, shows(dialog.getView(), message));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertTrue(message, Screens.shows(ShadowDialog.getLatestDialog(), message));
     }
 
     private static String newEmail() {

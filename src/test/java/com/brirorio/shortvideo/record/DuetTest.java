@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -20,11 +19,12 @@ import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.application.AppInstance;
 import com.brirorio.shortvideo.fragments.VideoActionFragment;
-import com.brirorio.shortvideo.models.UserVideo;
-import com.brirorio.shortvideo.request.GetVideoRequest;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Backend;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Wait;
-import com.brirorio.shortvideo.utils.Utilities;
 import com.brirorio.shortvideo.view.DuetGLSurfaceView;
 
 import org.junit.After;
@@ -35,15 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = FfprobeRetriever.class)
+@Config(shadows = ProbedRetriever.class)
 public class DuetTest {
 
     @Before
@@ -58,23 +56,14 @@ public class DuetTest {
 
     @Test
     public void duetRecordsBesideTheDownloadedVideoUntilItEndsAndOpensTheEditor() throws Exception {
-        GetVideoRequest request = new GetVideoRequest();
-        request.setObjId("v-run");
-        UserVideo video = Utilities.getAPI().publicVideo(request).blockingGet();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showVideoActionOptions(video);
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(VideoActionFragment.class.getSimpleName());
-        sheet.requireDialog().findViewById(R.id.layout_duet_video).performClick();
-        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DuetVideoActivity.class.getName(), intent.getComponent().getClassName());
+        MainActivity main = Screens.openMain();
+        tapDuet(main, "v-run");
+        Intent intent = Screens.started(main, DuetVideoActivity.class);
         File duetFile = new File(intent.getStringExtra("DUET_FILE_PATH"));
         assertEquals(3000, Media.durationMs(duetFile), 100);
 
         // The phone's player knows the downloaded video's length.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppInstance.getInstance(), Uri.fromFile(duetFile)),
-                new ShadowMediaPlayer.MediaInfo((int) Media.durationMs(duetFile), 0));
+        Media.usePlayer();
         DuetVideoActivity duet = Robolectric.buildActivity(DuetVideoActivity.class, intent).setup().get();
         DuetGLSurfaceView camera = (DuetGLSurfaceView) ((FrameLayout) duet.findViewById(R.id.wrapView)).getChildAt(0);
         Phone.makeSurface(camera, camera, 720, 1280);
@@ -87,9 +76,7 @@ public class DuetTest {
         Wait.until(() -> shadowOf(record.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_white);
         Phone.pass(3.5);
 
-        Wait.until(() -> shadowOf(duet).peekNextStartedActivity() != null);
-        Intent editor = shadowOf(duet).getNextStartedActivity();
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        Intent editor = Screens.started(duet, EditorActivity.class);
         assertTrue(editor.getBooleanExtra("IS_DUET", false));
         assertEquals(duetFile.getAbsolutePath(), editor.getStringExtra("video_path"));
         assertEquals("u-anna", editor.getStringExtra("DUET_USER_ID"));
@@ -103,18 +90,20 @@ public class DuetTest {
 
     @Test
     public void aVideoWhoseOwnerTurnedDuetsOffIsNotDownloaded() {
-        GetVideoRequest request = new GetVideoRequest();
-        request.setObjId("v-dance");
-        UserVideo video = Utilities.getAPI().publicVideo(request).blockingGet();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showVideoActionOptions(video);
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(VideoActionFragment.class.getSimpleName());
-        sheet.requireDialog().findViewById(R.id.layout_duet_video).performClick();
+        MainActivity main = Screens.openMain();
+        DialogFragment sheet = tapDuet(main, "v-dance");
         ShadowLooper.idleMainLooper();
         assertTrue(sheet.isAdded());
         assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(new File(AppInstance.getInstance().getExternalFilesDir(null), "Audio/v-dance.mp4").exists());
+    }
+
+    /** "Duet" in the video's action sheet, as the feed's forward button shows it. */
+    private static DialogFragment tapDuet(MainActivity main, String videoId) {
+        main.showVideoActionOptions(Backend.video(videoId));
+        DialogFragment sheet = Screens.shownFragment(main, VideoActionFragment.class);
+        sheet.requireDialog().findViewById(R.id.layout_duet_video).performClick();
+        return sheet;
     }
 }

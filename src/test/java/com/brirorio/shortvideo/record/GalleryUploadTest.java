@@ -5,23 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.MainActivity;
-import com.brirorio.shortvideo.fragments.ChooseVideoTypeFragment;
 import com.brirorio.shortvideo.testing.AppTestRunner;
-import com.brirorio.shortvideo.testing.Wait;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.PhoneMedia;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.videoTrimmer.TrimmerActivity;
-import com.google.android.material.tabs.TabLayout;
-import com.lassi.presentation.builder.LassiActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Map;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = FfprobeRetriever.class)
+@Config(shadows = ProbedRetriever.class)
 public class GalleryUploadTest {
 
     @Rule
@@ -58,18 +52,9 @@ public class GalleryUploadTest {
 
     /** Record tab, "Upload", and the gallery's one video picked in the picker. */
     private void pickFromGallery(File video) {
-        GalleryMediaStore.install().add(video);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).getCustomView().performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ChooseVideoTypeFragment.class.getSimpleName());
-        sheet.requireDialog().findViewById(R.id.layout_upload).performClick();
-        ShadowLooper.idleMainLooper();
-        Activity lassi = open(LassiActivity.class);
-        ListView list = (ListView) ((ViewGroup) ((ViewGroup) lassi.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        handBack(lassi);
+        PhoneMedia.install().add(video);
+        main = Phone.chooseInRecordTab(R.id.layout_upload);
+        assertEquals(1, PhoneMedia.pick(main, 0));
     }
 
     /** Starts the activity the main screen asked a result of. */
@@ -87,16 +72,9 @@ public class GalleryUploadTest {
         shadowOf(main).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    private Intent editorIntent() {
-        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent editor = shadowOf(main).getNextStartedActivity();
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        return editor;
-    }
-
     @Test
     public void aLongVideoIsTrimmedToTwentyFiveSecondsCompressedAndEdited() throws Exception {
-        File video = Media.video(gallery.newFile("beach.mp4"), 30, "240x180");
+        File video = Media.video(gallery.newFile("beach.mp4"), 30, "240x180", true);
         pickFromGallery(video);
 
         TrimmerActivity trimmer = open(TrimmerActivity.class);
@@ -107,7 +85,7 @@ public class GalleryUploadTest {
         next.performClick();
         handBack(trimmer);
 
-        Map<String, String> edited = Media.probe(new File(editorIntent().getStringArrayListExtra("file_paths").get(0)));
+        Map<String, String> edited = Media.probe(new File(Screens.started(main, EditorActivity.class).getStringArrayListExtra("file_paths").get(0)));
         assertEquals(25.0, Double.parseDouble(edited.get("duration")), 0.2);
         assertEquals("160", edited.get("width"));
         assertEquals("120", edited.get("height"));
@@ -115,9 +93,9 @@ public class GalleryUploadTest {
 
     @Test
     public void aVideoWithinTwentySixSecondsIsCompressedWholeWithoutTheTrimmer() throws Exception {
-        pickFromGallery(Media.video(gallery.newFile("walk.mp4"), 25.8, "240x180"));
+        pickFromGallery(Media.video(gallery.newFile("walk.mp4"), 25.8, "240x180", true));
 
-        Map<String, String> edited = Media.probe(new File(editorIntent().getStringArrayListExtra("file_paths").get(0)));
+        Map<String, String> edited = Media.probe(new File(Screens.started(main, EditorActivity.class).getStringArrayListExtra("file_paths").get(0)));
         assertEquals(25.8, Double.parseDouble(edited.get("duration")), 0.2);
         assertEquals("160", edited.get("width"));
     }

@@ -5,20 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.GalleryVideosActivity;
 import com.brirorio.shortvideo.activities.JoinVideosActivity;
-import com.brirorio.shortvideo.activities.MainActivity;
-import com.brirorio.shortvideo.fragments.ChooseVideoTypeFragment;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.PhoneMedia;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Wait;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = FfprobeRetriever.class)
+@Config(shadows = ProbedRetriever.class)
 public class MergeVideosTest {
 
     @Rule
@@ -48,9 +46,9 @@ public class MergeVideosTest {
     @Before
     public void setUp() throws Exception {
         Phone.setUp();
-        GalleryMediaStore.install()
-                .add(Media.video(gallery.newFile("one.mp4"), 4, "160x120"))
-                .add(Media.video(gallery.newFile("two.mp4"), 3, "160x120"));
+        PhoneMedia.install()
+                .add(Media.video(gallery.newFile("one.mp4"), 4, "160x120", true))
+                .add(Media.video(gallery.newFile("two.mp4"), 3, "160x120", true));
     }
 
     @After
@@ -78,23 +76,9 @@ public class MergeVideosTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private Intent editorIntent() {
-        Wait.until(() -> shadowOf(join).peekNextStartedActivity() != null);
-        Intent editor = shadowOf(join).getNextStartedActivity();
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        return editor;
-    }
-
     @Test
     public void twoGalleryClipsAreJoinedAndTheResultIsEdited() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).getCustomView().performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ChooseVideoTypeFragment.class.getSimpleName());
-        sheet.requireDialog().findViewById(R.id.layout_merge).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(JoinVideosActivity.class.getName(), intent.getComponent().getClassName());
-        join = Robolectric.buildActivity(JoinVideosActivity.class, intent).setup().get();
+        join = Screens.next(Phone.chooseInRecordTab(R.id.layout_merge), JoinVideosActivity.class);
         clips = join.findViewById(R.id.rvVideos);
 
         addClip(0);
@@ -102,7 +86,7 @@ public class MergeVideosTest {
         assertEquals(3, clips.getAdapter().getItemCount());
         join.findViewById(R.id.imgSave).performClick();
 
-        List<String> files = editorIntent().getStringArrayListExtra("file_paths");
+        List<String> files = Screens.started(join, EditorActivity.class).getStringArrayListExtra("file_paths");
         assertEquals(7000, Media.durationMs(new File(files.get(0))), 200);
     }
 
@@ -122,6 +106,6 @@ public class MergeVideosTest {
 
         // One clip left: the editor gets it as it is.
         assertEquals(new File(gallery.getRoot(), "two.mp4").getAbsolutePath(),
-                editorIntent().getStringArrayListExtra("file_paths").get(0));
+                Screens.started(join, EditorActivity.class).getStringArrayListExtra("file_paths").get(0));
     }
 }

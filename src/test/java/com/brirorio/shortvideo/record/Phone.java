@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
-import android.os.Environment;
 import android.os.Looper;
 
+import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.camera.CameraInstance;
+import com.brirorio.shortvideo.fragments.ChooseVideoTypeFragment;
+import com.brirorio.shortvideo.testing.Screens;
+import com.brirorio.shortvideo.testing.Storage;
 
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -23,9 +26,10 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 /**
- * What the phone does on its own for the recording screens: its storage is mounted, it has a back
- * and a front camera, the user has granted storage, camera and microphone, a GL view gets its
- * surface, and time passes (the main looper's clock and RxJava's computation clock together).
+ * What the phone does on its own for the recording screens: its storage is ready, it has a back
+ * and a front camera (free: the app's camera object outlives the tests that leave a recorder
+ * open), the user has granted camera and microphone, a GL view gets its surface, and time passes
+ * (the main looper's clock and RxJava's computation clock together). And the record tab's sheet.
  */
 final class Phone {
 
@@ -35,26 +39,33 @@ final class Phone {
     }
 
     static void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Storage.ready();
+        CameraInstance.getInstance().stopCamera();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // A frame drawn lets 1 ms pass, not Robolectric's 15: the recorder's clock stays close to
         // the time the test lets pass.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        AppInstance.getSharedPreferences().edit().putBoolean("PREF_STARTUP_NOTICE_SHOWN", true).commit();
     }
 
     static void tearDown() {
         RxJavaPlugins.setComputationSchedulerHandler(null);
-        GalleryMediaStore.uninstall();
+    }
+
+    /** The main screen, its record tab tapped and that option (R.id.layout_record, ...) of its sheet. */
+    static MainActivity chooseInRecordTab(int option) {
+        MainActivity main = Screens.openMain();
+        Screens.tapTab(main, 2);
+        Screens.shownFragment(main, ChooseVideoTypeFragment.class).requireDialog().findViewById(option).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
     }
 
     /** The GL view's surface is made at the given size, on its GL thread. */

@@ -11,14 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,11 +27,11 @@ import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.RecordVideoActivity;
 import com.brirorio.shortvideo.application.AppInstance;
-import com.brirorio.shortvideo.fragments.ChooseVideoTypeFragment;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.view.CameraRecordGLSurfaceView;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,30 +87,9 @@ public class RecordVideoTest {
         Wait.until(() -> shadowOf(record.getDrawable()).getCreatedFromResId() == icon);
     }
 
-    private Intent editorIntent() {
-        Wait.until(() -> shadowOf(recorder).peekNextStartedActivity() != null);
-        Intent editor = shadowOf(recorder).getNextStartedActivity();
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        return editor;
-    }
-
-    /** Record tab, then "Record" in its sheet. */
-    private static MainActivity tapRecordInRecordTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).getCustomView().performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ChooseVideoTypeFragment.class.getSimpleName());
-        sheet.requireDialog().findViewById(R.id.layout_record).performClick();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
     @Test
     public void recordsWithTimerSpeedAndPauseThenOpensTheEditorOnTheSegment() throws Exception {
-        MainActivity main = tapRecordInRecordTab();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(RecordVideoActivity.class.getName(), intent.getComponent().getClassName());
-        open(intent);
+        open(Screens.started(Phone.chooseInRecordTab(R.id.layout_record), RecordVideoActivity.class));
         Wait.until(() -> ShadowCamera.getLastOpenedCameraId() == 1);
         recorder.findViewById(R.id.layout_switch_camera).performClick();
         Wait.until(() -> ShadowCamera.getLastOpenedCameraId() == 0);
@@ -140,7 +115,7 @@ public class RecordVideoTest {
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
 
-        List<String> segments = editorIntent().getStringArrayListExtra("file_paths");
+        List<String> segments = Screens.started(recorder, EditorActivity.class).getStringArrayListExtra("file_paths");
         assertEquals(1, segments.size());
         Map<String, String> clip = Media.probe(new File(segments.get(0)));
         // 4 s recorded at 2x, the 3 s paused left out (give or take the frames Robolectric draws
@@ -154,18 +129,17 @@ public class RecordVideoTest {
 
     @Test
     public void withMusicChosenTheEditorGetsTheMusic() throws Exception {
-        File music = Media.video(new File(AppInstance.getInstance().getCacheDir(), "song.mp4"), 12, "16x16");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppInstance.getInstance(), Uri.fromFile(music)),
-                new ShadowMediaPlayer.MediaInfo(12000, 0));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File music = Media.video(new File(AppInstance.getInstance().getCacheDir(), "song.mp4"), 12, "16x16", true);
+        Media.usePlayer();
+        MainActivity main = Screens.openMain();
         main.startRecordAction(null, music, null);
-        open(shadowOf(main).getNextStartedActivity());
+        open(Screens.started(main, RecordVideoActivity.class));
         startRecording();
         Phone.pass(8);
         recorder.findViewById(R.id.layout_save).performClick();
 
         // The microphone stays off: the segment has no sound, the editor gets the music.
-        Intent editor = editorIntent();
+        Intent editor = Screens.started(recorder, EditorActivity.class);
         assertEquals(music.getAbsolutePath(), editor.getStringExtra("audio_path"));
         assertEquals("video", Media.probe(new File(editor.getStringArrayListExtra("file_paths").get(0))).get("codec_type"));
     }
@@ -204,7 +178,7 @@ public class RecordVideoTest {
         assertFalse(camera.isRecording());
         recorder.findViewById(R.id.layout_save).performClick();
 
-        Intent editor = editorIntent();
+        Intent editor = Screens.started(recorder, EditorActivity.class);
         assertEquals("t-dance", editor.getStringExtra("tag_id"));
         List<String> segments = editor.getStringArrayListExtra("file_paths");
         assertEquals(30.0, Media.durationMs(new File(segments.get(0))) / 1000.0, 1.0);
@@ -249,7 +223,7 @@ public class RecordVideoTest {
     public void permissionsAreAskedInTurnAndARefusedCameraKeepsTheRecorderShut() {
         shadowOf(AppInstance.getInstance()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        MainActivity main = tapRecordInRecordTab();
+        MainActivity main = Phone.chooseInRecordTab(R.id.layout_record);
         answerPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         answerPermission(main, Manifest.permission.CAMERA, false);
 

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,13 +23,19 @@ import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.RecordVideoActivity;
 import com.brirorio.shortvideo.activities.SoundListActivity;
 import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.fragments.ChooseAndCropAudioFragment;
 import com.brirorio.shortvideo.fragments.GrabbedSoundFragment;
 import com.brirorio.shortvideo.helpers.DbHelper;
 import com.brirorio.shortvideo.service.GrabMusicService;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Storage;
 import com.brirorio.shortvideo.testing.Wait;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,21 +54,24 @@ import java.util.List;
 
 /** Grabbing music playing on the phone, from the drawer's "Grabbed music" to the recorder. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {MicRecorder.class, ProbingRetriever.class})
+@Config(shadows = {MicRecorder.class, ProbedRetriever.class})
 public class GrabMusicTest {
+
+    @Before
+    public void phone() {
+        Storage.ready();
+        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
 
     @Test
     public void grabbedMusicIsSavedListedAndGoesToTheRecorder() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.CAMERA);
         Session.logIn("carl@example.com");
-        AppInstance.getSharedPreferences().edit().putBoolean("PREF_STARTUP_NOTICE_SHOWN", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.openMain();
         main.findViewById(R.id.layout_grabbed_music).performClick();
         ActivityController<SoundListActivity> controller =
-                Robolectric.buildActivity(SoundListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(SoundListActivity.class, Screens.started(main, SoundListActivity.class)).setup();
         SoundListActivity sounds = controller.get();
         int saved = DbHelper.getInstance().getUserSavedAudios().size();
 
@@ -84,14 +91,13 @@ public class GrabMusicTest {
 
         // Back in the app: the Grabbed tab lists it; choosing it crops it and opens the recorder.
         controller.restart().resume();
-        RecyclerView grabbed = Sounds.tab(sounds, GrabbedSoundFragment.class).getView().findViewById(R.id.songview);
-        Sounds.layout(grabbed);
+        RecyclerView grabbed = Screens.fragment(sounds, GrabbedSoundFragment.class).getView().findViewById(R.id.songview);
+        Screens.layout(grabbed);
         assertEquals(saved + 1, grabbed.getAdapter().getItemCount());
         grabbed.getChildAt(0).findViewById(R.id.done).performClick();
-        Sounds.cropSheet(sounds).findViewById(R.id.done_btn).performClick();
+        Screens.shownFragment(sounds, ChooseAndCropAudioFragment.class).getView().findViewById(R.id.done_btn).performClick();
         Wait.until(sounds::isFinishing);
-        Intent recorder = shadowOf(sounds).getNextStartedActivity();
-        assertEquals(RecordVideoActivity.class.getName(), recorder.getComponent().getClassName());
+        Intent recorder = Screens.started(sounds, RecordVideoActivity.class);
         assertEquals(MicRecorder.SECONDS * 1000, Media.durationMs(new File(recorder.getStringExtra("SELECTED_AUDIO_PATH"))), 300);
     }
 
@@ -110,10 +116,7 @@ public class GrabMusicTest {
 
     @Test
     public void withoutOverlayTheNotificationStartsAndStopsTheGrab() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowSettings.setCanDrawOverlays(false);
-        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
         SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class).setup().get();
         int saved = DbHelper.getInstance().getUserSavedAudios().size();
         sounds.findViewById(R.id.grab_btn).performClick();
@@ -136,8 +139,6 @@ public class GrabMusicTest {
 
     @Test
     public void closingBeforeRecordingSavesNothing() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(AppInstance.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         int saved = DbHelper.getInstance().getUserSavedAudios().size();
         ServiceController<GrabMusicService> service = Robolectric.buildService(GrabMusicService.class,
                 new Intent(AppInstance.getInstance(), GrabMusicService.class).setAction("ACTION_START_FOREGROUND_SERVICE"))

@@ -2,6 +2,8 @@ package com.brirorio.shortvideo.sound;
 
 import android.media.MediaRecorder;
 
+import com.brirorio.shortvideo.testing.Media;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,17 +19,22 @@ import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.RecordVideoActivity;
 import com.brirorio.shortvideo.activities.SoundListActivity;
 import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.fragments.ChooseAndCropAudioFragment;
 import com.brirorio.shortvideo.fragments.DiscoverSoundFragment;
 import com.brirorio.shortvideo.fragments.FavoriteSoundFragment;
 import com.brirorio.shortvideo.fragments.SoundSearchFragment;
 import com.brirorio.shortvideo.models.UserAudio;
-import com.brirorio.shortvideo.moderator.Moderator;
 import com.brirorio.shortvideo.request.GetUserAudioRequest;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.PhoneMedia;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
+import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Storage;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.utils.Utilities;
 import com.google.android.material.tabs.TabLayout;
-import com.lassi.presentation.builder.LassiActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,15 +54,15 @@ import java.util.stream.Collectors;
 
 /** Picking a sound for the recording: from the recorder's "music" to the sound coming back cropped. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ProbingRetriever.class)
+@Config(shadows = ProbedRetriever.class)
 public class PickSoundTest {
 
     private RecordVideoActivity recorder;
     private ShadowActivity.IntentForResult pick;
 
     @Before
-    public void storageMounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void storageReady() {
+        Storage.ready();
     }
 
     /** The recorder's music button opens the sound picker for result. */
@@ -75,17 +77,17 @@ public class PickSoundTest {
     private static RecyclerView rows(View page, int listId) {
         RecyclerView list = page.findViewById(listId);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        Sounds.layout(list);
+        Screens.layout(list);
         return list;
     }
 
     private static String title(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.soundName)).getText().toString();
+        return Screens.text(list.getChildAt(row), R.id.soundName);
     }
 
     /** Taps "done" on the crop sheet and hands the picker's result back to the recorder. */
     private Intent cropAndReturn(SoundListActivity sounds) {
-        Sounds.cropSheet(sounds).findViewById(R.id.done_btn).performClick();
+        Screens.shownFragment(sounds, ChooseAndCropAudioFragment.class).getView().findViewById(R.id.done_btn).performClick();
         Wait.until(sounds::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sounds).getResultCode());
         Intent result = shadowOf(sounds).getResultIntent();
@@ -96,13 +98,13 @@ public class PickSoundTest {
     @Test
     public void soundOfAnotherCategoryIsCroppedAndReturnsToTheRecorder() {
         SoundListActivity sounds = openFromRecorder();
-        View discover = Sounds.tab(sounds, DiscoverSoundFragment.class).getView();
+        View discover = Screens.fragment(sounds, DiscoverSoundFragment.class).getView();
         RecyclerView categories = rows(discover, R.id.categoryview);
         RecyclerView songs = rows(discover, R.id.songview);
         assertEquals("Sunny Beat", title(songs, 0));
         categories.getChildAt(1).findViewById(R.id.cardView).performClick();
         Wait.until(() -> songs.getAdapter().getItemCount() == 2);
-        Sounds.layout(songs);
+        Screens.layout(songs);
         assertEquals("Night Drive", title(songs, 0));
 
         songs.getChildAt(0).findViewById(R.id.done).performClick();
@@ -120,7 +122,7 @@ public class PickSoundTest {
     @Test
     public void tappedSoundPlaysItsPreview() {
         SoundListActivity sounds = openFromRecorder();
-        RecyclerView songs = rows(Sounds.tab(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
+        RecyclerView songs = rows(Screens.fragment(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
         View row = songs.getChildAt(0);
         row.findViewById(R.id.soundName).performClick();
         Wait.until(() -> {
@@ -134,19 +136,12 @@ public class PickSoundTest {
     public void localFileIsCutFromTheChosenStartToTheRecordingLength() throws Exception {
         File song = new File(Environment.getExternalStorageDirectory(), "Music/song.m4a");
         Files.createDirectories(song.getParentFile().toPath());
-        Media.tone(song, 40);
-        PhoneMedia.FILES.clear();
-        PhoneMedia.FILES.add(song);
-        Robolectric.setupContentProvider(PhoneMedia.class, "media");
+        PhoneMedia.install().add(Media.tone(song, 40));
         SoundListActivity sounds = openFromRecorder();
 
         sounds.findViewById(R.id.upload_btn).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(sounds).getNextStartedActivityForResult();
-        LassiActivity lassi = Robolectric.buildActivity(LassiActivity.class, picker.intent).setup().get();
-        ListView media = (ListView) ((ViewGroup) ((ViewGroup) lassi.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        media.performItemClick(null, 0, 0);
-        shadowOf(sounds).receiveResult(picker.intent, shadowOf(lassi).getResultCode(), shadowOf(lassi).getResultIntent());
-        View sheet = Sounds.cropSheet(sounds);
+        PhoneMedia.pick(sounds, 0);
+        View sheet = Screens.shownFragment(sounds, ChooseAndCropAudioFragment.class).getView();
         SeekBar start = sheet.findViewById(R.id.start_seek);
         assertEquals(10, start.getMax());
         start.setProgress(5);
@@ -167,25 +162,22 @@ public class PickSoundTest {
         assertEquals(View.GONE, sounds.findViewById(R.id.searchLayout).getVisibility());
         ((TextView) search.findViewById(R.id.search_edit)).setText("rain");
         search.findViewById(R.id.search).performClick();
-        RecyclerView found = rows(search, R.id.listview);
-        assertEquals(1, found.getAdapter().getItemCount());
-        assertEquals("Lo-fi Rain", title(found, 0));
-
-        found.getChildAt(0).findViewById(R.id.done).performClick();
+        // Other tests' uploads add sounds to the shared server: the seed's is among those found.
+        Screens.row(rows(search, R.id.listview), R.id.soundName, "Lo-fi Rain").findViewById(R.id.done).performClick();
         assertEquals("a-rain", cropAndReturn(sounds).getStringExtra("SELECTED_AUDIO_ID"));
     }
 
     @Test
     public void favouriteMarkedInDiscoverIsChosenFromFavourites() {
         // A new account, so no other test's favourites count.
-        Moderator.newUser("fan" + System.nanoTime());
+        Session.logIn("fan" + System.nanoTime() + "@example.com");
         SoundListActivity sounds = openFromRecorder();
-        RecyclerView songs = rows(Sounds.tab(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
+        RecyclerView songs = rows(Screens.fragment(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
         songs.getChildAt(0).findViewById(R.id.fav_btn).performClick();
         Wait.until(() -> favouritesOnServer().contains("a-sunny"));
 
         ((TabLayout) sounds.findViewById(R.id.groups_tab)).getTabAt(1).select();
-        RecyclerView favourites = rows(Sounds.tab(sounds, FavoriteSoundFragment.class).getView(), R.id.songview);
+        RecyclerView favourites = rows(Screens.fragment(sounds, FavoriteSoundFragment.class).getView(), R.id.songview);
         assertEquals("Sunny Beat", title(favourites, 0));
         favourites.getChildAt(0).findViewById(R.id.done).performClick();
         assertEquals("a-sunny", cropAndReturn(sounds).getStringExtra("SELECTED_AUDIO_ID"));
@@ -202,7 +194,7 @@ public class PickSoundTest {
     @Test
     public void brokenDownloadIsRefusedAsAnInvalidFile() throws Exception {
         SoundListActivity sounds = openFromRecorder();
-        RecyclerView songs = rows(Sounds.tab(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
+        RecyclerView songs = rows(Screens.fragment(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
         // A download cut short earlier left an empty file where the sound is kept.
         File kept = new File(AppInstance.getInstance().getExternalFilesDir(null), "Audio/a-sunny.mp4");
         Files.createDirectories(kept.getParentFile().toPath());
@@ -210,7 +202,7 @@ public class PickSoundTest {
 
         songs.getChildAt(0).findViewById(R.id.done).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(Sounds.text(ShadowDialog.getLatestDialog()).contains(sounds.getString(R.string.invalid_file)));
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog(), sounds.getString(R.string.invalid_file)));
         assertNull(sounds.getSupportFragmentManager().findFragmentByTag("ChooseAndCropAudioFragment"));
         assertFalse(sounds.isFinishing());
     }
@@ -218,9 +210,9 @@ public class PickSoundTest {
     @Test
     public void failedCropSaysSoAndKeepsTheSheet() {
         SoundListActivity sounds = openFromRecorder();
-        RecyclerView songs = rows(Sounds.tab(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
+        RecyclerView songs = rows(Screens.fragment(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
         songs.getChildAt(0).findViewById(R.id.done).performClick();
-        View sheet = Sounds.cropSheet(sounds);
+        View sheet = Screens.shownFragment(sounds, ChooseAndCropAudioFragment.class).getView();
         String ffmpeg = System.getProperty("shortvideo.ffmpeg");
         System.setProperty("shortvideo.ffmpeg", "/nonexistent/ffmpeg");
         try {

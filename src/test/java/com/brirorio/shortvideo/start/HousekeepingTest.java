@@ -2,26 +2,24 @@ package com.brirorio.shortvideo.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.os.Environment;
 
-import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.application.AppInstance;
 import com.brirorio.shortvideo.helpers.DbHelper;
 import com.brirorio.shortvideo.models.UserVideo;
 import com.brirorio.shortvideo.service.PushMessagingService;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
+import com.brirorio.shortvideo.testing.Storage;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -63,7 +61,7 @@ public class HousekeepingTest {
 
     @Test
     public void startClearsWhatAnAbandonedEditLeft() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Storage.ready();
         // The editor keeps each step's file and the record of a video still being made.
         File dir = AppInstance.getInstance().getExternalFilesDir(null);
         File first = new File(dir, "step1.mp4");
@@ -79,8 +77,7 @@ public class HousekeepingTest {
         DbHelper.getInstance().saveUserVideo(editing);
         assertEquals(1, DbHelper.getInstance().getUnusedVideoObjects().size());
 
-        AppInstance.getSharedPreferences().edit().putBoolean("PREF_STARTUP_NOTICE_SHOWN", true).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.openMain();
         Wait.until(() -> DbHelper.getInstance().getUnusedVideoObjects().isEmpty());
         assertFalse(first.exists());
         assertTrue(second.exists());

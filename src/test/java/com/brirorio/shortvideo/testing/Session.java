@@ -8,11 +8,17 @@ import com.brirorio.shortvideo.request.LoginRequest;
 import com.brirorio.shortvideo.response.LoginResponse;
 import com.brirorio.shortvideo.utils.Utilities;
 
+import java.util.Map;
+
 /**
- * Logs a seed user of the backend stand-in in, through the app's API and AppInstance, as the
- * e-mail log-in screen does on success (that screen's own job has its own test).
+ * Logs a user of the backend stand-in in, through the app's API and AppInstance, as the log-in
+ * screens do on success (their own jobs have their own tests): a seed user with the sign-in type
+ * the seed gives him (anna: Google, max: Facebook, carl: e-mail), any other e-mail as a new or
+ * known e-mail account.
  */
 public final class Session {
+
+    private static final Map<String, String> SIGN_IN = Map.of("anna@example.com", "google", "max@example.com", "facebook");
 
     private Session() {
     }
@@ -26,7 +32,7 @@ public final class Session {
     public static User logIn(String email) {
         useDevDevice();
         LoginRequest request = new LoginRequest();
-        request.setAccountSource("account");
+        request.setAccountSource(SIGN_IN.getOrDefault(email, "account"));
         request.setEmail(email);
         request.setToken("TEST");
         request.setDeviceId(Utilities.getHardwareId());

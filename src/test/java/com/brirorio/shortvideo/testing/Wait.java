@@ -2,6 +2,7 @@ package com.brirorio.shortvideo.testing;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until a condition holds: the app's network work runs on RxJava threads. */
@@ -26,5 +27,19 @@ public final class Wait {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Like until, but the app's clock moves on too (50 ms a turn), so its delayed posts (and players) run. */
+    public static void runUntil(BooleanSupplier condition) {
+        until(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Runs the main looper, its clock moving, for that much real time (for answers nothing on screen waits for). */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        runUntil(() -> System.currentTimeMillis() >= end);
     }
 }

@@ -1,6 +1,8 @@
-package com.brirorio.shortvideo.record;
+package com.brirorio.shortvideo.testing;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
@@ -13,15 +15,20 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * MediaMetadataRetriever as a phone has it for real files: when a file is opened, what ffprobe
- * reads from it (duration, size, tracks) is registered for it first.
+ * MediaMetadataRetriever as a phone has it for real files: when the app opens a local file, what
+ * ffprobe reads from it (length, picture size, tracks) is registered for it first (the app's
+ * outputs get new names, so they can't be registered ahead); a file ffprobe can't read has none.
+ * Frames are the ones ffmpeg takes from the file.
  */
 @Implements(MediaMetadataRetriever.class)
-public class FfprobeRetriever extends ShadowMediaMetadataRetriever {
+public class ProbedRetriever extends ShadowMediaMetadataRetriever {
+
+    private String path;
 
     @Implementation
     @Override
     protected void setDataSource(String path) {
+        this.path = path;
         register(DataSource.toDataSource(path), path);
         super.setDataSource(path);
     }
@@ -33,20 +40,37 @@ public class FfprobeRetriever extends ShadowMediaMetadataRetriever {
         super.setDataSource(context, uri);
     }
 
+    @Implementation
+    @Override
+    protected Bitmap getFrameAtTime(long timeUs, int option) {
+        Bitmap frame = super.getFrameAtTime(timeUs, option);
+        if (frame == null && path != null) {
+            frame = BitmapFactory.decodeFile(Media.frame(path, timeUs).getPath());
+        }
+        return frame;
+    }
+
     private static void register(DataSource source, String path) {
         File file = new File(path);
         if (!file.isFile() || file.length() == 0) {
             return;
         }
-        Map<String, String> facts = Media.probe(file);
+        Map<String, String> facts;
+        try {
+            facts = Media.probe(file);
+        } catch (IllegalStateException notMedia) {
+            return;
+        }
         if (facts.get("duration") != null) {
             addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
                     String.valueOf(Math.round(Double.parseDouble(facts.get("duration")) * 1000)));
         }
         String types = facts.getOrDefault("codec_type", "");
-        addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, types.contains("video") ? "yes" : null);
-        addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, types.contains("audio") ? "yes" : null);
-        if (facts.get("width") != null) {
+        if (types.contains("audio")) {
+            addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        }
+        if (types.contains("video")) {
+            addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
             addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, facts.get("width"));
             addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, facts.get("height"));
             addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
