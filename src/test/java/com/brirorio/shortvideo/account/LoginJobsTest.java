@@ -38,7 +38,6 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -93,13 +92,10 @@ public class LoginJobsTest {
         Fragment login = Screens.shownFragment(activity, LoginFragment.class);
 
         login.getView().findViewById(R.id.layout_login_google).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
 
         // Google's sign-in screen finds no Play services here and answers with a failure.
-        Activity google = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
-        assertTrue(google.isFinishing());
-        shadowOf(activity).receiveResult(signIn.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+        Activity google = Screens.nextForResult(activity, SignInHubActivity.class);
+        Screens.handBack(activity, google);
         Wait.run(300);
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(google).getResultCode());
@@ -115,13 +111,10 @@ public class LoginJobsTest {
         Fragment login = Screens.shownFragment(activity, LoginFragment.class);
 
         login.getView().findViewById(R.id.layout_login_facebook).performClick();
-        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), logIn.intent.getComponent().getClassName());
 
         // Facebook's log-in screen (no Facebook app, no facebook.com here) gives up at once.
-        Activity facebook = Robolectric.buildActivity(LoginActivity.class, logIn.intent).setup().get();
-        assertTrue(facebook.isFinishing());
-        shadowOf(activity).receiveResult(logIn.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        Activity facebook = Screens.nextForResult(activity, LoginActivity.class);
+        Screens.handBack(activity, facebook);
         Wait.run(300);
 
         assertEquals(SessionState.CLOSED_LOGIN_FAILED, com.facebook.Session.getActiveSession().getState());
@@ -150,8 +143,7 @@ public class LoginJobsTest {
         DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
 
         Wait.until(activity::isFinishing);
-        Intent launcher = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        Intent launcher = Screens.started(activity, SplashActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launcher.getFlags());
         assertNull(AppInstance.getInstance().getLoggedInUser());
         // The preferences were cleared (the feed still on screen may write its own keys again).

@@ -78,7 +78,7 @@ public class StartJobsTest {
     @Test
     public void chosenLanguagesAreKeptAndTheAppGoesOn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LanguageSelectionActivity languages = openLanguages(splash);
+        LanguageSelectionActivity languages = Screens.nextForResult(splash, LanguageSelectionActivity.class);
 
         tapLanguage(languages, "English");
         tapLanguage(languages, "Hindi");
@@ -86,19 +86,19 @@ public class StartJobsTest {
 
         assertEquals("en:hi", AppInstance.getSharedPreferences().getString("CONTENT_LANGUAGES", null));
         assertTrue(languages.isFinishing());
-        shadowOf(splash).receiveResult(languagesIntent, shadowOf(languages).getResultCode(), null);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Screens.handBack(splash, languages);
+        Screens.started(splash, MainActivity.class);
 
         // The next launch knows the languages and goes straight on.
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(again, MainActivity.class);
     }
 
     @Test
     public void aLoggedInUsersLanguagesGoToTheServer() {
         String id = Session.logIn("languages14@example.com").getId();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LanguageSelectionActivity languages = openLanguages(splash);
+        LanguageSelectionActivity languages = Screens.nextForResult(splash, LanguageSelectionActivity.class);
 
         tapLanguage(languages, "Tamil");
         languages.findViewById(R.id.next).performClick();
@@ -113,7 +113,7 @@ public class StartJobsTest {
     @Test
     public void nextWithoutALanguageAsksForOne() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LanguageSelectionActivity languages = openLanguages(splash);
+        LanguageSelectionActivity languages = Screens.nextForResult(splash, LanguageSelectionActivity.class);
 
         languages.findViewById(R.id.next).performClick();
 
@@ -156,13 +156,6 @@ public class StartJobsTest {
         assertEquals("https://www.app-site.example/terms_conditions.html?", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.layout_instagram_connect).performClick();
         assertEquals("https://www.instagram.com/example_account", shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    private Intent languagesIntent;
-
-    private LanguageSelectionActivity openLanguages(SplashActivity splash) {
-        languagesIntent = shadowOf(splash).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(LanguageSelectionActivity.class, languagesIntent).setup().get();
     }
 
     /** Taps a language's row; the row then shows it chosen. */

@@ -68,6 +68,7 @@ public class DiscoverJobsTest {
         assertFalse(texts(main, R.id.topusersverifiedview, R.id.title).contains("Carl Diaz"));
         assertTrue(texts(main, R.id.songview, R.id.title).contains("Sunny Beat"));
 
+        // Each "view all" (top users, trending and top music: in their own jobs' tests below).
         main.findViewById(R.id.view_all_top_viewed).performClick();
         ShowVideosActivity topViewed = next(main, ShowVideosActivity.class);
         runUntil(() -> rows(topViewed, R.id.recylerview) > 0);

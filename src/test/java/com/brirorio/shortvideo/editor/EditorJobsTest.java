@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,12 +64,9 @@ public class EditorJobsTest {
     public void musicIsPutUnderTheVideo() {
         EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "silent.mp4"), 3, "160x120", false));
         editor.findViewById(R.id.layoutAudio).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(SoundListActivity.class.getName(), pick.intent.getComponent().getClassName());
-
-        SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class, pick.intent).setup().get();
+        SoundListActivity sounds = Screens.nextForResult(editor, SoundListActivity.class);
         sounds.setAudio(Media.tone(new File(dir, "tone.m4a"), 5), null, false);
-        shadowOf(editor).receiveResult(pick.intent, shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
+        Screens.handBack(editor, sounds);
 
         List<String> history = waitForHistory(editor, 2);
         File merged = new File(history.get(1));
@@ -100,14 +96,14 @@ public class EditorJobsTest {
     @Test
     public void cropKeepsTheChosenWindow() {
         EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "long.mp4"), 10, "160x120", true));
-        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutCrop, TrimmerActivity.class);
-        TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, request.intent).setup().get();
+        editor.findViewById(R.id.layoutCrop).performClick();
+        TrimmerActivity trimmer = Screens.nextForResult(editor, TrimmerActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         VideoTrimmerView view = trimmer.findViewById(R.id.videoTrimmerView);
-        view.restoreTrimmer(new TrimmerDraft(request.intent.getStringExtra("VideoPath"), 1000, 25000, 2000, 9000));
+        view.restoreTrimmer(new TrimmerDraft(trimmer.getIntent().getStringExtra("VideoPath"), 1000, 25000, 2000, 9000));
         ShadowLooper.idleMainLooper();
         trimmer.findViewById(R.id.nextButton).performClick();
-        deliver(editor, request, trimmer);
+        Screens.handBack(editor, trimmer);
 
         assertEquals(7000, Media.durationMs(new File(waitForHistory(editor, 2).get(1))), 300);
     }
@@ -115,12 +111,12 @@ public class EditorJobsTest {
     @Test
     public void speedPlaysTheRangeTwiceAsFast() {
         EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "speed.mp4"), 4, "160x120", true));
-        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutSpeed, EditSpeedActivity.class);
-        EditSpeedActivity speed = Robolectric.buildActivity(EditSpeedActivity.class, request.intent).setup().get();
+        editor.findViewById(R.id.layoutSpeed).performClick();
+        EditSpeedActivity speed = Screens.nextForResult(editor, EditSpeedActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         speed.findViewById(R.id.layout_speed_4).performClick();
         speed.findViewById(R.id.imgSave).performClick();
-        deliver(editor, request, speed);
+        Screens.handBack(editor, speed);
 
         assertEquals(2000, Media.durationMs(new File(waitForHistory(editor, 2).get(1))), 300);
     }
@@ -128,12 +124,12 @@ public class EditorJobsTest {
     @Test
     public void voiceOverSlowsTheRangeDown() {
         EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "voice.mp4"), 2, "160x120", true));
-        ShadowActivity.IntentForResult request = tap(editor, R.id.layout_add_voice_over, AddVoiceOverActivity.class);
-        AddVoiceOverActivity voice = Robolectric.buildActivity(AddVoiceOverActivity.class, request.intent).setup().get();
+        editor.findViewById(R.id.layout_add_voice_over).performClick();
+        AddVoiceOverActivity voice = Screens.nextForResult(editor, AddVoiceOverActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         voice.findViewById(R.id.layout_speed_2).performClick();
         voice.findViewById(R.id.imgSave).performClick();
-        deliver(editor, request, voice);
+        Screens.handBack(editor, voice);
 
         assertEquals(4000, Media.durationMs(new File(waitForHistory(editor, 2).get(1))), 300);
     }
@@ -141,13 +137,13 @@ public class EditorJobsTest {
     @Test
     public void blackAndWhiteFilterTakesTheColourOut() {
         EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "colour.mp4"), 2, "160x120", true));
-        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutFilter, EditFilterActivity.class);
-        EditFilterActivity filters = Robolectric.buildActivity(EditFilterActivity.class, request.intent).setup().get();
+        editor.findViewById(R.id.layoutFilter).performClick();
+        EditFilterActivity filters = Screens.nextForResult(editor, EditFilterActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         addFromStrip(filters, "BNW");
         filters.findViewById(R.id.imgSave).performClick();
         Wait.until(filters::isFinishing);
-        deliver(editor, request, filters);
+        Screens.handBack(editor, filters);
 
         File out = new File(waitForHistory(editor, 2).get(1));
         assertTrue(Media.saturation(Media.video(new File(dir, "ref.mp4"), 1, "160x120", false)) > 20);
@@ -157,14 +153,14 @@ public class EditorJobsTest {
     @Test
     public void effectIsAppliedOverItsRange() {
         EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "effect.mp4"), 2, "160x120", true));
-        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutEffect, EditEffectsActivity.class);
-        EditEffectsActivity effects = Robolectric.buildActivity(EditEffectsActivity.class, request.intent).setup().get();
+        editor.findViewById(R.id.layoutEffect).performClick();
+        EditEffectsActivity effects = Screens.nextForResult(editor, EditEffectsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         addFromStrip(effects, effects.getString(R.string.shimmer));
         effects.findViewById(R.id.imgSave).performClick();
         Wait.until(effects::isFinishing);
         assertTrue(shadowOf(effects).getResultIntent().getStringExtra("SELECTED_EFFECTS").endsWith("-0 2000 0.030000"));
-        deliver(editor, request, effects);
+        Screens.handBack(editor, effects);
 
         assertEquals(2000, Media.durationMs(new File(waitForHistory(editor, 2).get(1))), 300);
     }
@@ -172,8 +168,8 @@ public class EditorJobsTest {
     @Test
     public void textEmojiAndBrushAreLaidOverTheVideo() {
         EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "text.mp4"), 2, "160x120", true));
-        ShadowActivity.IntentForResult request = tap(editor, R.id.layoutText, EditTextAndStickerActivity.class);
-        EditTextAndStickerActivity overlay = Robolectric.buildActivity(EditTextAndStickerActivity.class, request.intent).setup().get();
+        editor.findViewById(R.id.layoutText).performClick();
+        EditTextAndStickerActivity overlay = Screens.nextForResult(editor, EditTextAndStickerActivity.class);
         ShadowLooper.idleMainLooper();
         TextEditorDialogFragment textDialog = (TextEditorDialogFragment) overlay.getSupportFragmentManager()
                 .findFragmentByTag(TextEditorDialogFragment.TAG);
@@ -199,7 +195,7 @@ public class EditorJobsTest {
         overlay.findViewById(R.id.imgSave).performClick();
         Wait.until(overlay::isFinishing);
         String image = AppInstance.getInstance().getEditorConfigs().get(0).getImgPath();
-        deliver(editor, request, overlay);
+        Screens.handBack(editor, overlay);
 
         File out = new File(waitForHistory(editor, 2).get(1));
         assertTrue(Media.probe(new File(image)).get("codec_type").contains("video"));
@@ -235,19 +231,6 @@ public class EditorJobsTest {
         ShadowLooper.idleMainLooper();
         strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivAddFilter).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static ShadowActivity.IntentForResult tap(EditorActivity editor, int control, Class<?> screen) {
-        editor.findViewById(control).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
-        return request;
-    }
-
-    /** Hands the finished screen's result back to the editor, as the system does. */
-    private static void deliver(EditorActivity editor, ShadowActivity.IntentForResult request, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(editor).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private static SingleVideoProcessorFragment processor(EditorActivity editor) {

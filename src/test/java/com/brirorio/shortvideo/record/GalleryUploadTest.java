@@ -1,10 +1,7 @@
 package com.brirorio.shortvideo.record;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Map;
@@ -57,33 +52,18 @@ public class GalleryUploadTest {
         assertEquals(1, PhoneMedia.pick(main, 0));
     }
 
-    /** Starts the activity the main screen asked a result of. */
-    private <T extends Activity> T open(Class<T> type) {
-        ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, request.intent).setup().get();
-    }
-
-    /** The finished activity's result goes back to the main screen. */
-    private void handBack(Activity from) {
-        assertTrue(from.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     @Test
     public void aLongVideoIsTrimmedToTwentyFiveSecondsCompressedAndEdited() throws Exception {
         File video = Media.video(gallery.newFile("beach.mp4"), 30, "240x180", true);
         pickFromGallery(video);
 
-        TrimmerActivity trimmer = open(TrimmerActivity.class);
+        TrimmerActivity trimmer = Screens.nextForResult(main, TrimmerActivity.class);
         assertEquals("Crop the video to 25 seconds or less", ((TextView) trimmer.findViewById(R.id.tvMessage)).getText().toString());
         Phone.pass(1.1); // Next shows a second after the trimmer opens
         View next = trimmer.findViewById(R.id.nextButton);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
-        handBack(trimmer);
+        Screens.handBack(main, trimmer);
 
         Map<String, String> edited = Media.probe(new File(Screens.started(main, EditorActivity.class).getStringArrayListExtra("file_paths").get(0)));
         assertEquals(25.0, Double.parseDouble(edited.get("duration")), 0.2);

@@ -2,7 +2,6 @@ package com.brirorio.shortvideo.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,15 +62,11 @@ public class MergeVideosTest {
     /** The add slot (the last row), then the gallery's video at that position. */
     private void addClip(int galleryPosition) {
         tap(clips.getAdapter().getItemCount() - 1, R.id.ivVideoAction);
-        ShadowActivity.IntentForResult request = shadowOf(join).getNextStartedActivityForResult();
-        shadowOf(join).getNextStartedActivity();
-        assertEquals(GalleryVideosActivity.class.getName(), request.intent.getComponent().getClassName());
-        GalleryVideosActivity picker = Robolectric.buildActivity(GalleryVideosActivity.class, request.intent).setup().get();
+        GalleryVideosActivity picker = Screens.nextForResult(join, GalleryVideosActivity.class);
         RecyclerView grid = picker.findViewById(R.id.recylerview);
         Wait.until(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(galleryPosition) != null);
         grid.findViewHolderForAdapterPosition(galleryPosition).itemView.performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(join).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Screens.handBack(join, picker);
         ShadowLooper.idleMainLooper();
     }
 

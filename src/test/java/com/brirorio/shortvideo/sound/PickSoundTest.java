@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +57,6 @@ import java.util.stream.Collectors;
 public class PickSoundTest {
 
     private RecordVideoActivity recorder;
-    private ShadowActivity.IntentForResult pick;
 
     @Before
     public void storageReady() {
@@ -69,9 +67,8 @@ public class PickSoundTest {
     private SoundListActivity openFromRecorder() {
         recorder = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
         recorder.findViewById(R.id.layout_audio).performClick();
-        pick = shadowOf(recorder).getNextStartedActivityForResult();
-        assertEquals(342, pick.requestCode);
-        return Robolectric.buildActivity(SoundListActivity.class, pick.intent).setup().get();
+        assertEquals(342, shadowOf(recorder).peekNextStartedActivityForResult().requestCode);
+        return Screens.nextForResult(recorder, SoundListActivity.class);
     }
 
     private static RecyclerView rows(View page, int listId) {
@@ -90,9 +87,8 @@ public class PickSoundTest {
         Screens.shownFragment(sounds, ChooseAndCropAudioFragment.class).getView().findViewById(R.id.done_btn).performClick();
         Wait.until(sounds::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sounds).getResultCode());
-        Intent result = shadowOf(sounds).getResultIntent();
-        shadowOf(recorder).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        return result;
+        Screens.handBack(recorder, sounds);
+        return shadowOf(sounds).getResultIntent();
     }
 
     @Test

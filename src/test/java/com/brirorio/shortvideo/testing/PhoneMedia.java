@@ -1,7 +1,5 @@
 package com.brirorio.shortvideo.testing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +17,6 @@ import com.brirorio.shortvideo.application.AppInstance;
 import com.lassi.presentation.builder.LassiActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,14 +66,10 @@ public class PhoneMedia extends ContentProvider {
      * is tapped and the picker's result handed back; gives how many media the picker listed.
      */
     public static int pick(Activity from, int position) {
-        ShadowActivity.IntentForResult picker = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).getNextStartedActivity();
-        assertEquals(LassiActivity.class.getName(), picker.intent.getComponent().getClassName());
-        LassiActivity lassi = Robolectric.buildActivity(LassiActivity.class, picker.intent).setup().get();
+        LassiActivity lassi = Screens.nextForResult(from, LassiActivity.class);
         ListView media = (ListView) ((ViewGroup) ((ViewGroup) lassi.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         media.performItemClick(media.getAdapter().getView(position, null, media), position, position);
-        assertTrue(lassi.isFinishing());
-        shadowOf(from).receiveResult(picker.intent, shadowOf(lassi).getResultCode(), shadowOf(lassi).getResultIntent());
+        Screens.handBack(from, lassi);
         return media.getAdapter().getCount();
     }
 
