@@ -22,19 +22,22 @@ import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.SplashActivity;
 import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.fragments.LoginFragment;
+import com.brirorio.shortvideo.fragments.LoginWithEmailFragment;
 import com.brirorio.shortvideo.fragments.MyProfileFragment;
 import com.brirorio.shortvideo.models.User;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Backend;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
 import com.brirorio.shortvideo.testing.Wait;
-import com.facebook.SessionState;
 import com.facebook.LoginActivity;
+import com.facebook.SessionState;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,12 +53,12 @@ public class LoginJobsTest {
         Session.useDevDevice();
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
-        Fragment login = Screens.shown(activity, "LoginFragment");
+        Fragment login = Screens.shownFragment(activity, LoginFragment.class);
         View emailRow = login.getView().findViewById(R.id.layout_login_email);
         Wait.until(() -> emailRow.getVisibility() == View.VISIBLE);
 
         emailRow.performClick();
-        Fragment email = Screens.shown(activity, "LoginWithEmailFragment");
+        Fragment email = Screens.shownFragment(activity, LoginWithEmailFragment.class);
         ((TextView) email.getView().findViewById(R.id.emailEdit)).setText("carl@example.com");
         ((TextView) email.getView().findViewById(R.id.passwordEdit)).setText("any");
         email.getView().findViewById(R.id.btnContinue).performClick();
@@ -63,7 +66,7 @@ public class LoginJobsTest {
         Wait.until(() -> AppInstance.getInstance().getLoggedInUser() != null);
         User carl = AppInstance.getInstance().getLoggedInUser();
         assertEquals("u-carl", carl.getId());
-        assertEquals("carl", Screens.onServer(carl.getId()).getUserName());
+        assertEquals("carl", Backend.user(carl.getId()).getUserName());
         assertTrue(AppInstance.getSharedPreferences().getString("user_object", "").contains("u-carl"));
         Wait.until(() -> !email.isAdded());
         Screens.tapTab(activity, 4);
@@ -75,9 +78,9 @@ public class LoginJobsTest {
         Settings.Secure.putString(AppInstance.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a-users-phone");
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
-        Fragment login = Screens.shown(activity, "LoginFragment");
+        Fragment login = Screens.shownFragment(activity, LoginFragment.class);
 
-        Screens.run(1500);
+        Wait.run(1500);
         assertEquals(View.GONE, login.getView().findViewById(R.id.layout_login_email).getVisibility());
         assertEquals(View.VISIBLE, login.getView().findViewById(R.id.layout_login_google).getVisibility());
     }
@@ -86,17 +89,14 @@ public class LoginJobsTest {
     public void googleSignInGoesToGoogleAndItsFailureLogsNobodyIn() {
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
-        Fragment login = Screens.shown(activity, "LoginFragment");
+        Fragment login = Screens.shownFragment(activity, LoginFragment.class);
 
         login.getView().findViewById(R.id.layout_login_google).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
 
         // Google's sign-in screen finds no Play services here and answers with a failure.
-        Activity google = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
-        assertTrue(google.isFinishing());
-        shadowOf(activity).receiveResult(signIn.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
-        Screens.run(300);
+        Activity google = Screens.nextForResult(activity, SignInHubActivity.class);
+        Screens.handBack(activity, google);
+        Wait.run(300);
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(google).getResultCode());
         assertNull(AppInstance.getInstance().getLoggedInUser());
@@ -108,17 +108,14 @@ public class LoginJobsTest {
     public void facebookLogInGoesToFacebookAndItsFailureLogsNobodyIn() {
         MainActivity activity = Screens.openMain();
         Screens.tapTab(activity, 4);
-        Fragment login = Screens.shown(activity, "LoginFragment");
+        Fragment login = Screens.shownFragment(activity, LoginFragment.class);
 
         login.getView().findViewById(R.id.layout_login_facebook).performClick();
-        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), logIn.intent.getComponent().getClassName());
 
         // Facebook's log-in screen (no Facebook app, no facebook.com here) gives up at once.
-        Activity facebook = Robolectric.buildActivity(LoginActivity.class, logIn.intent).setup().get();
-        assertTrue(facebook.isFinishing());
-        shadowOf(activity).receiveResult(logIn.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        Screens.run(300);
+        Activity facebook = Screens.nextForResult(activity, LoginActivity.class);
+        Screens.handBack(activity, facebook);
+        Wait.run(300);
 
         assertEquals(SessionState.CLOSED_LOGIN_FAILED, com.facebook.Session.getActiveSession().getState());
         assertNull(AppInstance.getInstance().getLoggedInUser());
@@ -135,7 +132,7 @@ public class LoginJobsTest {
         Wait.until(() -> "carl".contentEquals(((TextView) activity.findViewById(R.id.username2Txt)).getText()));
         // As a user reads the profile, the start's own refresh of the user (MainActivity.fetchUser)
         // answers too; an answer after the log-out would store the user again.
-        Screens.run(1000);
+        Wait.run(1000);
 
         // The menu button opens the drawer (its slide is drawn frame by frame, which Robolectric
         // does not do); its rows are there to tap.
@@ -146,8 +143,7 @@ public class LoginJobsTest {
         DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
 
         Wait.until(activity::isFinishing);
-        Intent launcher = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        Intent launcher = Screens.started(activity, SplashActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launcher.getFlags());
         assertNull(AppInstance.getInstance().getLoggedInUser());
         // The preferences were cleared (the feed still on screen may write its own keys again).
@@ -166,7 +162,7 @@ public class LoginJobsTest {
         Screens.tapTab(activity, 4);
         // The page asked the server for the profile on showing, with its loader up until the
         // answer.
-        MyProfileFragment page = Screens.page(activity, MyProfileFragment.class);
+        MyProfileFragment page = Screens.fragment(activity, MyProfileFragment.class);
         assertTrue(page.isResumed());
         View profile = page.getView();
         View loading = ownLoader(profile.findViewById(R.id.layout_main));

@@ -23,6 +23,8 @@ import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.SplashActivity;
 import com.brirorio.shortvideo.application.AppInstance;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Backend;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
 import com.brirorio.shortvideo.testing.Wait;
 
@@ -76,7 +78,7 @@ public class StartJobsTest {
     @Test
     public void chosenLanguagesAreKeptAndTheAppGoesOn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LanguageSelectionActivity languages = openLanguages(splash);
+        LanguageSelectionActivity languages = Screens.nextForResult(splash, LanguageSelectionActivity.class);
 
         tapLanguage(languages, "English");
         tapLanguage(languages, "Hindi");
@@ -84,26 +86,26 @@ public class StartJobsTest {
 
         assertEquals("en:hi", AppInstance.getSharedPreferences().getString("CONTENT_LANGUAGES", null));
         assertTrue(languages.isFinishing());
-        shadowOf(splash).receiveResult(languagesIntent, shadowOf(languages).getResultCode(), null);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Screens.handBack(splash, languages);
+        Screens.started(splash, MainActivity.class);
 
         // The next launch knows the languages and goes straight on.
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(again, MainActivity.class);
     }
 
     @Test
     public void aLoggedInUsersLanguagesGoToTheServer() {
         String id = Session.logIn("languages14@example.com").getId();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LanguageSelectionActivity languages = openLanguages(splash);
+        LanguageSelectionActivity languages = Screens.nextForResult(splash, LanguageSelectionActivity.class);
 
         tapLanguage(languages, "Tamil");
         languages.findViewById(R.id.next).performClick();
 
         Wait.until(languages::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(languages).getResultCode());
-        assertEquals(Arrays.asList("ta"), Screens.onServer(id).getContentLanguages());
+        assertEquals(Arrays.asList("ta"), Backend.user(id).getContentLanguages());
         assertEquals(Arrays.asList("ta"), AppInstance.getInstance().getLoggedInUser().getContentLanguages());
         assertNull(AppInstance.getSharedPreferences().getString("CONTENT_LANGUAGES", null));
     }
@@ -111,7 +113,7 @@ public class StartJobsTest {
     @Test
     public void nextWithoutALanguageAsksForOne() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LanguageSelectionActivity languages = openLanguages(splash);
+        LanguageSelectionActivity languages = Screens.nextForResult(splash, LanguageSelectionActivity.class);
 
         languages.findViewById(R.id.next).performClick();
 
@@ -129,7 +131,7 @@ public class StartJobsTest {
         // Play Core's update service answers API_NOT_AVAILABLE (-9) where no Play Store is
         // installed; the check only acts on a successful answer, so nothing is shown.
         Wait.until(() -> ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.contains("onError(-9)")));
-        Screens.run(300);
+        Wait.run(300);
         assertFalse(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(5, Screens.mainTabs(activity).getTabCount());
@@ -156,17 +158,10 @@ public class StartJobsTest {
         assertEquals("https://www.instagram.com/example_account", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    private Intent languagesIntent;
-
-    private LanguageSelectionActivity openLanguages(SplashActivity splash) {
-        languagesIntent = shadowOf(splash).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(LanguageSelectionActivity.class, languagesIntent).setup().get();
-    }
-
     /** Taps a language's row; the row then shows it chosen. */
     private static void tapLanguage(LanguageSelectionActivity activity, String name) {
         row(activity, name).performClick();
-        Screens.run(100);
+        Wait.run(100);
         assertEquals(View.VISIBLE, row(activity, name).findViewById(R.id.selected).getVisibility());
     }
 

@@ -2,23 +2,20 @@ package com.brirorio.shortvideo.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.EditorActivity;
 import com.brirorio.shortvideo.activities.GalleryVideosActivity;
 import com.brirorio.shortvideo.activities.JoinVideosActivity;
-import com.brirorio.shortvideo.activities.MainActivity;
-import com.brirorio.shortvideo.fragments.ChooseVideoTypeFragment;
 import com.brirorio.shortvideo.testing.AppTestRunner;
+import com.brirorio.shortvideo.testing.Media;
+import com.brirorio.shortvideo.testing.PhoneMedia;
+import com.brirorio.shortvideo.testing.ProbedRetriever;
+import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Wait;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +32,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = FfprobeRetriever.class)
+@Config(shadows = ProbedRetriever.class)
 public class MergeVideosTest {
 
     @Rule
@@ -48,9 +44,9 @@ public class MergeVideosTest {
     @Before
     public void setUp() throws Exception {
         Phone.setUp();
-        GalleryMediaStore.install()
-                .add(Media.video(gallery.newFile("one.mp4"), 4, "160x120"))
-                .add(Media.video(gallery.newFile("two.mp4"), 3, "160x120"));
+        PhoneMedia.install()
+                .add(Media.video(gallery.newFile("one.mp4"), 4, "160x120", true))
+                .add(Media.video(gallery.newFile("two.mp4"), 3, "160x120", true));
     }
 
     @After
@@ -66,35 +62,17 @@ public class MergeVideosTest {
     /** The add slot (the last row), then the gallery's video at that position. */
     private void addClip(int galleryPosition) {
         tap(clips.getAdapter().getItemCount() - 1, R.id.ivVideoAction);
-        ShadowActivity.IntentForResult request = shadowOf(join).getNextStartedActivityForResult();
-        shadowOf(join).getNextStartedActivity();
-        assertEquals(GalleryVideosActivity.class.getName(), request.intent.getComponent().getClassName());
-        GalleryVideosActivity picker = Robolectric.buildActivity(GalleryVideosActivity.class, request.intent).setup().get();
+        GalleryVideosActivity picker = Screens.nextForResult(join, GalleryVideosActivity.class);
         RecyclerView grid = picker.findViewById(R.id.recylerview);
         Wait.until(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(galleryPosition) != null);
         grid.findViewHolderForAdapterPosition(galleryPosition).itemView.performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(join).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Screens.handBack(join, picker);
         ShadowLooper.idleMainLooper();
-    }
-
-    private Intent editorIntent() {
-        Wait.until(() -> shadowOf(join).peekNextStartedActivity() != null);
-        Intent editor = shadowOf(join).getNextStartedActivity();
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        return editor;
     }
 
     @Test
     public void twoGalleryClipsAreJoinedAndTheResultIsEdited() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).getCustomView().performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ChooseVideoTypeFragment.class.getSimpleName());
-        sheet.requireDialog().findViewById(R.id.layout_merge).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(JoinVideosActivity.class.getName(), intent.getComponent().getClassName());
-        join = Robolectric.buildActivity(JoinVideosActivity.class, intent).setup().get();
+        join = Screens.next(Phone.chooseInRecordTab(R.id.layout_merge), JoinVideosActivity.class);
         clips = join.findViewById(R.id.rvVideos);
 
         addClip(0);
@@ -102,7 +80,7 @@ public class MergeVideosTest {
         assertEquals(3, clips.getAdapter().getItemCount());
         join.findViewById(R.id.imgSave).performClick();
 
-        List<String> files = editorIntent().getStringArrayListExtra("file_paths");
+        List<String> files = Screens.started(join, EditorActivity.class).getStringArrayListExtra("file_paths");
         assertEquals(7000, Media.durationMs(new File(files.get(0))), 200);
     }
 
@@ -122,6 +100,6 @@ public class MergeVideosTest {
 
         // One clip left: the editor gets it as it is.
         assertEquals(new File(gallery.getRoot(), "two.mp4").getAbsolutePath(),
-                editorIntent().getStringArrayListExtra("file_paths").get(0));
+                Screens.started(join, EditorActivity.class).getStringArrayListExtra("file_paths").get(0));
     }
 }
