@@ -74,8 +74,8 @@ public class FollowersFragment extends Fragment {
         adapter = new UsersAdapter(getContext(), datalist, new UsersAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos, User obj) {
-                // Only taps on the name open the profile; other views in the row do nothing here.
-                if(view.getId() == R.id.nameTxt) {
+                // A tap on the row (the adapter reports its mainlayout) opens the profile.
+                if(view.getId() == R.id.mainlayout) {
                     openProfile(obj);
                 }
             }

@@ -73,7 +73,7 @@ public class FollowingFragment extends Fragment {
         adapter = new UsersAdapter(getContext(), datalist, new UsersAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, User obj) {
-                if (view.getId() == R.id.imageview) {
+                if (view.getId() == R.id.mainlayout) {
                     openProfile(obj);
                 }
             }

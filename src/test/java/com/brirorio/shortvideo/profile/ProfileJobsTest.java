@@ -181,6 +181,9 @@ public class ProfileJobsTest {
         List<String> names = listedNames(followers);
         assertTrue(names.contains("Carl Diaz"));
         assertTrue(names.contains("Max Moder"));
+        // A follower's row opens their profile.
+        Screens.row(followers.getView().findViewById(R.id.recylerview), R.id.userName, "Carl Diaz").performClick();
+        assertEquals("u-carl", Screens.started(profile, UserProfileActivity.class).getStringExtra("user_id"));
         profile.onBackPressed();
         ShadowLooper.idleMainLooper();
 
@@ -188,6 +191,8 @@ public class ProfileJobsTest {
         Fragment following = profile.getSupportFragmentManager().findFragmentById(R.id.root_freame_layout);
         assertTrue(following instanceof FollowingFragment);
         assertTrue(listedNames(following).contains("Max Moder"));
+        Screens.row(following.getView().findViewById(R.id.recylerview), R.id.userName, "Max Moder").performClick();
+        assertEquals("u-max", Screens.started(profile, UserProfileActivity.class).getStringExtra("user_id"));
         profile.onBackPressed();
         ShadowLooper.idleMainLooper();
 
