@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The HTTP side: one handler that checks the token, parses the JSON or multipart body and
@@ -37,6 +38,8 @@ public class StubServer {
     private final HttpServer http;
     private final Store store;
     private final Gson gson = new Gson();
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastAnswered;
 
     private StubServer(HttpServer http, Store store) {
         this.http = http;
@@ -78,7 +81,17 @@ public class StubServer {
         return store;
     }
 
+    /** Waits until no request has been in flight for quietMillis (at most 10 s). */
+    public void awaitQuiet(long quietMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end
+                && (inFlight.get() > 0 || System.currentTimeMillis() - lastAnswered < quietMillis)) {
+            Thread.sleep(20);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "").replaceFirst("/+$", "");
             if (path.equals("api/public/download")) {
@@ -110,6 +123,9 @@ public class StubServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "{\"error\":" + gson.toJson(String.valueOf(e)) + "}");
+        } finally {
+            lastAnswered = System.currentTimeMillis();
+            inFlight.decrementAndGet();
         }
     }
 

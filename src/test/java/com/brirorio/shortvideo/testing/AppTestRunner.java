@@ -70,4 +70,19 @@ public class AppTestRunner extends RobolectricTestRunner {
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
+
+    /**
+     * The test's process ends with it, as on a phone: answers still on their way are let arrive,
+     * then Robolectric drops them with the main looper's queue instead of delivering them into
+     * the next test's app.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            server.awaitQuiet(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
 }
