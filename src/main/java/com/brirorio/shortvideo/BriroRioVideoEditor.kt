@@ -14,9 +14,10 @@ import java.io.IOException
  * files the job worked on, or onFailure; then onFinish.
  *
  * Types: 2 trim a video to start..end, 3 cut an audio file to start..end, 4 put an audio track
- * under a video, 8 join videos, 10 convert a video (AVI) to MP4, 11 and 131 extract the audio of
- * a video into the audio file, 12 convert a recorded audio file, 16 overlay an image on a video
- * (during the start,end seconds when given), 119 extract one frame per second into a directory.
+ * under a video (cut at the video's end, or padded with silence to it), 8 join videos, 10 convert
+ * a video (AVI) to MP4, 11 and 131 extract the audio of a video into the audio file, 12 convert a
+ * recorded audio file, 16 overlay an image on a video (during the start,end seconds when given),
+ * 119 extract one frame per second into a directory.
  */
 class BriroRioVideoEditor private constructor(private val context: Context) {
 
@@ -135,7 +136,7 @@ class BriroRioVideoEditor private constructor(private val context: Context) {
                 val audio = need(audioFile, "audio file")
                 val out = File(need(outputPath, "output path"))
                 return Job(arrayOf("-y", "-i", video.path, "-i", audio.path, "-map", "0:v:0", "-map", "1:a:0",
-                    "-c:v", "copy", "-c:a", "aac", "-shortest", out.path), out, VIDEO, arrayOf(audio, video))
+                    "-c:v", "copy", "-c:a", "aac", "-af", "apad", "-shortest", out.path), out, VIDEO, arrayOf(audio, video))
             }
             8 -> {
                 val files = need(filesToMerge, "files to merge")

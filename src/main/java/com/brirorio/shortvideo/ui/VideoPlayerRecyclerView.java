@@ -94,6 +94,7 @@ public class VideoPlayerRecyclerView extends RecyclerView {
 
 
     private boolean isVideoViewAdded;
+    private VolumeState volumeState;
     private boolean isForYou;
 
     public VideoPlayerRecyclerView(Context context) {
@@ -781,6 +782,7 @@ public class VideoPlayerRecyclerView extends RecyclerView {
     };
 
     private void toggleVolume() {
+        setVolumeControl(volumeState == VolumeState.ON ? VolumeState.OFF : VolumeState.ON);
     }
 
     public enum VolumeState {
@@ -791,6 +793,7 @@ public class VideoPlayerRecyclerView extends RecyclerView {
      * Requires videoPlayer to be non-null.
      */
     private void setVolumeControl(VolumeState state) {
+        volumeState = state;
         if (state == VolumeState.OFF) {
             videoPlayer.setVolume(0f);
         } else if (state == VolumeState.ON) {

@@ -61,17 +61,25 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void musicIsPutUnderTheVideo() {
-        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "silent.mp4"), 3, "160x120", false));
-        editor.findViewById(R.id.layoutAudio).performClick();
-        SoundListActivity sounds = Screens.nextForResult(editor, SoundListActivity.class);
-        sounds.setAudio(Media.tone(new File(dir, "tone.m4a"), 5), null, false);
-        Screens.handBack(editor, sounds);
-
-        List<String> history = waitForHistory(editor, 2);
-        File merged = new File(history.get(1));
+    public void musicIsPutUnderTheVideoAndCutAtItsEnd() {
+        File merged = musicUnder(3, 5);
         assertTrue(Media.probe(merged).get("codec_type").contains("audio"));
         assertEquals(3000, Media.durationMs(merged), 300);
+    }
+
+    @Test
+    public void aShorterSoundLeavesTheVideoItsLength() {
+        assertEquals(12000, Media.durationMs(musicUnder(12, 4)), 300);
+    }
+
+    /** A silent clip of videoSeconds with a sound of soundSeconds picked from the editor's music button. */
+    private File musicUnder(double videoSeconds, double soundSeconds) {
+        EditorActivity editor = Screens.openEditor(Media.video(new File(dir, "silent.mp4"), videoSeconds, "160x120", false));
+        editor.findViewById(R.id.layoutAudio).performClick();
+        SoundListActivity sounds = Screens.nextForResult(editor, SoundListActivity.class);
+        sounds.setAudio(Media.tone(new File(dir, "tone.m4a"), soundSeconds), null, false);
+        Screens.handBack(editor, sounds);
+        return new File(waitForHistory(editor, 2).get(1));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.brirorio.shortvideo.R;
@@ -18,6 +19,7 @@ import com.brirorio.shortvideo.testing.Screens;
 import com.brirorio.shortvideo.testing.Session;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.ui.VideoPlayerRecyclerView;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
@@ -59,5 +61,16 @@ public class HomeFeedJobTest {
         }
         Wait.runUntil(() -> list.getChildCount() > 0 && Feed.playing(list.getChildAt(0)));
         assertEquals("anna", Screens.text(list.getChildAt(0), R.id.username));
+    }
+
+    @Test
+    public void aTapOnThePlayingVideoMutesItAndTheNextUnmutes() {
+        View page = Feed.openHome(null).getChildAt(0);
+        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) ((ViewGroup) page.findViewById(R.id.media_container))
+                .getChildAt(0)).getPlayer();
+        page.performClick();
+        assertEquals(0f, player.getVolume(), 0f);
+        page.performClick();
+        assertEquals(1f, player.getVolume(), 0f);
     }
 }
