@@ -22,16 +22,16 @@ import java.io.IOException
 class BriroRioVideoEditor private constructor(private val context: Context) {
 
     private var type = 0
-    private var file: File? = null
-    private var audioFile: File? = null
-    private var outputPath: String? = null
-    private var imagePath: String? = null
+    private lateinit var file: File
+    private lateinit var audioFile: File
+    private lateinit var outputPath: String
+    private lateinit var imagePath: String
     private var imageWidth = 0
     private var imageHeight = 0
-    private var startTime: String? = null
-    private var endTime: String? = null
+    private lateinit var startTime: String
+    private lateinit var endTime: String
     private var startEnd: String? = null
-    private var filesToMerge: ArrayList<File>? = null
+    private lateinit var filesToMerge: ArrayList<File>
     private var callback: FFMpegCallback? = null
 
     fun setType(type: Int) {
@@ -86,13 +86,7 @@ class BriroRioVideoEditor private constructor(private val context: Context) {
     }
 
     fun main() {
-        val job = try {
-            buildJob()
-        } catch (e: Exception) {
-            callback?.onFailure(e)
-            callback?.onFinish()
-            return
-        }
+        val job = buildJob()
         FFmpeg.getInstance(context).execute(job.command, object : ExecuteBinaryResponseHandler() {
             override fun onProgress(message: String) {
                 val time = TIME.find(message) ?: return
@@ -120,76 +114,62 @@ class BriroRioVideoEditor private constructor(private val context: Context) {
     private fun buildJob(): Job {
         when (type) {
             2 -> {
-                val video = need(file, "file")
-                val out = File(need(outputPath, "output path"))
-                return Job(arrayOf("-y", "-ss", need(startTime, "start time"), "-to", need(endTime, "end time"),
-                    "-i", video.path) + VIDEO_ENCODE + out.path, out, VIDEO, arrayOf(video))
+                val out = File(outputPath)
+                return Job(arrayOf("-y", "-ss", startTime, "-to", endTime,
+                    "-i", file.path) + VIDEO_ENCODE + out.path, out, VIDEO, arrayOf(file))
             }
             3 -> {
-                val audio = need(audioFile, "audio file")
-                val out = File(need(outputPath, "output path"))
-                return Job(arrayOf("-y", "-ss", need(startTime, "start time"), "-to", need(endTime, "end time"),
-                    "-i", audio.path, "-vn", out.path), out, AUDIO, arrayOf(audio))
+                val out = File(outputPath)
+                return Job(arrayOf("-y", "-ss", startTime, "-to", endTime,
+                    "-i", audioFile.path, "-vn", out.path), out, AUDIO, arrayOf(audioFile))
             }
             4 -> {
-                val video = need(file, "file")
-                val audio = need(audioFile, "audio file")
-                val out = File(need(outputPath, "output path"))
-                return Job(arrayOf("-y", "-i", video.path, "-i", audio.path, "-map", "0:v:0", "-map", "1:a:0",
-                    "-c:v", "copy", "-c:a", "aac", "-af", "apad", "-shortest", out.path), out, VIDEO, arrayOf(audio, video))
+                val out = File(outputPath)
+                return Job(arrayOf("-y", "-i", file.path, "-i", audioFile.path, "-map", "0:v:0", "-map", "1:a:0",
+                    "-c:v", "copy", "-c:a", "aac", "-af", "apad", "-shortest", out.path),
+                    out, VIDEO, arrayOf(audioFile, file))
             }
             8 -> {
-                val files = need(filesToMerge, "files to merge")
-                val out = File(need(outputPath, "output path"))
+                val out = File(outputPath)
                 // The concat demuxer joins the clips without re-encoding; the recorder's segments
                 // share one format.
                 val list = File.createTempFile("merge", ".txt", context.cacheDir)
-                list.writeText(files.joinToString("\n") { "file '" + it.absolutePath.replace("'", "'\\''") + "'" } + "\n")
+                list.writeText(filesToMerge.joinToString("\n") { "file '" + it.absolutePath.replace("'", "'\\''") + "'" } + "\n")
                 return Job(arrayOf("-y", "-f", "concat", "-safe", "0", "-i", list.path, "-c", "copy", out.path),
-                    out, VIDEO, files.toTypedArray())
+                    out, VIDEO, filesToMerge.toTypedArray())
             }
             10 -> {
-                val video = need(file, "file")
-                val out = File(need(outputPath, "output path"))
-                return Job(arrayOf("-y", "-i", video.path) + VIDEO_ENCODE + out.path, out, VIDEO, arrayOf(video))
+                val out = File(outputPath)
+                return Job(arrayOf("-y", "-i", file.path) + VIDEO_ENCODE + out.path, out, VIDEO, arrayOf(file))
             }
             11, 131 -> {
-                val video = need(file, "file")
-                val audio = need(audioFile, "audio file")
-                return Job(arrayOf("-y", "-i", video.path, "-vn", audio.path), audio, AUDIO, arrayOf(audio, video))
+                return Job(arrayOf("-y", "-i", file.path, "-vn", audioFile.path), audioFile, AUDIO, arrayOf(audioFile, file))
             }
             12 -> {
-                val audio = need(audioFile, "audio file")
-                val out = File(need(outputPath, "output path"))
-                return Job(arrayOf("-y", "-i", audio.path, "-vn", "-c:a", "aac", "-b:a", "128k", out.path),
-                    out, AUDIO, arrayOf(audio))
+                val out = File(outputPath)
+                return Job(arrayOf("-y", "-i", audioFile.path, "-vn", "-c:a", "aac", "-b:a", "128k", out.path),
+                    out, AUDIO, arrayOf(audioFile))
             }
             16 -> {
-                val video = need(file, "file")
-                val image = need(imagePath, "image path")
-                val out = File(need(outputPath, "output path"))
+                val out = File(outputPath)
                 val scale = if (imageWidth > 0 && imageHeight > 0) "scale=$imageWidth:$imageHeight" else "null"
                 var overlay = "overlay=(W-w)/2:(H-h)/2"
                 val range = startEnd?.split(",")?.mapNotNull { it.trim().toLongOrNull() }
                 if (range != null && range.size == 2 && range[1] > range[0]) {
                     overlay += ":enable='between(t,${range[0]},${range[1]})'"
                 }
-                return Job(arrayOf("-y", "-i", video.path, "-i", image, "-filter_complex",
+                return Job(arrayOf("-y", "-i", file.path, "-i", imagePath, "-filter_complex",
                     "[1:v]$scale[ov];[0:v][ov]$overlay[v]", "-map", "[v]", "-map", "0:a?") + VIDEO_ENCODE + out.path,
-                    out, VIDEO, arrayOf(video))
+                    out, VIDEO, arrayOf(file))
             }
             119 -> {
-                val video = need(file, "file")
-                val dir = File(need(outputPath, "output path"))
-                return Job(arrayOf("-y", "-i", video.path, "-vf", "fps=1", File(dir, "frame-%03d.jpg").path),
-                    dir, IMAGE, arrayOf(video))
+                val dir = File(outputPath)
+                return Job(arrayOf("-y", "-i", file.path, "-vf", "fps=1", File(dir, "frame-%03d.jpg").path),
+                    dir, IMAGE, arrayOf(file))
             }
         }
         throw IllegalArgumentException("Unknown editor type $type")
     }
-
-    private fun <T> need(value: T?, name: String): T =
-        value ?: throw IllegalArgumentException("Editor type $type needs the $name")
 
     companion object {
         private const val VIDEO = "video"

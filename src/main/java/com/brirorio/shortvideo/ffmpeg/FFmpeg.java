@@ -117,7 +117,6 @@ public class FFmpeg {
             List<String> command = new ArrayList<>();
             command.add(binary());
             command.addAll(Arrays.asList(cmd));
-            Log.d("Running: " + command);
             StringBuilder output = new StringBuilder();
             try {
                 process = new ProcessBuilder(command).redirectErrorStream(true).start();

@@ -1,6 +1,7 @@
 package com.brirorio.shortvideo.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.List;
 import java.util.UUID;
 
 @RunWith(AppTestRunner.class)
@@ -39,13 +41,20 @@ public class HomeFeedJobTest {
 
         Wait.runUntil(() -> AppInstance.getInstance().getHomeVideosForYouRequest() != null
                 && AppInstance.getInstance().getHomeVideosForYouRequest().isEofReached());
-        assertTrue(list.getAdapter().getItemCount() >= 4);
-        UserVideo first = AppInstance.getInstance().getHomeVideosForYou().get(0);
+        List<UserVideo> forYou = AppInstance.getInstance().getHomeVideosForYou();
+        // No video is listed within two of another by its user.
+        for (int i = 2; i < forYou.size(); i++) {
+            assertFalse(forYou.get(i).getUserId().equals(forYou.get(i - 1).getUserId())
+                    || forYou.get(i).getUserId().equals(forYou.get(i - 2).getUserId()));
+        }
+        UserVideo first = forYou.get(0);
         long viewsBefore = first.getNoOfViews();
 
         Wait.runUntil(() -> list.getChildCount() > 0 && Feed.playing(list.getChildAt(0)));
-        assertEquals(first.getUserName(), Screens.text(list.getChildAt(0), R.id.username));
-        PlayerView surface = (PlayerView) ((ViewGroup) list.getChildAt(0).findViewById(R.id.media_container)).getChildAt(0);
+        // While the pages loaded, the first video may have ended and handed on to the next.
+        View page = list.getChildAt(0);
+        assertEquals(forYou.get(list.getChildAdapterPosition(page)).getUserName(), Screens.text(page, R.id.username));
+        PlayerView surface = (PlayerView) ((ViewGroup) page.findViewById(R.id.media_container)).getChildAt(0);
         assertTrue(surface.getPlayer().getPlayWhenReady());
         Wait.runUntil(() -> Backend.video(first.getDbId()).getNoOfViews() == viewsBefore + 1);
 

@@ -110,8 +110,6 @@ public class LikeJobTest {
         View page = item();
         page.findViewById(R.id.like_image).performClick();
         assertEquals(Utilities.format(liked ? count - 1 : count + 1), likes(page));
-        // The phone may collect garbage at any time while the request runs.
-        System.gc();
         Wait.runUntil(() -> likes(item()).equals(Utilities.format(count)));
 
         AppInstance.getInstance().getLoggedInUser().setToken(token);

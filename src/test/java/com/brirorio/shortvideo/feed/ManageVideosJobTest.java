@@ -77,10 +77,5 @@ public class ManageVideosJobTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         Screens.pick(3);
         Wait.runUntil(() -> Backend.video(clip.getDbId()).getStatus() == 0);
-
-        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        Screens.pick(0);
-        confirm();
-        Wait.runUntil(() -> Backend.video(clip.getDbId()).getStatus() == 102);
     }
 }

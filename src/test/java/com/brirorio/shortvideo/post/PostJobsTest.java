@@ -99,7 +99,7 @@ public class PostJobsTest {
         assertEquals(0, listed.getVideoType());
         assertFalse(listed.isBlockComments());
         assertTrue(listed.isAllowDuet());
-        assertNotNull(listed.getLang());
+        assertEquals(Utilities.contentLanguages().get(0).getCode().toUpperCase(), listed.getLang());
         assertFalse(listed.getVideoSoundId().isEmpty());
         assertEquals(8, listed.getLength());
         assertNotNull(listed.getThumbnail());

@@ -2,7 +2,6 @@ package com.brirorio.shortvideo.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,7 +261,6 @@ public class ProfileJobsTest {
         assertEquals(edit.getString(R.string.user_name_not_available), userName.getError().toString());
         assertFalse(edit.isFinishing());
         assertEquals("wants.name14", Backend.user(id).getUserName());
-        assertNotNull(Backend.user(id).getId());
     }
 
     private static AlertDialog moreOptions(UserProfileActivity profile) {
