@@ -86,7 +86,14 @@ class BriroRioVideoEditor private constructor(private val context: Context) {
     }
 
     fun main() {
-        val job = buildJob()
+        // A job that can't be built (a value it needs was never set) is reported like a failed run.
+        val job = try {
+            buildJob()
+        } catch (e: Exception) {
+            callback?.onFailure(e)
+            callback?.onFinish()
+            return
+        }
         FFmpeg.getInstance(context).execute(job.command, object : ExecuteBinaryResponseHandler() {
             override fun onProgress(message: String) {
                 val time = TIME.find(message) ?: return

@@ -255,6 +255,10 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
                 // Marked for reload so its request goes out with reload set to true.
                 category.setReload(true);
                 loadAudios(category);
+            } else {
+                // Cached with its sounds (the screen opened again): shown as a tap on it would.
+                adapter.setSelectedId(category.getDbId());
+                setSoundAdapter(category);
             }
             adapter.notifyItemRangeInserted(startSize, value.size());
             // Publishes this fragment's list as the shared cache that fetchAudioCategories reads

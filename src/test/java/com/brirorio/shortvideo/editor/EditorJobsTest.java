@@ -1,11 +1,13 @@
 package com.brirorio.shortvideo.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,6 +212,16 @@ public class EditorJobsTest {
         File out = new File(waitForHistory(editor, 2).get(1));
         assertTrue(Media.probe(new File(image)).get("codec_type").contains("video"));
         assertEquals(2000, Media.durationMs(out), 300);
+
+        // Another overlay comes back with storage unmounted: the job has no output and says so.
+        editor.findViewById(R.id.layoutText).performClick();
+        overlay = Screens.nextForResult(editor, EditTextAndStickerActivity.class);
+        overlay.findViewById(R.id.imgSave).performClick();
+        Wait.until(overlay::isFinishing);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Screens.handBack(editor, overlay);
+        assertEquals("Video processing failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

@@ -116,6 +116,17 @@ public class PickSoundTest {
     }
 
     @Test
+    public void soundScreenOpenedAgainShowsTheFirstCategorysSongs() {
+        SoundListActivity first = openFromRecorder();
+        rows(Screens.fragment(first, DiscoverSoundFragment.class).getView(), R.id.songview);
+        first.finish();
+        recorder.findViewById(R.id.layout_audio).performClick();
+        SoundListActivity again = Screens.nextForResult(recorder, SoundListActivity.class);
+        RecyclerView songs = rows(Screens.fragment(again, DiscoverSoundFragment.class).getView(), R.id.songview);
+        assertEquals("Sunny Beat", title(songs, 0));
+    }
+
+    @Test
     public void tappedSoundPlaysItsPreview() {
         SoundListActivity sounds = openFromRecorder();
         RecyclerView songs = rows(Screens.fragment(sounds, DiscoverSoundFragment.class).getView(), R.id.songview);
