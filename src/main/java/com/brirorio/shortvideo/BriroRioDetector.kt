@@ -55,12 +55,12 @@ object BriroRioDetector {
             // 0..1.
             val options = optionsBuilder.setConfidenceThreshold(minConfidenceScore).build()
 
-            val labeler = ImageLabeling.getClient(options)
             val image = InputImage.fromFilePath(context, uri)
+            val labeler = ImageLabeling.getClient(options)
             // The returned task is still running, so callers attach listeners to get the labels.
             // On a failed or interrupted download check the error goes to handleError and null is
             // returned.
-            labelResponse = labeler.process(image) // asynchronous
+            labelResponse = labeler.process(image).addOnCompleteListener { labeler.close() } // asynchronous
 
         } catch (e: ExecutionException) {
             Utilities.handleError(e, null)

@@ -13,4 +13,10 @@ import java.util.List;
  */
 public interface ImageLabeler {
     Task<List<ImageLabel>> process(InputImage image);
+
+    /**
+     * Releases the labeler; this one holds no model.
+     */
+    default void close() {
+    }
 }
