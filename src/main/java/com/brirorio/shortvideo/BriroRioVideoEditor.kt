@@ -33,6 +33,7 @@ class BriroRioVideoEditor private constructor(private val context: Context) {
     private var startEnd: String? = null
     private lateinit var filesToMerge: ArrayList<File>
     private var callback: FFMpegCallback? = null
+    private var mergeList: File? = null
 
     fun setType(type: Int) {
         this.type = type
@@ -90,6 +91,7 @@ class BriroRioVideoEditor private constructor(private val context: Context) {
         val job = try {
             buildJob()
         } catch (e: Exception) {
+            mergeList?.delete()
             callback?.onFailure(e)
             callback?.onFinish()
             return
@@ -111,6 +113,7 @@ class BriroRioVideoEditor private constructor(private val context: Context) {
             }
 
             override fun onFinish() {
+                mergeList?.delete()
                 callback?.onFinish()
             }
         })
@@ -141,6 +144,7 @@ class BriroRioVideoEditor private constructor(private val context: Context) {
                 // The concat demuxer joins the clips without re-encoding; the recorder's segments
                 // share one format.
                 val list = File.createTempFile("merge", ".txt", context.cacheDir)
+                mergeList = list
                 list.writeText(filesToMerge.joinToString("\n") { "file '" + it.absolutePath.replace("'", "'\\''") + "'" } + "\n")
                 return Job(arrayOf("-y", "-f", "concat", "-safe", "0", "-i", list.path, "-c", "copy", out.path),
                     out, VIDEO, filesToMerge.toTypedArray())
