@@ -479,7 +479,7 @@ public class BaseActivity extends AppCompatActivity {
         String uriText =
             "mailto:" + "support@shortclips.example" +
                 "?subject=" + Uri.encode("ShortClips Report User " + Utilities.getEndpointUrl() + "user/" + user.getId()) +
-                "&body=" + Uri.encode("User Link : " + Utilities.getEndpointUrl() + "user/" + user.getId() + "Please mention the issue with this user below :");
+                "&body=" + Uri.encode("User Link : " + Utilities.getEndpointUrl() + "user/" + user.getId() + " Please mention the issue with this user below :");
 
         Uri uri = Uri.parse(uriText);
 
@@ -593,11 +593,12 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Burns a watermark with userName into a new .mp4 copy, then offers it through the share
-     * chooser. A null or unreadable file returns without doing anything.
+     * chooser. A null or unreadable file only hides the progress overlay.
      */
     public void saveVideo(final File file, final String userName) {
 
         if (null == file || !file.canRead()) {
+            hideProgressBar();
             return;
         }
 
@@ -608,6 +609,7 @@ public class BaseActivity extends AppCompatActivity {
         // Both dimensions must be positive. The watermark bitmap is drawn at the video's own frame
         // size and overlaid at that size.
         if (videoWidth <= 0 || videoHeight <= 0) {
+            hideProgressBar();
             return;
         }
         final long totalDur = Utils.getVideoDuration(this, file);
@@ -736,6 +738,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    hideProgressBar();
                     Utilities.handleError(e, BaseActivity.this);
                 }
 
@@ -788,6 +791,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    hideProgressBar();
                     Utilities.handleError(e, BaseActivity.this);
                 }
 
@@ -975,7 +979,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 52 must match the request code used in requestPermission. Only element 0 is read,
         // because that method always requests a single permission.
-        if (requestCode == 52) {
+        if (requestCode == 52 && grantResults.length > 0 && permissions.length > 0) {
             isPermissionGranted(grantResults[0] == PackageManager.PERMISSION_GRANTED, permissions[0]);
         }
     }
