@@ -90,6 +90,10 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
 				return null;
 			}
 			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 
 			app.addBitmapToMemoryCache(name, bitmap);
 			return bitmap;
@@ -116,10 +120,12 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
 	private CountDownTimer startTimer;
 	private long startTimerElapsed;
 	/**
-	 * Recorded time in milliseconds, advanced only by the ticker while recording and not paused.
+	 * Recorded time in milliseconds, advanced only by the ticker while recording and not paused,
+	 * and set back to the segment start when a segment is reset.
 	 * It drives the progress bar, the save button and the automatic stop at maximum length.
 	 */
 	private long elapsedTime = 0;
+	private long segmentStartTime = 0;
 	private ProgressBar progressBar;
 	private TextView progressMessageView;
 	private LinearLayout progressBarLayout;
@@ -171,7 +177,7 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
 						// Progress is in whole seconds to match the bar maximum set in
 						// onCreateActivity.
 						binding.pbar.setProgress((int) seconds);
-						binding.tvTimer.setText(minutes + ":" + seconds);
+						binding.tvTimer.setText(minutes + ":" + (seconds % 60));
 
 						if (elapsedTime >= Constants.MAX_VIDEO_RECORD_TIME) {
 							// Goes through the record button so RecordListener and its isValid
@@ -215,6 +221,7 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
 			}
 
 			public void onFinish() {
+				startTimer = null;
 				handler.postDelayed(() -> {
 					binding.timer.setVisibility(View.GONE);
 					startRecording();
@@ -798,6 +805,8 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
 	public void onPause() {
 
 		super.onPause();
+		if (startTimer != null)
+			startTimer.cancel();
 		// Stops and releases the camera when leaving. onResume brings the view back through its
 		// own onResume.
 		CameraInstance.getInstance().stopCamera();
@@ -810,6 +819,8 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
 
 		super.onResume();
 		mCameraView.onResume();
+		if (startTimer != null)
+			createNewStartTimer();
 		hideSystemUI();
 	}
 
@@ -911,6 +922,7 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
 
 	private void startRecording() {
 
+		segmentStartTime = elapsedTime;
 		// Each segment gets its own new .mp4 file.
 		recordFilename = StorageHelper.createNewFile(AppInstance.getAppContext(), ".mp4").getAbsolutePath();
 		// The microphone is recorded only when no music track is chosen. Otherwise the track plays
@@ -983,6 +995,11 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
 						AudioWife.getInstance().release();
 						selectedPlaybackSpeed = null;
 						selectedTempo = null;
+						handler.post(() -> {
+							elapsedTime = segmentStartTime;
+							binding.pbar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(elapsedTime));
+							binding.tvTimer.setText(TimeUnit.MILLISECONDS.toMinutes(elapsedTime) + ":" + (TimeUnit.MILLISECONDS.toSeconds(elapsedTime) % 60));
+						});
 					}
 				}
 			});
@@ -1035,6 +1052,7 @@ public class BaseCameraActivity extends BaseActivity implements FilterListener, 
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 binding.contentLayout.addView(progressBarLayout, layoutParams);
             }
+            progressMessageView.setText(messageId);
             progressBarLayout.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

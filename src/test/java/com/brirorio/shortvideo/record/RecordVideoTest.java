@@ -151,7 +151,8 @@ public class RecordVideoTest {
         Phone.pass(1);
         tapRecord();
         assertEquals("Please record a longer video first", ShadowToast.getTextOfLatestToast());
-        Phone.pass(3);
+        // Past the minimum length: the reset segment must not count towards it.
+        Phone.pass(7);
         assertTrue(camera.isRecording());
         assertFalse(camera.isRecordingPaused());
 
