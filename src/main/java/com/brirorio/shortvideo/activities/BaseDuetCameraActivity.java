@@ -77,6 +77,7 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
     private Disposable countDownTimer;
     private CountDownTimer startTimer;
     private long elapsedTime = 0;
+    private long segmentStartTime = 0;
     private SeekBar seekBar = null;
     private int timerValue;
     /**
@@ -184,7 +185,7 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
                             // Progress is in whole seconds, matching the seconds-based max set in
                             // onCreateActivity.
                             binding.pbar.setProgress((int) s);
-                            binding.tvTimer.setText(m + ":" + s);
+                            binding.tvTimer.setText(m + ":" + (s % 60));
 
                             // Reaching the limit stops through the record button so the same click
                             // logic applies; reaching the minimum reveals the save option.
@@ -221,6 +222,7 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
             // When the countdown ends, the timer is hidden and recording starts exactly as an
             // immediate tap would.
             public void onFinish() {
+                startTimer = null;
                 handler.postDelayed(() -> {
                     binding.timer.setVisibility(View.GONE);
                     startRecording();
@@ -790,6 +792,9 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
     @Override
     public void onPause() {
         super.onPause();
+        if (startTimer != null) {
+            startTimer.cancel();
+        }
 
         // The camera is stopped and the view released before the view itself is paused.
         CameraInstance.getInstance().stopCamera();
@@ -804,6 +809,9 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
         super.onResume();
 
         mCameraView.onResume();
+        if (startTimer != null) {
+            createNewStartTimer();
+        }
         hideSystemUI();
     }
 
@@ -834,7 +842,7 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
 
         // Mirror configs are format strings: the value 0 is used for the back camera and 1 for the
         // front one.
-        if (config.contains("mirror")) {
+        if (config != null && config.contains("mirror")) {
             int mirror = 1;
             if (mCameraView.isCameraBackForward()) {
                 mirror = 1 - 1;
@@ -889,6 +897,7 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
     }
 
     private void startRecording() {
+        segmentStartTime = elapsedTime;
         // Each segment gets a new .mp4 file; recordFilename always refers to the latest one.
         recordFilename = StorageHelper.createNewFile(AppInstance.getAppContext(), ".mp4").getAbsolutePath();
         // Recording begins after a 150 ms delay, and the tempo defaults to 1.0 when no speed has
@@ -974,11 +983,16 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
                                 0);
                     } else {
                         // On reset the segment file is deleted, audio released and the chosen
-                        // speed cleared.
+                        // speed cleared, and the recorded time goes back to the segment start.
                         StorageHelper.delete(BaseDuetCameraActivity.this, recordFilename);
                         AudioWife.getInstance().release();
                         selectedPlaybackSpeed = null;
                         selectedTempo = null;
+                        handler.post(() -> {
+                            elapsedTime = segmentStartTime;
+                            binding.pbar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(elapsedTime));
+                            binding.tvTimer.setText(TimeUnit.MILLISECONDS.toMinutes(elapsedTime) + ":" + (TimeUnit.MILLISECONDS.toSeconds(elapsedTime) % 60));
+                        });
                     }
                 }
             });
@@ -1044,7 +1058,15 @@ public class BaseDuetCameraActivity extends BaseActivity implements FilterListen
                 return null;
             }
 
-            bitmap = BitmapFactory.decodeStream(is);
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (final IOException e) {
+                    // The stream has already been read.
+                }
+            }
             AppInstance.getInstance().addBitmapToMemoryCache(name, bitmap);
 
             return bitmap;
