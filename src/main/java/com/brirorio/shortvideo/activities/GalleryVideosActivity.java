@@ -75,6 +75,7 @@ public class GalleryVideosActivity extends AppCompatActivity{
             protected Object doInBackground(Object[] objects) {
                 // Reads only the file path column of every external video, unfiltered and in the
                 // provider's default order.
+                ArrayList<GalleryVideo> rows=new ArrayList<>();
                 Uri uri= MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 String[] projection ={ MediaStore.Video.Media.DATA};
                 Cursor cursor=getContentResolver().query(uri,projection,null,
@@ -88,7 +89,7 @@ public class GalleryVideosActivity extends AppCompatActivity{
                             // becomes 0 and shows as 00:00.
                             gallery.setVideoDurationMs(getfileduration(Uri.parse(cursor.getString(0))));
                             gallery.setVideoTime(changeSecToTime(gallery.getVideoDurationMs()));
-                            data_list.add(gallery);
+                            rows.add(gallery);
 
                         }
                     } finally {
@@ -97,13 +98,14 @@ public class GalleryVideosActivity extends AppCompatActivity{
                         cursor.close();
                     }
                 }
-                return null;
+                return rows;
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 binding.loadingView.loadingView.setVisibility(View.GONE);
+                data_list.addAll((ArrayList<GalleryVideo>) o);
                 // The adapter learns of the new rows only here, once every row has been read.
                 adapter.notifyDataSetChanged();
             }
@@ -116,14 +118,19 @@ public class GalleryVideosActivity extends AppCompatActivity{
      */
     public long getfileduration(Uri uri){
         long timeMillSec=0;
+        MediaMetadataRetriever mediaMetadataRetriever=new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever=new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this,uri);
             String time=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeMillSec=Integer.parseInt(time);
 
         }catch (Exception exception){
 timeMillSec=0;
+        }finally {
+            try {
+                mediaMetadataRetriever.release();
+            }catch (Exception ignored){
+            }
         }
         return timeMillSec;
     }
