@@ -101,6 +101,8 @@ public class MainActivity extends BaseActivity implements FFMpegCallback, Instal
 
     private ActivityMainBinding binding;
 
+    private AppUpdateManager registeredUpdateManager;
+
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // The picked or trimmed source file is saved so that a later trimmer result can still find
@@ -782,6 +784,10 @@ public class MainActivity extends BaseActivity implements FFMpegCallback, Instal
 
     @Override
     protected void onDestroy() {
+        if (registeredUpdateManager != null) {
+            registeredUpdateManager.unregisterListener(this);
+            registeredUpdateManager = null;
+        }
         super.onDestroy();
     }
 
@@ -920,6 +926,7 @@ public class MainActivity extends BaseActivity implements FFMpegCallback, Instal
                                 // The listener is registered before the flow starts, so a download
                                 // that finishes quickly is still reported to onStateUpdate.
                                 appUpdateManager.registerListener(MainActivity.this);
+                                registeredUpdateManager = appUpdateManager;
                                 try {
                                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, MainActivity.this, MY_REQUEST_CODE);
                                 } catch (Exception e) {
