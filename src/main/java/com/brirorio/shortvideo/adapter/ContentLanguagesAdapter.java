@@ -78,7 +78,7 @@ public class ContentLanguagesAdapter extends RecyclerView.Adapter<ContentLanguag
                     // Takes the holder's position at click time, not the bound one, so the tap
                     // still toggles the shown item after the list has shifted.
                     int currPosition = CustomViewHolder.this.getAdapterPosition();
-                    if (ContentLanguagesAdapter.this.dataList.size() > currPosition) {
+                    if (currPosition != RecyclerView.NO_POSITION && ContentLanguagesAdapter.this.dataList.size() > currPosition) {
                         ContentLanguage item = ContentLanguagesAdapter.this.dataList.get(currPosition);
                         if (item != null) {
                             // Each tap flips only this item; several languages can be selected at
