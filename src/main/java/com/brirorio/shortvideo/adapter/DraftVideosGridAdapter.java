@@ -57,7 +57,7 @@ public class DraftVideosGridAdapter extends RecyclerView.Adapter<DraftVideosGrid
     public void onBindViewHolder(final CustomViewHolder holder, int postion) {
         UserVideo item = this.dataList.get(postion);
         // A null file path makes new File throw before Glide is reached. The exception is recorded
-        // and the image view keeps what it showed from its previous binding.
+        // and the image view is cleared of what it showed from its previous binding.
         try {
             // No placeholder or error drawable is set, so an unreadable file leaves the cell's
             // image empty.
@@ -68,6 +68,8 @@ public class DraftVideosGridAdapter extends RecyclerView.Adapter<DraftVideosGrid
                     .into(holder.binding.thumbImage);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            GlideApp.with(this.context).clear(holder.binding.thumbImage);
+            holder.binding.thumbImage.setImageDrawable(null);
         }
         holder.binding.viewTxt.setText(Utilities.format(item.getNoOfViews()));
         holder.binding.likeTxt.setText(Utilities.format(item.getNoOfLikes()));
