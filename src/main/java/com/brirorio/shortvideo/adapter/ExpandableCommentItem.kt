@@ -59,7 +59,7 @@ class ExpandableCommentItem(
             holder.itemView.findViewById<TextView>(R.id.message).text = comment.comment
         }
         // Hide the replies toggle for comments without replies that are older than a minute
-        if (comment.noOfComments == 0L && (System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(comment.dateTime!!.toEpochSecond(
+        if (comment.noOfComments == 0L && comment.dateTime != null && (System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(comment.dateTime!!.toEpochSecond(
                 ZoneOffset.UTC
             ))) > TimeUnit.SECONDS.toMillis(60)
         ) {
