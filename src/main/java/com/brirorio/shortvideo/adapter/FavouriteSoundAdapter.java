@@ -119,7 +119,7 @@ public class FavouriteSoundAdapter extends RecyclerView.Adapter<FavouriteSoundAd
             this.binding.descriptionTxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    view.post(() -> listener.onItemClick(view, pos, item));
+                    view.post(() -> listener.onItemClick(itemView, pos, item));
                 }
             });
             this.binding.playBtn.setOnClickListener(new View.OnClickListener() {

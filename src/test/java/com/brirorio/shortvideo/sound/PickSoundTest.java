@@ -186,7 +186,14 @@ public class PickSoundTest {
         ((TabLayout) sounds.findViewById(R.id.groups_tab)).getTabAt(1).select();
         RecyclerView favourites = rows(Screens.fragment(sounds, FavoriteSoundFragment.class).getView(), R.id.songview);
         assertEquals("Sunny Beat", title(favourites, 0));
-        favourites.getChildAt(0).findViewById(R.id.done).performClick();
+        View row = favourites.getChildAt(0);
+        // A tap on the description plays the preview, as one on the name does.
+        row.findViewById(R.id.descriptionTxt).performClick();
+        Wait.until(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return row.findViewById(R.id.pause_btn).getVisibility() == View.VISIBLE;
+        });
+        row.findViewById(R.id.done).performClick();
         assertEquals("a-sunny", cropAndReturn(sounds).getStringExtra("SELECTED_AUDIO_ID"));
     }
 
