@@ -75,10 +75,12 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Cust
             }
 
             String url = Utilities.getUserAudioPicUrl(userAudio);
-            // When the URL is null or empty, the image view is left as it was.
+            // When the URL is null or empty, the image view is cleared.
             if (StringUtils.isNotEmpty(url)) {
                 Uri photoURL = Uri.parse(url);
                 holder.binding.soundImage.setImageURI(photoURL);
+            } else {
+                holder.binding.soundImage.setImageURI((Uri) null);
             }
             // The formatted count, a space, then the localized videos string.
             holder.binding.count.setText(Utilities.format(userAudio.getNoOfVideos()) + " " + context.getString(R.string.videos));
