@@ -64,7 +64,8 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
 
         holder.binding.message.setText(msg);
         // The image is set only when both the thumbnail and its download URL are non-empty.
-        // Otherwise the view keeps what it had.
+        // Otherwise the view is left empty.
+        holder.binding.imgLeft.setImageURI((Uri) null);
         if (!TextUtils.isEmpty(item.getThumbnail())) {
             String url = Utilities.getDownloadUrl(item.getThumbnail());
             if (!TextUtils.isEmpty(url)) {
