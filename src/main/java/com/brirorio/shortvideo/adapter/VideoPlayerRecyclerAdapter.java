@@ -139,7 +139,7 @@ public class VideoPlayerRecyclerAdapter
                 if (weakReference.get() != null) {
                     Map<String, String> mentionsMap = null;
                     int currentPosition = holder.getAdapterPosition();
-                    if (mediaObjects != null && mediaObjects.size() > currentPosition) {
+                    if (mediaObjects != null && currentPosition >= 0 && mediaObjects.size() > currentPosition) {
                         UserVideo videoObject = mediaObjects.get(currentPosition);
                         if (videoObject != null) {
                             mentionsMap = videoObject.getMentionsMap();
