@@ -318,7 +318,7 @@ public class AppInstance extends MultiDexApplication implements FetchListener, R
                     return Boolean.FALSE;
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(rs -> {
-                });
+                }, e -> logException(e));
             }
         }
     }
@@ -498,8 +498,11 @@ public class AppInstance extends MultiDexApplication implements FetchListener, R
                 try {
                     String header = response.headers().get("Content-Disposition");
                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(destinationFile));
-                    bufferedSink.writeAll(response.body().source());
-                    bufferedSink.close();
+                    try {
+                        bufferedSink.writeAll(response.body().source());
+                    } finally {
+                        bufferedSink.close();
+                    }
                     subscriber.onNext(destinationFile);
                     subscriber.onComplete();
                 } catch (IOException e) {
@@ -1249,12 +1252,12 @@ public class AppInstance extends MultiDexApplication implements FetchListener, R
 
     }
 
-    public void changeVideoStatus(String videoId, Constants.VideoType status, Activity activity) {
+    public void changeVideoStatus(UserVideo video, Constants.VideoType status, Activity activity) {
         UpdateVideoStatusRequest updateVideoStatusRequest = new UpdateVideoStatusRequest();
         if (AppInstance.getInstance().getLoggedInUser() != null) {
             updateVideoStatusRequest.setLoginUserId(AppInstance.getInstance().getLoggedInUser().getId());
         }
-        updateVideoStatusRequest.setObjId(videoId);
+        updateVideoStatusRequest.setObjId(video.getDbId());
         updateVideoStatusRequest.setStatus(status.getType());
         ApplicationApi api = Utilities.getAPI();
         api.changeVideoStatus(updateVideoStatusRequest)
@@ -1266,8 +1269,9 @@ public class AppInstance extends MultiDexApplication implements FetchListener, R
             }
 
             @Override
-            public void onSuccess(UserVideo video) {
-
+            public void onSuccess(UserVideo changed) {
+                // The menu reads the shown video's status to refuse an unchanged one.
+                video.setStatus(status.getType());
             }
         });
     }
@@ -1291,13 +1295,13 @@ public class AppInstance extends MultiDexApplication implements FetchListener, R
                         if (video.getStatus() == Constants.VideoType.TYPE_PRIVATE.getType()) {
                             Utilities.showMessageDialog(activity, R.string.info, R.string.already_same_status);
                         } else {
-                            changeVideoStatus(video.getDbId(), Constants.VideoType.TYPE_PRIVATE, activity);
+                            changeVideoStatus(video, Constants.VideoType.TYPE_PRIVATE, activity);
                         }
                     } else {
                         if (video.getStatus() == Constants.VideoType.TYPE_PUBLIC.getType()) {
                             Utilities.showMessageDialog(activity, R.string.info, R.string.already_same_status);
                         } else {
-                            changeVideoStatus(video.getDbId(), Constants.VideoType.TYPE_PUBLIC, activity);
+                            changeVideoStatus(video, Constants.VideoType.TYPE_PUBLIC, activity);
                         }
                     }
                 });
@@ -1318,13 +1322,13 @@ public class AppInstance extends MultiDexApplication implements FetchListener, R
                         if (video.getStatus() == Constants.VideoType.TYPE_PRIVATE.getType()) {
                             Utilities.showMessageDialog(activity, R.string.info, R.string.already_same_status);
                         } else {
-                            changeVideoStatus(video.getDbId(), Constants.VideoType.TYPE_PRIVATE, activity);
+                            changeVideoStatus(video, Constants.VideoType.TYPE_PRIVATE, activity);
                         }
                     }else{
                         if (video.getStatus() == Constants.VideoType.TYPE_PUBLIC.getType()) {
                             Utilities.showMessageDialog(activity, R.string.info, R.string.already_same_status);
                         } else {
-                            changeVideoStatus(video.getDbId(), Constants.VideoType.TYPE_PUBLIC, activity);
+                            changeVideoStatus(video, Constants.VideoType.TYPE_PUBLIC, activity);
                         }
                     }
                 });
