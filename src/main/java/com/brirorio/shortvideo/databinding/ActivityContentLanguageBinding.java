@@ -22,6 +22,9 @@ public final class ActivityContentLanguageBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final CroutonHandleBinding constraint;
+
+  @NonNull
   public final LinearLayout layoutBottom;
 
   @NonNull
@@ -41,6 +44,7 @@ public final class ActivityContentLanguageBinding {
       @NonNull Button next, @NonNull RecyclerView rvLanguages, @NonNull Button skip,
       @NonNull TextView tvTitle) {
     this.rootView = rootView;
+    this.constraint = constraint;
     this.layoutBottom = layoutBottom;
     this.next = next;
     this.rvLanguages = rvLanguages;
