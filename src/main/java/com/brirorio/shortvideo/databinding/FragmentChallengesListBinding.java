@@ -33,6 +33,9 @@ public final class FragmentChallengesListBinding {
   public final EmptyDataBinding emptyView;
 
   @NonNull
+  public final LoaderBinding loadingView;
+
+  @NonNull
   public final RecyclerView recylerview;
 
   @NonNull
@@ -56,6 +59,7 @@ public final class FragmentChallengesListBinding {
     this.addButton = addButton;
     this.backBtn = backBtn;
     this.emptyView = emptyView;
+    this.loadingView = loadingView;
     this.recylerview = recylerview;
     this.shimmerViewContainer = shimmerViewContainer;
     this.titleTxt = titleTxt;
