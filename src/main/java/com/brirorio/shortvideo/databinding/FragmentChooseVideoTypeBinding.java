@@ -43,6 +43,9 @@ public final class FragmentChooseVideoTypeBinding {
   @NonNull
   public final RelativeLayout layoutUpload;
 
+  @NonNull
+  public final LoaderBinding loadingView;
+
   /**
    * Private so that instances only come from bind, after every view has been checked.
    */
@@ -60,6 +63,7 @@ public final class FragmentChooseVideoTypeBinding {
     this.layoutMerge = layoutMerge;
     this.layoutRecord = layoutRecord;
     this.layoutUpload = layoutUpload;
+    this.loadingView = loadingView;
   }
 
   @NonNull
