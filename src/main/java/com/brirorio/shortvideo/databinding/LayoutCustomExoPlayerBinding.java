@@ -15,10 +15,14 @@ public final class LayoutCustomExoPlayerBinding {
   @NonNull
   public final PlayerView ePlayer;
 
+  @NonNull
+  public final ProgressbarBinding progressbar;
+
   private LayoutCustomExoPlayerBinding(@NonNull RelativeLayout rootView,
       @NonNull PlayerView ePlayer, @NonNull ProgressbarBinding progressbar) {
     this.rootView = rootView;
     this.ePlayer = ePlayer;
+    this.progressbar = progressbar;
   }
 
   @NonNull
