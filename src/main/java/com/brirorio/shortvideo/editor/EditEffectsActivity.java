@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -182,8 +183,10 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
         videoSurfaceView.release();
         videoSurfaceView.onPause();
         // Stops the ticker so it no longer reads a released player.
-        if (disposable != null)
+        if (disposable != null) {
             disposable.dispose();
+            disposable = null;
+        }
     }
 
     private void initViews() {
@@ -195,7 +198,7 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
         binding.imgSave.setOnClickListener(this);
         play_button.setOnClickListener(this);
         binding.imgClose.setOnClickListener(this);
-        videoSurfaceView = (VideoPlayerGLSurfaceView) findViewById(2131362734);
+        videoSurfaceView = (VideoPlayerGLSurfaceView) findViewById(R.id.videoGLSurfaceView);
         seekBar = findViewById(R.id.globalRestoreSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -259,7 +262,7 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
                     // Each entry reads "effect-start end intensity". For example, effect "x" from
                     // 1000 to 5000 ms at 0.5 gives "x-1000 5000 0.500000". Entries are joined with
                     // ":".
-                    filters.add(String.format("%s-%d %d %f", filter.getFinalEffectStr(),
+                    filters.add(String.format(Locale.ROOT, "%s-%d %d %f", filter.getFinalEffectStr(),
                             filter.getStartTime(), filter.getEndTime(), filter.getSelectedIntensity()));
                 }
                 result = StringUtils.join(filters, ":");
@@ -365,7 +368,7 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
             } else if (value.contains("motionflow")) {
                 // Motion flow tops out at 0.8 intensity.
                 seekBar.setMax(80);
-                seekBar.setProgress(50);
+                seekBar.setProgress(60);
                 intensity = 0.6f;
             } else {
                 seekBar.setMax(100);
@@ -488,17 +491,17 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
                             for (BriroRioFilter filter : addedFilters) {
                                 Utilities.logError("FFF " + pos + " " + filter);
                                 if (posInt > filter.getStartTime() && posInt <= filter.getEndTime()) {
-                                    if (!currentlyAddedFilters.contains(filter.getId())) {
+                                    if (!currentlyAddedFilters.contains(filter.getAddedId())) {
                                         filterApplied = true;
                                         videoSurfaceView.addEffectWithConfig(filter.getFinalEffectStr(),
-                                                filter.getId(), filter.getSelectedIntensity());
-                                        currentlyAddedFilters.add(filter.getId());
+                                                filter.getAddedId(), filter.getSelectedIntensity());
+                                        currentlyAddedFilters.add(filter.getAddedId());
                                     }
                                     clearFilters = false;
-                                } else if (currentlyAddedFilters.contains(filter.getId())) {
+                                } else if (currentlyAddedFilters.contains(filter.getAddedId())) {
                                     Utilities.logError("DELSSSSS");
-                                    videoSurfaceView.removeEffect(filter.getId());
-                                    currentlyAddedFilters.remove(filter.getId());
+                                    videoSurfaceView.removeEffect(filter.getAddedId());
+                                    currentlyAddedFilters.remove(filter.getAddedId());
                                 }
                             }
                             // Outside the selection with nothing else active, reset the surface so
@@ -559,8 +562,8 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
         // stay until the ticker passed its window.
         addedFilters.remove(filter);
         Utilities.logError("rmmeemf " + filter.getId());
-        videoSurfaceView.removeEffect(filter.getId());
-        currentlyAddedFilters.remove(filter.getId());
+        videoSurfaceView.removeEffect(filter.getAddedId());
+        currentlyAddedFilters.remove(filter.getAddedId());
         mAddedFilterViewAdapter.notifyDataSetChanged();
     }
 }
