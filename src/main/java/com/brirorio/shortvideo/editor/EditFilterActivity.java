@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -187,8 +188,10 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
         // touches a released player.
         videoSurfaceView.release();
         videoSurfaceView.onPause();
-        if (disposable != null)
+        if (disposable != null) {
             disposable.dispose();
+            disposable = null;
+        }
     }
 
     private void initViews() {
@@ -272,7 +275,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
                 for (BriroRioFilter filter : addedFilters) {
                     // One entry per added effect, "<effect>-<start> <end> <intensity>", joined
                     // with ":". For example, "e-1000 4000 0.500000".
-                    res.add(String.format("%s-%d %d %f", filter.getFinalEffectStr(), filter.getStartTime(), filter.getEndTime(), filter.getSelectedIntensity()));
+                    res.add(String.format(Locale.ROOT, "%s-%d %d %f", filter.getFinalEffectStr(), filter.getStartTime(), filter.getEndTime(), filter.getSelectedIntensity()));
                 }
                 return StringUtils.join(res, ":");
             } catch (Exception ex) {
@@ -384,7 +387,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
         selectedEffect = filter;
         try {
             // Seek bar ranges map through progress / 100: wave gives 0 to 0.15, starting at 0.03;
-            // motionflow gives 0 to 0.8, starting at 0.5.
+            // motionflow gives 0 to 0.8, starting at 0.6.
             if (effectConfig.contains("wave")) {
                 max = .03f;
                 seekBar.setMax(15);
@@ -392,7 +395,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
             } else if (effectConfig.contains("motionflow")) {
                 max = .6f;
                 seekBar.setMax(80);
-                seekBar.setProgress(50);
+                seekBar.setProgress(60);
             } else {
                 max = 1;
                 seekBar.setMax(100);
@@ -403,7 +406,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
         }
 
         // Set after the seek bar changes, so this overrides any intensity the progress listener
-        // wrote. For motionflow this is 0.6 while the bar shows 50.
+        // wrote.
         selectedEffect.setSelectedIntensity(max);
 
         selectedEffect.setFinalEffectStr(effectConfig);
@@ -525,16 +528,16 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
                         for (BriroRioFilter filter : addedFilters) {
                             Utilities.logError("FFF " + currentTime + " " + filter);
                             if (currentTime > filter.getStartTime() && currentTime <= filter.getEndTime()) {
-                                if (!currentlyAddedFilters.contains(filter.getId())) {
+                                if (!currentlyAddedFilters.contains(filter.getAddedId())) {
                                     filterApplied = true;
-                                    videoSurfaceView.addEffectWithConfig(filter.getFinalEffectStr(), filter.getId(), filter.getSelectedIntensity());
-                                    currentlyAddedFilters.add(filter.getId());
+                                    videoSurfaceView.addEffectWithConfig(filter.getFinalEffectStr(), filter.getAddedId(), filter.getSelectedIntensity());
+                                    currentlyAddedFilters.add(filter.getAddedId());
                                 }
                                 isClearNeeded = false;
-                            } else if (currentlyAddedFilters.contains(filter.getId())) {
+                            } else if (currentlyAddedFilters.contains(filter.getAddedId())) {
                                 Utilities.logError("DELSSSSS");
-                                videoSurfaceView.removeEffect(filter.getId());
-                                currentlyAddedFilters.remove(filter.getId());
+                                videoSurfaceView.removeEffect(filter.getAddedId());
+                                currentlyAddedFilters.remove(filter.getAddedId());
                             }
                         }
 
@@ -586,8 +589,8 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
         // to remove it again.
         addedFilters.remove(filter);
         Utilities.logError("rmmeemf " + (filter.getId()));
-        videoSurfaceView.removeEffect(filter.getId());
-        currentlyAddedFilters.remove(filter.getId());
+        videoSurfaceView.removeEffect(filter.getAddedId());
+        currentlyAddedFilters.remove(filter.getAddedId());
         mAddedFilterViewAdapter.notifyDataSetChanged();
     }
 }
