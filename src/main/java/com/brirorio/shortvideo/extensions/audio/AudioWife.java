@@ -127,22 +127,33 @@ public class AudioWife {
     }
 
     private void initPlayer(Context context) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mMediaPlayer.setDataSource(context, mUri);
         } catch (Exception e) {
-
+            discardPlayer();
+            throw new IllegalArgumentException("Uri cannot be opened: " + mUri, e);
         }
         try {
             mMediaPlayer.prepare();
         } catch (Exception e) {
-
+            discardPlayer();
+            throw new IllegalStateException("Audio could not be prepared", e);
         }
         // Completion is forwarded to every listener in mCompletionListeners, in insertion order.
         mMediaPlayer.setOnCompletionListener(mOnCompletion);
     }
 
+
+    private void discardPlayer() {
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+        mUri = null;
+    }
 
     private void fireCustomCompletionListeners(MediaPlayer mp) {
 
