@@ -122,17 +122,21 @@ public class FFmpeg {
                 process = new ProcessBuilder(command).redirectErrorStream(true).start();
                 // ffmpeg gets no input on stdin.
                 process.getOutputStream().close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    output.append(line).append('\n');
-                    final String progress = line;
-                    deliver(() -> handler.onProgress(progress));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        output.append(line).append('\n');
+                        final String progress = line;
+                        deliver(() -> handler.onProgress(progress));
+                    }
+                    succeeded = process.waitFor() == 0;
                 }
-                succeeded = process.waitFor() == 0;
             } catch (IOException | InterruptedException e) {
                 Log.e("ffmpeg run failed", e);
                 output.append(e).append('\n');
+                if (process != null) {
+                    process.destroy();
+                }
             }
             completed = true;
             final String message = output.toString();
