@@ -43,6 +43,7 @@ public class ChallengesListFragment extends BaseFragment implements View.OnClick
     private List<Challenge> datalist = new ArrayList<>();
     private ChallengesAdapter adapter;
     private GetChallengeRequest request;
+    private boolean loading;
 
     @Nullable
     @Override
@@ -120,7 +121,7 @@ public class ChallengesListFragment extends BaseFragment implements View.OnClick
                         // Loads more when the list can't scroll further down, or when the last
                         // visible item is within five of the end. With 20 items, position 15 or
                         // later triggers it. Once eofReached is set, paging stops.
-                        if (request != null && !request.isEofReached() && (!recyclerView.canScrollVertically(1) || (lastVisibleItemPosition >= (datalist.size() - 5)))) {
+                        if (request != null && !loading && !request.isEofReached() && (!recyclerView.canScrollVertically(1) || (lastVisibleItemPosition >= (datalist.size() - 5)))) {
                             loadMore();
                         }
                     } catch (Exception e) {
@@ -249,6 +250,7 @@ public class ChallengesListFragment extends BaseFragment implements View.OnClick
             binding.shimmerViewContainer.shimmerViewContainer.setVisibility(View.VISIBLE);
             binding.shimmerViewContainer.shimmerViewContainer.startShimmer();
         }
+        loading = true;
         Utilities.getAPI().publicChallenges(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -272,6 +274,10 @@ public class ChallengesListFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(@NonNull Throwable t) {
+                        if (request.getOffset() > 0) {
+                            request.setOffset(request.getOffset() - request.getLimit());
+                        }
+                        loading = false;
                         if (isAdded()) {
                             hideLoading();
                         }
@@ -280,7 +286,7 @@ public class ChallengesListFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onComplete() {
-
+                        loading = false;
                     }
                 });
     }
