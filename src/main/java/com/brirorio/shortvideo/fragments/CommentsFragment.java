@@ -75,6 +75,7 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
     private FragmentCommentsBinding binding;
     private long count;
     private GetCommentsRequest getCommentsRequest;
+    private boolean loadingPage;
     /**
      * When set, the sheet shows a single comment thread instead of the paged list.
      */
@@ -122,7 +123,7 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
                 // Hashtags are detected after trimming, mentions without trimming. For "@name",
                 // the id is looked up under "name" in mentionsMap and is null when absent.
                 if (text != null && text.trim().startsWith("#")) {
-                    ((BaseActivity) getActivity()).openHashTag(text.substring(1));
+                    ((BaseActivity) getActivity()).openHashTag(text.trim().substring(1));
                 } else if (text != null && text.startsWith("@")) {
                     String userName = StringUtils.substring(text, 1);
                     ((BaseActivity) getActivity()).openUserProfile(mentionsMap != null ? mentionsMap.get(userName) : null, userName);
@@ -371,7 +372,7 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
                         int pos = layoutManager.findLastVisibleItemPosition();
                         // The request stays null until the first onResume creates it. Once the end
                         // of the data is flagged, scrolling no longer requests pages.
-                        if (getCommentsRequest != null && !getCommentsRequest.isEofReached()) {
+                        if (getCommentsRequest != null && !loadingPage && !getCommentsRequest.isEofReached()) {
                             // Loads the next page when the list cannot scroll further down or the
                             // last visible position is within 5 of the list's end. With 20 loaded
                             // comments, reaching position 15 triggers a load. GridLayoutManager
@@ -514,6 +515,7 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
     public void getAllComments() {
         // The comment id goes with every page. When it is set, results are built as one thread
         // instead of appended.
+        loadingPage = true;
         getCommentsRequest.setCommentId(loadCommentId);
         Utilities.getApplicationAPI().publicComments(getCommentsRequest, AppInstance.getInstance().isShowReloadComments()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FlowableSubscriber<List<Comment>>() {
             @Override
@@ -524,6 +526,7 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
 
             @Override
             public void onNext(List<Comment> comments) {
+                loadingPage = false;
                 // Results that arrive after the fragment stops being active are dropped.
                 if (Utilities.isFragmentActive(CommentsFragment.this)) {
                     hideLoading();
@@ -539,6 +542,10 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
 
             @Override
             public void onError(Throwable t) {
+                loadingPage = false;
+                if (getCommentsRequest.getOffset() > 0) {
+                    getCommentsRequest.setOffset(getCommentsRequest.getOffset() - getCommentsRequest.getLimit());
+                }
                 if (isAdded()) {
                     hideLoading();
                 }
@@ -547,7 +554,7 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
 
             @Override
             public void onComplete() {
-
+                loadingPage = false;
             }
 
 
@@ -598,7 +605,7 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
                     // Status 102 on the first comment means there are no replies. The group is
                     // still expanded with no members so the row refreshes and leaves its loading
                     // state.
-                    if(comments.get(0).getStatus()!=102) {
+                    if(!comments.isEmpty() && comments.get(0).getStatus()!=102) {
                         changeGroup(comments, (ExpandableCommentGroup) expandableGroup, position);
                     }else{
                         changeGroup(new ArrayList<>(), (ExpandableCommentGroup) expandableGroup, position);
@@ -609,8 +616,10 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
 
             @Override
             public void onError(Throwable t) {
+                commentDTO.setLoadingChilds(false);
                 if (isAdded()) {
-                    hideLoading();
+                    hideLoadingComments();
+                    adapter.notifyItemChanged(position);
                 }
                 Utilities.handleError(t, getActivity());
 
@@ -649,6 +658,9 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
             request.setCommentUserId(replyingComment.getUserId());
             request.setCommentUserName(replyingComment.getUserName());
         }
+        final Comment replyTo = replyingComment;
+        final ExpandableCommentGroup replyGroup = expandableGroupCurrent;
+        final int replyPos = replyingCommentPos;
         applicationApi.addComment(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<CommentResponse>() {
             @Override
             public void onSuccess(CommentResponse responce) {
@@ -656,6 +668,11 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
                     return;
                 hideLoading();
                 if (responce.isStatus() && responce.getComment() != null) {
+                    if (replyTo != null) {
+                        replyingComment = replyTo;
+                        expandableGroupCurrent = replyGroup;
+                        replyingCommentPos = replyPos;
+                    }
                     addComment(responce.getComment());
                 }
             }
@@ -687,7 +704,8 @@ public class CommentsFragment extends BottomSheetDialogFragment implements Query
         // least 4 characters long. "anna" searches, "ann" does not. The keywords are lowercased
         // untrimmed, and a logged-in user is required.
         if (queryToken.getExplicitChar() != '\0'
-                && queryToken.getKeywords() != null && queryToken.getKeywords().trim().length() >= 4) {
+                && queryToken.getKeywords() != null && queryToken.getKeywords().trim().length() >= 4
+                && AppInstance.getInstance().getLoggedInUser() != null) {
             SearchRequest request = new SearchRequest();
             request.setName(queryToken.getKeywords().toLowerCase());
             request.setOffset(0);
