@@ -302,9 +302,9 @@ public class CreateChallengeFragment extends BottomSheetDialogFragment {
             RequestBody startDateRequest = RequestBody.create(okhttp3.MediaType.parse("text/plain"), String.valueOf(Utilities.dateToLong(startDate)));
             RequestBody endDateRequest = RequestBody.create(okhttp3.MediaType.parse("text/plain"), String.valueOf(Utilities.dateToLong(endDate)));
             RequestBody tagRequest = RequestBody.create(okhttp3.MediaType.parse("text/plain"), tag);
-            // An empty id is sent when no existing challenge was loaded; otherwise the fetched
-            // challenge's id is sent.
-            RequestBody idRequest = RequestBody.create(okhttp3.MediaType.parse("text/plain"), challenge != null ? challenge.getChallengeId() : "");
+            // The fetched challenge's id is sent, else the id from the arguments; an empty id is
+            // sent when neither is known.
+            RequestBody idRequest = RequestBody.create(okhttp3.MediaType.parse("text/plain"), challenge != null ? challenge.getChallengeId() : (challengeId != null ? challengeId : ""));
             binding.loadingView.loadingView.setVisibility(View.VISIBLE);
             // Arguments are positional and must follow the parameter order of addChallenge.
             api.addChallenge(fileRequestBody, title1, subtitleRequest, desc, tagRequest, startDateRequest, endDateRequest, statusbody, idRequest)
