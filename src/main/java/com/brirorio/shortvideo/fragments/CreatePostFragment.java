@@ -503,8 +503,12 @@ public class CreatePostFragment extends BaseFragment implements QueryTokenReceiv
       mentionRequest.setName(queryToken.getKeywords().toLowerCase());
       mentionRequest.setOffset(0);
       mentionRequest.setLimit(100);
-      // This assumes a logged-in user. getLoggedInUser() is dereferenced without a check.
-      mentionRequest.setLoginUserId(AppInstance.getInstance().getLoggedInUser().getId());
+      // Mentions are searched only for a logged-in user. Guests get no suggestions.
+      User loggedInUser = AppInstance.getInstance().getLoggedInUser();
+      if (loggedInUser == null) {
+        return;
+      }
+      mentionRequest.setLoginUserId(loggedInUser.getId());
       Utilities.getAPI().searchUserMentions(mentionRequest)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
