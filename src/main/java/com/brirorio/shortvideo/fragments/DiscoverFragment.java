@@ -253,6 +253,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable t) {
+                        fetchingTopViewed = false;
+                        if (Utilities.isFragmentActive(DiscoverFragment.this)) {
+                            binding.loadingViewTopViewed.loadingView.setVisibility(View.GONE);
+                        }
                         Utilities.handleError(t, getActivity());
                     }
 
@@ -346,6 +350,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable t) {
+                        fetchingTopLiked = false;
+                        if (Utilities.isFragmentActive(DiscoverFragment.this)) {
+                            binding.loadingViewTopLiked.loadingView.setVisibility(View.GONE);
+                        }
                         Utilities.handleError(t, getActivity());
                     }
 
@@ -453,6 +461,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable t) {
+                        fetchingUsers = false;
+                        if (Utilities.isFragmentActive(DiscoverFragment.this)) {
+                            binding.loadingViewTopUsers.loadingView.setVisibility(View.GONE);
+                        }
                         Utilities.handleError(t, getActivity());
                     }
 
@@ -497,6 +509,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable t) {
+                        fetchingUsersVerified = false;
+                        if (Utilities.isFragmentActive(DiscoverFragment.this)) {
+                            binding.loadingViewTopUsersVerified.loadingView.setVisibility(View.GONE);
+                        }
                         Utilities.handleError(t, getActivity());
                     }
 
@@ -620,6 +636,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable t) {
+                        fetchingAudios = false;
+                        if (Utilities.isFragmentActive(DiscoverFragment.this)) {
+                            binding.loadingViewTopMusic.loadingView.setVisibility(View.GONE);
+                        }
                         Utilities.handleError(t, getActivity());
                     }
 
@@ -689,6 +709,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable t) {
+                        fetchingTrending = false;
+                        if (Utilities.isFragmentActive(DiscoverFragment.this)) {
+                            binding.loadingViewTrending.loadingView.setVisibility(View.GONE);
+                        }
                         Utilities.handleError(t, getActivity());
                     }
 
@@ -769,6 +793,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable t) {
+                        challengesFetching = false;
                         Utilities.handleError(t, getActivity());
                     }
 
