@@ -262,6 +262,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                         // The file field is written here on the io thread and read later on the
                         // main thread by updateUserProfileImage, checkUserProfileImage and
                         // uploadUserProfileImage.
+                        file = null;
                         file = StorageHelper.createNewUserProfileImageFile(userId, getActivity(), extension, uri);
                         Compressor compressor = new Compressor(AppInstance.getAppContext());
                         // The image is scaled to fit within 640x480 and saved as JPEG at quality
@@ -280,8 +281,10 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         Utilities.handleError(e, null);
+                        return file != null;
                     }
-                    // Errors above are logged and swallowed, and the result stays true either way.
+                    // Errors above are logged. When the copy failed the result is false, which
+                    // shows the error toast; when only compression failed the copy is uploaded.
                     // updateUserProfileImage then decides by whether the file exists.
                     return true;
                 })
