@@ -58,6 +58,7 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
     private FragmentFavoriteSoundBinding binding;
     GetUserAudioRequest request;
     private Subscription subscriptionAudio;
+    private boolean isLoading;
     private List<UserAudio> datalist = new ArrayList<>();
     FavouriteSoundAdapter adapter;
     RecyclerView recyclerView;
@@ -91,6 +92,7 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
         // The adapter built below holds this same list, so later pages must be added to it rather
         // than to a new list.
         datalist = new ArrayList<>();
+        request = null;
         recyclerView = binding.songview;
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -147,7 +149,7 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
                         LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         int mainLastVisibleItemPosition = mLayoutManager
                                 .findLastVisibleItemPosition();
-                        if(request != null && !request.isEofReached()) {
+                        if(request != null && !request.isEofReached() && !isLoading) {
                             // Loads the next page when the list cannot scroll further down or the
                             // last visible row is within five of the end. For example, with 20
                             // rows loaded, row index 15 qualifies because 15 >= 20 - 5.
@@ -196,6 +198,7 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
     }
 
     private void fetchFavorites(){
+    isLoading = true;
     // Without a logged-in user the request goes out without a login user id.
     if (AppInstance.getInstance().getLoggedInUser() != null) {
         request.setLoginUserId(AppInstance.getInstance().getLoggedInUser().getId());
@@ -220,6 +223,7 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
 
             @Override
             public void onNext(@NonNull List<UserAudio> obj) {
+                isLoading = false;
                 // The response may arrive after the view is gone, in which case the binding is not
                 // touched.
                 if(Utilities.isFragmentActive(FavoriteSoundFragment.this)){
@@ -230,6 +234,10 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
 
             @Override
             public void onError(@NonNull Throwable t) {
+                isLoading = false;
+                if (request.getOffset() > 0) {
+                    request.setOffset(request.getOffset() - request.getLimit());
+                }
                 // The error is always passed to handleError, but the loading view is hidden only
                 // while the fragment is attached.
                 if(isAdded()){
@@ -240,6 +248,7 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
 
             @Override
             public void onComplete() {
+                isLoading = false;
             }
         });
 }
@@ -307,6 +316,16 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
             player = null;
         }
         showStopState();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still loading for the old view is dropped; the new view fetches from the start.
+        if (subscriptionAudio != null) {
+            subscriptionAudio.cancel();
+        }
+        isLoading = false;
     }
 
     public void showRunState() {
@@ -401,7 +420,7 @@ public class FavoriteSoundFragment extends BaseFragment implements com.google.an
     @Override
     public void onResume() {
         super.onResume();
-        // The first page is fetched only once per fragment instance; later resumes keep the loaded
+        // The first page is fetched only once per created view; later resumes keep the loaded
         // list and paging position.
         if(request == null){
             request = new GetUserAudioRequest();
