@@ -39,6 +39,7 @@ public class FollowersFragment extends Fragment {
     String user_id;
     private FragmentFollowingBinding binding;
     ArrayList<User> datalist = new ArrayList<>();
+    private boolean loading;
 
     @Override
     public void onResume() {
@@ -101,7 +102,7 @@ public class FollowersFragment extends Fragment {
                         LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         int mainLastVisibleItemPosition = mLayoutManager
                                 .findLastVisibleItemPosition();
-                        if (request != null && !request.isEofReached()) {
+                        if (request != null && !request.isEofReached() && !loading) {
                             // Loads the next page when the list cannot scroll further or the last
                             // visible row is within five of the end, e.g. row index 5 with 10
                             // loaded.
@@ -163,6 +164,8 @@ public class FollowersFragment extends Fragment {
             }
             return;
         }
+        binding.emptyView.emptyView.setVisibility(View.GONE);
+        binding.recylerview.setVisibility(View.VISIBLE);
         int oldCount = datalist.size();
         datalist.addAll(data);
         adapter.notifyItemRangeInserted(oldCount, data.size());
@@ -176,6 +179,7 @@ public class FollowersFragment extends Fragment {
         } else {
             binding.loadingView.loadingView.setVisibility(View.VISIBLE);
         }
+        loading = true;
         Utilities.getApplicationAPI().publicFollowers(request, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -187,6 +191,7 @@ public class FollowersFragment extends Fragment {
 
                     @Override
                     public void onNext(@NonNull List<User> users) {
+                        loading = false;
                         if (Utilities.isFragmentActive(FollowersFragment.this)) {
                             hideLoading();
                             addFollow(users);
@@ -195,6 +200,10 @@ public class FollowersFragment extends Fragment {
 
                     @Override
                     public void onError(@NonNull Throwable t) {
+                        loading = false;
+                        if (request.getOffset() > 0) {
+                            request.setOffset(request.getOffset() - request.getLimit());
+                        }
                         // hideLoading checks isAdded again itself. The error is reported even when
                         // the fragment is detached.
                         if (isAdded()) {
@@ -205,7 +214,7 @@ public class FollowersFragment extends Fragment {
 
                     @Override
                     public void onComplete() {
-
+                        loading = false;
                     }
                 });
     }
