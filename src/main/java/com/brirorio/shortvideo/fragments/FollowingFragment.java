@@ -42,6 +42,7 @@ public class FollowingFragment extends Fragment {
 
 
     GetFollowingRequest request;
+    boolean loading;
 
     @Override
     public void onResume() {
@@ -96,7 +97,7 @@ public class FollowingFragment extends Fragment {
                         // reached and either the list cannot scroll further down or the last
                         // visible row is within 5 of the end. With 10 rows loaded, a last visible
                         // index of 5 qualifies.
-                        if (request != null && !request.isEofReached() &&
+                        if (request != null && !loading && !request.isEofReached() &&
                                 (!recyclerView.canScrollVertically(1)
                                         || lastVisibleItem >= (datalist.size() - 5))) {
                             loadMore();
@@ -155,6 +156,8 @@ public class FollowingFragment extends Fragment {
                 binding.recylerview.setVisibility(View.GONE);
             }
         } else {
+            binding.emptyView.emptyView.setVisibility(View.GONE);
+            binding.recylerview.setVisibility(View.VISIBLE);
             int oldSize = datalist.size();
             datalist.addAll(data);
             // New rows go after the existing ones. With 10 rows already shown and 10 new rows,
@@ -166,6 +169,7 @@ public class FollowingFragment extends Fragment {
     private void fetchFollowers() {
         // The first page shows the full progress bar, and later pages show the footer loading
         // view.
+        loading = true;
         if (request.getOffset() == 0)
             binding.pbar.setVisibility(View.VISIBLE);
         else
@@ -183,6 +187,7 @@ public class FollowingFragment extends Fragment {
 
                     @Override
                     public void onNext(List<User> data) {
+                        loading = false;
                         // The response is dropped if the fragment is no longer active, so no views
                         // are updated after it is gone.
                         if (Utilities.isFragmentActive(FollowingFragment.this)) {
@@ -194,6 +199,10 @@ public class FollowingFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable t) {
+                        loading = false;
+                        if (request.getOffset() > 0) {
+                            request.setOffset(request.getOffset() - request.getLimit());
+                        }
                         if (isAdded())
                             hideLoading();
                         Utilities.handleError(t, getActivity());
