@@ -248,6 +248,8 @@ public class HomeVideosFragment extends SingleVideosFragment {
                     AppInstance.getInstance().setMinCreationTime(0);
                     AppInstance.getInstance().setMaxCreationTime(0);
                     request.setOffset(0);
+                    request.setMinCreation(AppInstance.getInstance().getMinCreationTime());
+                    request.setMaxCreation(AppInstance.getInstance().getMaxCreationTime());
                     request.setEofReached(false);
                     fetchVideos(request);
                 }
@@ -538,7 +540,8 @@ public class HomeVideosFragment extends SingleVideosFragment {
         EventBus.getDefault().register(this);
         // A null adapter here means the view was freshly created, so the saved position is
         // restored after the adapter is built.
-        boolean scrollAfterResume = adapter == null;
+        boolean scrollAfterResume = adapter == null || binding.listView.getAdapter() == null;
+        if (scrollAfterResume) adapter = null;
         setAdapter(true,false);
         if (binding != null && binding.listView != null) {
             binding.listView.onResume();
@@ -593,6 +596,7 @@ public class HomeVideosFragment extends SingleVideosFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("currentIndex", currentPosition);
+        outState.putString(SELECTED_TYPE, selectedType);
     }
 
     private void setStatusBarTransparent() {
@@ -628,7 +632,7 @@ public class HomeVideosFragment extends SingleVideosFragment {
                 // The like is refreshed on the first visible position, the page snapped into view.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) binding.listView.getLayoutManager();
                 refreshLayoutForPosition(layoutManager.findFirstVisibleItemPosition(), userVideo);
-                if (StringUtils.isEmpty(userVideo.getLikedByLoggedInUser())) {
+                if (StringUtils.isNotEmpty(userVideo.getLikedByLoggedInUser())) {
                     heart.setImageResource(R.drawable.ic_like_fill);
                 } else {
                     heart.setImageResource(R.drawable.ic_like);

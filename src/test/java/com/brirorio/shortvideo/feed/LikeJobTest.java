@@ -94,7 +94,11 @@ public class LikeJobTest {
         assertLike(!liked, liked ? count - 1 : count + 1);
 
         Wait.runUntil(() -> Feed.playing(item()));
+        ViewGroup layout = (ViewGroup) list.getParent();
         doubleTap(((ViewGroup) item().findViewById(R.id.media_container)).getChildAt(0));
+        // The heart that floats up shows the state the double tap left.
+        ImageView floating = (ImageView) layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals(liked ? R.drawable.ic_like_fill : R.drawable.ic_like, shadowOf(floating.getDrawable()).getCreatedFromResId());
         assertLike(liked, count);
     }
 
