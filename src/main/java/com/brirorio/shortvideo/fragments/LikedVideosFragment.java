@@ -50,6 +50,7 @@ public class LikedVideosFragment extends Fragment {
     RelativeLayout no_data_layout;
     private FragmentUserLikedvideoBinding binding;
     private GetVideosRequest getVideosRequest;
+    private boolean loading;
 
 
     public LikedVideosFragment() {
@@ -84,6 +85,7 @@ public class LikedVideosFragment extends Fragment {
 
 
         data_list = new ArrayList<>();
+        getVideosRequest = null;
         adapter = new VideosGridAdapter(context, data_list, new VideosGridAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, UserVideo item, View view) {
@@ -135,8 +137,8 @@ public class LikedVideosFragment extends Fragment {
 
             // Loads when the list cannot scroll further down or the last visible item is within 5
             // of the end. With 20 items, last visible position 15 triggers a load. Nothing loads
-            // before the first request exists or after the end of data.
-            if (null != getVideosRequest && !getVideosRequest.isEofReached() &&  (!binding.recylerview.canScrollVertically(1) || (itemPosition >= data_list.size() - 5))) {
+            // before the first request exists, while a page is loading, or after the end of data.
+            if (null != getVideosRequest && !loading && !getVideosRequest.isEofReached() &&  (!binding.recylerview.canScrollVertically(1) || (itemPosition >= data_list.size() - 5))) {
                 loadMore();
             }
         }catch (Exception e)
@@ -156,6 +158,7 @@ public class LikedVideosFragment extends Fragment {
 
             getVideosRequest.setEofReached(true);
         } else {
+            no_data_layout.setVisibility(View.GONE);
 
             // Items already in the list, by UserVideo.equals, are skipped. Only the count actually
             // added is notified, which may be 0.
@@ -186,6 +189,7 @@ public class LikedVideosFragment extends Fragment {
         }
 
 
+        loading = true;
         // map comes after observeOn, so videosLoaded runs on the main thread before onNext.
         Utilities.getApplicationAPI().fetchPublicVideos(getVideosRequest, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map(videos -> {
@@ -200,6 +204,7 @@ public class LikedVideosFragment extends Fragment {
 
                     @Override
                     public void onNext(List<UserVideo> videos) {
+                        loading = false;
                         // Results arriving after the fragment is gone are dropped so the binding
                         // views are not touched.
                         if (Utilities.isFragmentActive(LikedVideosFragment.this)) {
@@ -211,6 +216,10 @@ public class LikedVideosFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable t) {
+                        loading = false;
+                        if (getVideosRequest.getOffset() > 0) {
+                            getVideosRequest.setOffset(getVideosRequest.getOffset() - getVideosRequest.getLimit());
+                        }
                         if (isAdded()) {
                             hideLoading();
                         }
@@ -239,7 +248,7 @@ public class LikedVideosFragment extends Fragment {
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
-        // Fetches only while the list is empty. The request is built once and reused, so a later
+        // Fetches only while the list is empty. The request is built once per view and reused, so a later
         // resume continues from its current offset.
         if (null == data_list || data_list.isEmpty()) {
             if (null == getVideosRequest) {
@@ -256,6 +265,14 @@ public class LikedVideosFragment extends Fragment {
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (recyclerView == binding.recylerview) {
+            recyclerView = null;
+        }
     }
 
     private void openWatchVideo(int pos) {
