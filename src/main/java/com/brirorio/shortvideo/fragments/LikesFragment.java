@@ -48,6 +48,7 @@ public class LikesFragment extends BottomSheetDialogFragment {
     Context context;
     RecyclerView recyclerView;
     private GetLikesRequest getLikesRequest;
+    private boolean loadingPage;
     private FragmentLikesBinding binding;
 
     private String video_id;
@@ -188,7 +189,7 @@ public class LikesFragment extends BottomSheetDialogFragment {
                         // Same rule as in the videos grid: load when the list cannot scroll
                         // further or the last visible row is within 5 of the end, unless the end
                         // of data is reached.
-                        if (getLikesRequest != null && !getLikesRequest.isEofReached() && (!recyclerView.canScrollVertically(1) || itemPosition >= data_list.size() - 5)) {
+                        if (getLikesRequest != null && !loadingPage && !getLikesRequest.isEofReached() && (!recyclerView.canScrollVertically(1) || itemPosition >= data_list.size() - 5)) {
                             loadMore();
                         }
                     } catch (Exception e) {
@@ -253,6 +254,7 @@ public class LikesFragment extends BottomSheetDialogFragment {
     }
 
     public void getAllLikes(){
+        loadingPage = true;
 
         Utilities.getApplicationAPI().publicLikes(getLikesRequest,true).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -264,6 +266,7 @@ public class LikesFragment extends BottomSheetDialogFragment {
 
                     @Override
                     public void onNext(List<Like> likes) {
+                        loadingPage = false;
                         // Results arriving after the fragment is gone are dropped before the
                         // binding is used.
                         if (Utilities.isFragmentActive(LikesFragment.this)) {
@@ -274,6 +277,10 @@ public class LikesFragment extends BottomSheetDialogFragment {
 
                     @Override
                     public void onError(Throwable t) {
+                        loadingPage = false;
+                        if (getLikesRequest.getOffset() > 0) {
+                            getLikesRequest.setOffset(getLikesRequest.getOffset() - getLikesRequest.getLimit());
+                        }
                         // Loading is hidden only while attached; the error is passed on either
                         // way.
                         if (isAdded()) {
@@ -284,6 +291,7 @@ public class LikesFragment extends BottomSheetDialogFragment {
 
                     @Override
                     public void onComplete() {
+                        loadingPage = false;
 
                     }
                 });
