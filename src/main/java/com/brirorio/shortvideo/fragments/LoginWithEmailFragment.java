@@ -21,6 +21,7 @@ import com.brirorio.shortvideo.utils.Utilities;
 import de.greenrobot.event.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -29,6 +30,8 @@ import java.util.regex.Pattern;
 public class LoginWithEmailFragment extends BottomSheetDialogFragment {
 
     private FragmentLoginEmailBinding binding;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -44,6 +47,12 @@ public class LoginWithEmailFragment extends BottomSheetDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -100,7 +109,7 @@ public class LoginWithEmailFragment extends BottomSheetDialogFragment {
         loginRequest.setDeviceId(Utilities.getHardwareId());
         loginRequest.setNonLoginUserId(Utilities.getUserId());
 
-        Utilities.getAPI().login(loginRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(Utilities.getAPI().login(loginRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<LoginResponse>() {
                     @Override
                     public void onSuccess(LoginResponse loginResponse) {
@@ -121,7 +130,7 @@ public class LoginWithEmailFragment extends BottomSheetDialogFragment {
                         }
                         Utilities.handleError(e, getActivity());
                     }
-                });
+                }));
 
         showProgressBar();
     }
