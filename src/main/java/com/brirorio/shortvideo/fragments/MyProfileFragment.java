@@ -269,6 +269,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     private void fetchUserProfile() {
         // Falls back to the signed-in user when no profile has been rendered yet.
         if (user == null) user = AppInstance.getInstance().getLoggedInUser();
+        if (user == null) return;
         binding.loadingView.loadingView.setVisibility(View.VISIBLE);
         GetUserRequest request = new GetUserRequest();
         request.setUserId(user.getId());
