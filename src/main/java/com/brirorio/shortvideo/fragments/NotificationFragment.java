@@ -102,9 +102,12 @@ public class NotificationFragment extends BottomSheetDialogFragment implements V
 
 
     private void setNotifications(List<UserNotification> notifications) {
+        binding.swiperefresh.setRefreshing(false);
         if (notifications != null && !notifications.isEmpty()) {
             // A status of 102 on the first item means there is nothing to show
             if(notifications.get(0).getStatus()==102){
+                datalist.clear();
+                adapter.notifyDataSetChanged();
                 binding.emptyView.emptyView.setVisibility(View.VISIBLE);
                 return;
             }
@@ -114,11 +117,14 @@ public class NotificationFragment extends BottomSheetDialogFragment implements V
             if (datalist.isEmpty()) {
                 binding.emptyView.emptyView.setVisibility(View.VISIBLE);
             } else {
+                binding.emptyView.emptyView.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
             binding.swiperefresh.setRefreshing(false);
             return;
         }else {
+            datalist.clear();
+            adapter.notifyDataSetChanged();
             binding.emptyView.emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -136,8 +142,8 @@ public class NotificationFragment extends BottomSheetDialogFragment implements V
         if(fetching) {
             return;
         }
-        fetching = true;
         if (AppInstance.getInstance().getLoggedInUser()!=null) {
+            fetching = true;
             GetUserNotificationsRequest notificationsRequest = new GetUserNotificationsRequest();
             notificationsRequest.setUserId(AppInstance.getInstance().getLoggedInUser().getId());
             // The network call runs on the IO scheduler and results are handled on the main
@@ -167,6 +173,7 @@ public class NotificationFragment extends BottomSheetDialogFragment implements V
                             fetching = false;
                             if(NotificationFragment.this.isAdded()) {
                                 binding.loadingView.loadingView.setVisibility(View.GONE);
+                                binding.swiperefresh.setRefreshing(false);
                             }
                             Utilities.handleError(t, getActivity());
                         }
@@ -178,6 +185,8 @@ public class NotificationFragment extends BottomSheetDialogFragment implements V
                             s.request(Long.MAX_VALUE);
                         }
                     });
+        } else {
+            binding.swiperefresh.setRefreshing(false);
         }
     }
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brirorio.shortvideo.R;
 import com.brirorio.shortvideo.activities.MainActivity;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 
 /** The notifications inbox, a push message shown and tapped, and a link to a user (a video link: feed/OpenVideoJobTest). */
@@ -67,6 +69,22 @@ public class NotificationJobsTest {
 
         row.performClick();
         assertEquals(fan, Screens.started(activity, UserProfileActivity.class).getStringExtra("user_id"));
+    }
+
+    @Test
+    public void anEmptyInboxSaysSoAndAPullToRefreshEnds() throws Exception {
+        Session.logIn("quiet" + System.nanoTime() + "@example.com");
+        MainActivity activity = Screens.openMain();
+        Screens.tapTab(activity, 3);
+        View inbox = Screens.fragment(activity, NotificationFragment.class).getView();
+        Wait.until(() -> inbox.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        SwipeRefreshLayout swipe = inbox.findViewById(R.id.swiperefresh);
+        // What a pull does: the spinner shows and the refresh listener is told.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Wait.until(() -> !swipe.isRefreshing());
     }
 
     @Test
