@@ -243,6 +243,7 @@ public class SearchFragment extends BaseFragment {
         // Text that differs only in case keeps the current request, so paging carries on. For
         // example, "Dance" after "dance" keeps offset 20 if two pages are already loaded.
         if (searchRequest == null || refresh || !StringUtils.equalsIgnoreCase(lastKey, key)) {
+            refresh = refresh || !StringUtils.equalsIgnoreCase(lastKey, key);
             searchRequest = new SearchRequest();
             searchRequest.setLimit(10);
             searchRequest.setOffset(0);
@@ -251,6 +252,7 @@ public class SearchFragment extends BaseFragment {
         // The request reset above still happens for empty text, so a later non-empty search starts
         // from offset 0.
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(type)) {
+            binding.swiperefresh.setRefreshing(false);
             return;
         }
 
@@ -315,6 +317,9 @@ public class SearchFragment extends BaseFragment {
                 binding.shimmerViewContainer.shimmerViewContainer.stopShimmer();
                 binding.shimmerViewContainer.shimmerViewContainer.setVisibility(View.GONE);
             }
+            binding.loadingView.loadingView.setVisibility(View.GONE);
+            binding.recylerview.setVisibility(View.VISIBLE);
+            binding.swiperefresh.setRefreshing(false);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -605,6 +610,10 @@ public class SearchFragment extends BaseFragment {
 
     private void loadMore() {
         if (this.searchRequest.isEofReached()) {
+            return;
+        }
+        // A page is still pending while the footer loading view is shown.
+        if (binding.loadingView.loadingView.getVisibility() == View.VISIBLE) {
             return;
         }
         // Moves forward by one page. With a limit of 10 the offset goes 0, 10, 20.
