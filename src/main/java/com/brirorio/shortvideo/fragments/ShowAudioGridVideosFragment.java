@@ -67,6 +67,7 @@ public class ShowAudioGridVideosFragment extends BaseFragment implements Player.
     private SimpleExoPlayer player;
 
     private List<UserVideo> userVideos = new ArrayList<>();
+    private boolean isLoading;
 
 
     @Override
@@ -217,9 +218,9 @@ public class ShowAudioGridVideosFragment extends BaseFragment implements Player.
                         LinearLayoutManager layoutmanager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         int lastVisibleItempos = layoutmanager.findLastVisibleItemPosition();
 
-                        // With 30 items this fires when the last visible position is 15 or less.
+                        // With 30 items this fires when the last visible position is 15 or more.
                         // loadMore itself ignores the call once the end is reached.
-                        if (lastVisibleItempos <= (userVideos.size() - 15)) {
+                        if (lastVisibleItempos >= (userVideos.size() - 15)) {
                             loadMore();
                         }
                     }
@@ -330,6 +331,7 @@ public class ShowAudioGridVideosFragment extends BaseFragment implements Player.
 
     private void fetchVideos() {
         binding.loadingView.loadingView.setVisibility(View.VISIBLE);
+        isLoading = true;
         currentRequest.setObjId(id);
         currentRequest.setType(type);
         Utilities.getApplicationAPI().fetchPublicVideos(currentRequest, false)
@@ -343,6 +345,7 @@ public class ShowAudioGridVideosFragment extends BaseFragment implements Player.
                 .subscribe(new FlowableSubscriber<List<UserVideo>>() {
                     @Override
                     public void onNext(List<UserVideo> userVideos) {
+                        isLoading = false;
                         // A batch arriving after the fragment became inactive is dropped, and the
                         // request's end flag stays unchanged.
                         if (Utilities.isFragmentActive(ShowAudioGridVideosFragment.this)) {
@@ -353,6 +356,10 @@ public class ShowAudioGridVideosFragment extends BaseFragment implements Player.
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
+                        if (currentRequest.getOffset() > 0) {
+                            currentRequest.setOffset(currentRequest.getOffset() - currentRequest.getLimit());
+                        }
                         if (isAdded()) {
                             hideLoading();
                         }
@@ -505,7 +512,10 @@ public class ShowAudioGridVideosFragment extends BaseFragment implements Player.
 
                     @Override
                     public void onSuccess(UserAudio userAudio) {
-                        setUserAudio(userAudio);
+                        if (isAdded()) {
+                            hideLoading();
+                            setUserAudio(userAudio);
+                        }
                     }
 
                     @Override
@@ -519,7 +529,7 @@ public class ShowAudioGridVideosFragment extends BaseFragment implements Player.
     }
 
     public void loadMore() {
-        if (!currentRequest.isEofReached()) {
+        if (!isLoading && !currentRequest.isEofReached()) {
             // The offset advances by the previous limit before the limit is set to 10. For
             // example, offset 0 with limit 20 becomes offset 20 with limit 10.
             currentRequest.setOffset(currentRequest.getOffset() + currentRequest.getLimit());
@@ -542,12 +552,11 @@ public class ShowAudioGridVideosFragment extends BaseFragment implements Player.
 
                 @Override
                 public void onRequestComplete(Object result) {
-                    // The result is used as a File and the activity as a ShowVideosActivity, so
-                    // this screen expects to be hosted there when a download finishes.
+                    // The result is used as a File and handed on to the host BaseActivity.
                     if (isAdded()) {
                         binding.btnAction.setEnabled(true);
                         binding.loadingView.loadingView.setVisibility(View.GONE);
-                        ((ShowVideosActivity) getActivity()).soundSelected((File) result, userAudio, Constants.MAX_VIDEO_RECORD_TIME, true);
+                        ((BaseActivity) getActivity()).soundSelected((File) result, userAudio, Constants.MAX_VIDEO_RECORD_TIME, true);
                     }
                 }
 
