@@ -49,6 +49,7 @@ import org.reactivestreams.Subscription;
 public class ShowDiscoverTopLikedGridVideosFragment extends BaseFragment implements Player.EventListener {
     private FragmentDiscoverGridVideosBinding binding;
     private List<UserVideo> userVideos = new ArrayList<>();
+    private boolean isLoading;
     private VideosGridAdapter adapter;
     private GetVideosRequest currentRequest = Utilities.getVideosRequest();
 
@@ -128,7 +129,7 @@ public class ShowDiscoverTopLikedGridVideosFragment extends BaseFragment impleme
                         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
                         int currentPosition = llm.findLastVisibleItemPosition();
 
-                        if (currentPosition <= userVideos.size() - 15) {
+                        if (currentPosition >= userVideos.size() - 15) {
 
                             loadMore();
 
@@ -244,6 +245,7 @@ public class ShowDiscoverTopLikedGridVideosFragment extends BaseFragment impleme
 
     private void fetchVideos() {
         binding.loadingView.loadingView.setVisibility(View.VISIBLE);
+        isLoading = true;
         ServiceInteractor api = Utilities.getApplicationAPI();
         currentRequest.setCached(true);
         // The map step comes after observeOn, so its database lookup for each video runs on the
@@ -263,6 +265,7 @@ public class ShowDiscoverTopLikedGridVideosFragment extends BaseFragment impleme
 
                     @Override
                     public void onNext(List<UserVideo> userVideos) {
+                        isLoading = false;
                         if (Utilities.isFragmentActive(ShowDiscoverTopLikedGridVideosFragment.this)) {
                             hideLoading();
                             addVideo(userVideos);
@@ -271,6 +274,10 @@ public class ShowDiscoverTopLikedGridVideosFragment extends BaseFragment impleme
 
                     @Override
                     public void onError(Throwable error) {
+                        isLoading = false;
+                        if (currentRequest.getOffset() > 0) {
+                            currentRequest.setOffset(currentRequest.getOffset() - currentRequest.getLimit());
+                        }
                         // Uses isAdded rather than isFragmentActive, so the loader is hidden
                         // whenever the fragment is attached. The error is reported either way.
                         if (isAdded()) {
@@ -302,7 +309,7 @@ public class ShowDiscoverTopLikedGridVideosFragment extends BaseFragment impleme
 
 
     public void loadMore() {
-        if (!currentRequest.isEofReached()) {
+        if (!isLoading && !currentRequest.isEofReached()) {
             // The offset advances by the limit of the page just requested, and pages after that
             // use 10. With a limit of 10, offsets run 0, 10, 20.
             currentRequest.setOffset(currentRequest.getOffset() + currentRequest.getLimit());
