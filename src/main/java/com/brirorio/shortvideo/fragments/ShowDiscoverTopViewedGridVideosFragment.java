@@ -49,6 +49,7 @@ import org.reactivestreams.Subscription;
 public class ShowDiscoverTopViewedGridVideosFragment extends BaseFragment implements Player.EventListener {
     private FragmentDiscoverGridVideosBinding binding;
     private List<UserVideo> userVideos = new ArrayList<>();
+    private boolean isLoading;
     private VideosGridAdapter adapter;
     private GetVideosRequest currentRequest = Utilities.getVideosRequest();
 
@@ -127,7 +128,7 @@ public class ShowDiscoverTopViewedGridVideosFragment extends BaseFragment implem
                         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
                         int currentPosition = llm.findLastVisibleItemPosition();
 
-                        if (currentPosition <= userVideos.size() - 15) {
+                        if (currentPosition >= userVideos.size() - 15) {
 
                             loadMore();
 
@@ -241,6 +242,7 @@ public class ShowDiscoverTopViewedGridVideosFragment extends BaseFragment implem
 
     private void fetchVideos() {
         binding.loadingView.loadingView.setVisibility(View.VISIBLE);
+        isLoading = true;
         ServiceInteractor api = Utilities.getApplicationAPI();
         currentRequest.setCached(true);
         // The map step comes after observeOn, so its database lookup for each video runs on the
@@ -259,6 +261,7 @@ public class ShowDiscoverTopViewedGridVideosFragment extends BaseFragment implem
 
                     @Override
                     public void onNext(List<UserVideo> userVideos) {
+                        isLoading = false;
                         if (Utilities.isFragmentActive(ShowDiscoverTopViewedGridVideosFragment.this)) {
                             hideLoading();
                             addVideo(userVideos);
@@ -267,6 +270,10 @@ public class ShowDiscoverTopViewedGridVideosFragment extends BaseFragment implem
 
                     @Override
                     public void onError(Throwable error) {
+                        isLoading = false;
+                        if (currentRequest.getOffset() > 0) {
+                            currentRequest.setOffset(currentRequest.getOffset() - currentRequest.getLimit());
+                        }
                         // Uses isAdded rather than isFragmentActive, so the loader is hidden
                         // whenever the fragment is attached. The error is reported in every case.
                         if (isAdded()) {
@@ -297,7 +304,7 @@ public class ShowDiscoverTopViewedGridVideosFragment extends BaseFragment implem
 
 
     public void loadMore() {
-        if (!currentRequest.isEofReached()) {
+        if (!isLoading && !currentRequest.isEofReached()) {
             // The offset advances by the limit of the page just requested, and later pages use 10.
             // With a limit of 10, offsets run 0, 10, 20.
             currentRequest.setOffset(currentRequest.getOffset() + currentRequest.getLimit());
