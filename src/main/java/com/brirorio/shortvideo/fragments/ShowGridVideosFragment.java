@@ -59,6 +59,8 @@ public class ShowGridVideosFragment extends BaseFragment {
     private GetVideosRequest currentRequest = Utilities.getVideosRequest();
     //List to hold all loaded videos
     private List<UserVideo> userVideos = new ArrayList<>();
+    //True while a page request is in flight
+    private boolean isLoading = false;
     String type;
     String id;
 
@@ -214,6 +216,7 @@ public class ShowGridVideosFragment extends BaseFragment {
         // Taking the size before appending makes the inserted range cover just the new rows. For
         // example, 20 loaded plus 8 new gives notifyItemRangeInserted(20, 8). After a first page
         // (offset 0) of at least 10 videos, the next page is requested straight away.
+        binding.emptyView.emptyView.setVisibility(View.GONE);
         int currentSize = userVideos.size();
         //Add videos to all original videos
         for (UserVideo userVideo : videos) {
@@ -261,6 +264,7 @@ public class ShowGridVideosFragment extends BaseFragment {
             fetchMostViewedVideos();
         } else {
             binding.loadingView.loadingView.setVisibility(View.VISIBLE);
+            isLoading = true;
             currentRequest.setObjId(id);
             currentRequest.setType(type);
             if (AppInstance.getInstance().getLoggedInUser() != null) {
@@ -285,6 +289,7 @@ public class ShowGridVideosFragment extends BaseFragment {
 
                         @Override
                         public void onNext(List<UserVideo> userVideoList) {
+                            isLoading = false;
                             // The response can arrive after the view is gone. Touching the binding
                             // or the adapter then must be avoided.
                             if (!Utilities.isFragmentActive(ShowGridVideosFragment.this)) {
@@ -296,6 +301,7 @@ public class ShowGridVideosFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            isLoading = false;
                             if (isAdded()) {
                                 hideLoading();
                             }
@@ -319,6 +325,9 @@ public class ShowGridVideosFragment extends BaseFragment {
         if (currentRequest.isEofReached()) {
             return;
         }
+        if (isLoading) {
+            return;
+        }
         // The offset moves forward by the limit of the page just fetched, and only then is the
         // limit set to 10. For example, offset 0 with limit 20 becomes offset 20 with limit 10.
         // Swapping these two lines would skip or repeat items.
@@ -332,6 +341,7 @@ public class ShowGridVideosFragment extends BaseFragment {
      */
     private void fetchMostViewedVideos() {
         binding.loadingView.loadingView.setVisibility(View.VISIBLE);
+        isLoading = true;
         Utilities.getApplicationAPI().publicTopViewedVideos(currentRequest, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -349,6 +359,7 @@ public class ShowGridVideosFragment extends BaseFragment {
 
                     @Override
                     public void onNext(List<UserVideo> userVideoList) {
+                        isLoading = false;
                         if (!Utilities.isFragmentActive(ShowGridVideosFragment.this)) {
                             return;
                         }
@@ -358,6 +369,7 @@ public class ShowGridVideosFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         if (isAdded()) {
                             hideLoading();
                         }
@@ -420,7 +432,16 @@ public class ShowGridVideosFragment extends BaseFragment {
                 .subscribeWith(new DisposableSingleObserver<UserVideo>() {
                     @Override
                     public void onSuccess(UserVideo userVideo) {
-
+                        if (!isAdded()) {
+                            return;
+                        }
+                        for (int i = 0; i < userVideos.size(); i++) {
+                            if (StringUtils.equals(userVideos.get(i).getDbId(), objId)) {
+                                userVideos.set(i, userVideo);
+                                adapter.notifyItemChanged(i);
+                                break;
+                            }
+                        }
                     }
 
                     @Override

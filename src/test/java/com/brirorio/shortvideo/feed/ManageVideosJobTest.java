@@ -71,11 +71,24 @@ public class ManageVideosJobTest {
         dots.performClick();
         Screens.pick(2);
         Wait.runUntil(() -> Backend.video(clip.getDbId()).getStatus() == 1);
+        // Once the answer is in, the menu knows the change: public again is sent, then private.
+        Wait.run(500);
+        dots.performClick();
+        Screens.pick(3);
+        Wait.runUntil(() -> Backend.video(clip.getDbId()).getStatus() == 0);
+        Wait.run(500);
+        dots.performClick();
+        Screens.pick(2);
+        Wait.runUntil(() -> Backend.video(clip.getDbId()).getStatus() == 1);
 
         RecyclerView grid = Feed.profileGrid((MainActivity) list.getContext());
         Wait.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         Screens.pick(3);
         Wait.runUntil(() -> Backend.video(clip.getDbId()).getStatus() == 0);
+        Wait.run(500);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Screens.pick(2);
+        Wait.runUntil(() -> Backend.video(clip.getDbId()).getStatus() == 1);
     }
 }
