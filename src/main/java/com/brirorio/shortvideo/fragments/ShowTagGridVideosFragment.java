@@ -109,9 +109,9 @@ public class ShowTagGridVideosFragment extends BaseFragment {
                     if (recyclerView.canScrollVertically(1)) {
                         // GridLayoutManager extends LinearLayoutManager, so this cast holds. While
                         // the list can still scroll down, a page loads only when the last visible
-                        // position is at least 15 short of the end. With 40 videos, positions 0 to
-                        // 25 trigger it.
-                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() <= userVideos.size() - 15) {
+                        // position is within 15 of the end. With 40 videos, positions 25 and
+                        // above trigger it.
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= userVideos.size() - 15) {
                             loadMore();
                         }
                     } else { // reached the bottom, load more if anything is left
@@ -267,6 +267,7 @@ public class ShowTagGridVideosFragment extends BaseFragment {
                     public void onSuccess(@NonNull Tag tag) {
                         // The result is dropped if the fragment is no longer active.
                         if (Utilities.isFragmentActive(ShowTagGridVideosFragment.this)) {
+                            hideLoading();
                             setTag(tag);
                         }
                     }
