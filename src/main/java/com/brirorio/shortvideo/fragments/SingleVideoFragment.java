@@ -37,6 +37,7 @@ import com.brirorio.shortvideo.utils.Utilities;
 import de.greenrobot.event.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class SingleVideoFragment extends SingleVideosFragment {
     private int currentIndex = 0;
     private FragmentVideosBinding binding;
     private Subscription currentSubscription;
+    private Disposable currentDisposable;
     private String loadCommentId;
     private BaseActivity mainActivity;
     private boolean fetchVideo = true;
@@ -94,7 +96,7 @@ public class SingleVideoFragment extends SingleVideosFragment {
         }
         request.setObjId(userVideo.getDbId());
         binding.loadingView.loadingView.setVisibility(View.VISIBLE);
-        Utilities.getAPI().publicVideo(request)
+        currentDisposable = Utilities.getAPI().publicVideo(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<UserVideo>() {
@@ -351,9 +353,9 @@ public class SingleVideoFragment extends SingleVideosFragment {
                 int position = layoutManager.findFirstVisibleItemPosition();
                 refreshLayoutForPosition(position, userVideo);
                 if (StringUtils.isEmpty(userVideo.getLikedByLoggedInUser())) {
-                    iv.setImageResource(R.drawable.ic_like_fill);
-                } else {
                     iv.setImageResource(R.drawable.ic_like);
+                } else {
+                    iv.setImageResource(R.drawable.ic_like_fill);
                 }
             }
 
@@ -457,6 +459,9 @@ public class SingleVideoFragment extends SingleVideosFragment {
             AppInstance.getInstance().setSingleVideo(null);
             if (currentSubscription != null) {
                 currentSubscription.cancel();
+            }
+            if (currentDisposable != null) {
+                currentDisposable.dispose();
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
