@@ -182,7 +182,9 @@ private var isLargeVideo: Boolean? = false
         }
 
         if (filePaths != null) {
-            if (savedInstanceState?.getString(StringUtils.join(filePaths, ",")) != null && masterVideoFile != null && masterVideoFile!!.exists()) {
+            val savedMasterPath = savedInstanceState?.getString(StringUtils.join(filePaths, ","))
+            if (savedMasterPath != null && File(savedMasterPath).exists()) {
+                masterVideoFile = File(savedMasterPath)
                 checkMasterVideo()
             } else if (masterVideoFile != null && masterVideoFile!!.exists()) {
                 checkMasterVideo()
@@ -441,7 +443,7 @@ private var isLargeVideo: Boolean? = false
     }
 
     private fun playPauseVideo() {
-        exoPlayer?.playWhenReady = !exoPlayer?.playWhenReady!!
+        exoPlayer?.let { it.playWhenReady = !it.playWhenReady }
         var st = R.drawable.ic_play_arrow_white_24dp
         if (exoPlayer != null) {
             val playWhenReady = exoPlayer!!.playWhenReady
@@ -543,6 +545,7 @@ private var isLargeVideo: Boolean? = false
             if(type==2)
             {
                 if (proceedAfterTrim) {
+                    proceedAfterTrim = false
                     next()
                 }
             }
@@ -809,14 +812,10 @@ private fun fixDuetMusic() {
         instance.setStartTime(startTimeStr)
         instance.setEndTime(endTimeStr)
         instance.setCallback(this)
+        // The loading overlay and simulated progress start before the job, which may end at once.
+        showLoading(true)
+        setProgressValue()
         instance.main()
-
-        // The loading overlay and simulated progress start on the next main-loop turn, after the
-        // job has been started.
-        handler.post {
-            showLoading(true)
-            setProgressValue()
-        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -847,10 +846,9 @@ if(resultCode==Activity.RESULT_CANCELED) return
                     val endTime= TimeUnit.MILLISECONDS.toSeconds(config.endTime)
                     instance2.setCallback(this)
                     instance2.setStartEnd("$startTime,$endTime")
+                    // The loading overlay appears before the job is started.
+                    showLoading(true)
                     instance2.main()
-                    // The loading overlay appears 500 ms after the job is started.
-                    handler.postDelayed({
-                        showLoading(true)},500)
 
                 }
             }
@@ -871,7 +869,7 @@ if(resultCode==Activity.RESULT_CANCELED) return
                         BriroRioFFmpegNativeLibrary.generateVideoWithSpeed(out,masterVideoFileName,config.filter,config.filterIntensity,null,BriroRioNativeLibrary.TextureBlendMode.CGE_BLEND_ADDREV, 1f, config.startTime.toInt(),config.endTime.toInt(), config.speed, false)
                         true
                 }.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe { b ->
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ b ->
                         showLoading(false)
                         if (b)
                             // The 1072 type lands in the generic branch of onFileProcessed, so the
@@ -883,7 +881,11 @@ if(resultCode==Activity.RESULT_CANCELED) return
                                 R.string.error
                             )
                         }
-                    }
+                    }, { e ->
+                        showLoading(false)
+                        FirebaseCrashlytics.getInstance().recordException(e)
+                        Utilities.showGlideToast(activity, R.string.error)
+                    })
 
             }
             }
@@ -904,7 +906,7 @@ if(resultCode==Activity.RESULT_CANCELED) return
                         false
                     }
                 }.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe { b ->
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ b ->
                         showLoading(false)
                         if (b)
                             onFileProcessed(outputFile, 1071,null)
@@ -914,7 +916,11 @@ if(resultCode==Activity.RESULT_CANCELED) return
                                 R.string.error
                             )
                         }
-                    }
+                    }, { e ->
+                        showLoading(false)
+                        FirebaseCrashlytics.getInstance().recordException(e)
+                        Utilities.showGlideToast(activity, R.string.error)
+                    })
             }
             // Audio chosen in SoundListActivity (launched from videoOption("music")) is read from
             // AppInstance, not from the intent.
@@ -960,7 +966,7 @@ if(resultCode==Activity.RESULT_CANCELED) return
             BriroRioFFmpegNativeLibrary.generateVideoWithSpeed(outputFile.absolutePath, convertedFile.absolutePath, "", 1f, null, BriroRioNativeLibrary.TextureBlendMode.CGE_BLEND_ADDREV, 1f, start.toInt(), end.toInt(), 1f, false)
             true
         }.subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe { b ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ b ->
                 showLoading(false)
                 if (b) {
                     try {
@@ -973,8 +979,8 @@ if(resultCode==Activity.RESULT_CANCELED) return
                         FirebaseCrashlytics.getInstance().recordException(e)
                         trimVideo(
                             convertedFile,
-                            start,
-                            end
+                            TimeUnit.MILLISECONDS.toSeconds(start),
+                            TimeUnit.MILLISECONDS.toSeconds(end)
                         )
 
                     }
@@ -982,11 +988,15 @@ if(resultCode==Activity.RESULT_CANCELED) return
                 } else
                     trimVideo(
                         convertedFile,
-                        start,
-                        end
+                        TimeUnit.MILLISECONDS.toSeconds(start),
+                        TimeUnit.MILLISECONDS.toSeconds(end)
                     )
 
-            }
+            }, { e ->
+                showLoading(false)
+                FirebaseCrashlytics.getInstance().recordException(e)
+                Utilities.showGlideToast(activity, R.string.error)
+            })
 
     }
 

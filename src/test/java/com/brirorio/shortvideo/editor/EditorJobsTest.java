@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -222,6 +223,10 @@ public class EditorJobsTest {
         Screens.handBack(editor, overlay);
         assertEquals("Video processing failed", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+        // Nothing is left blocking the screen.
+        Wait.run(600);
+        assertEquals(0, editor.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(View.GONE, editor.findViewById(R.id.progressLayout).getVisibility());
     }
 
     @Test
