@@ -34,7 +34,7 @@ public abstract class SingleVideosFragment extends BaseFragment {
      */
     public void handleMention(String mention, Map<String, String> userIds) {
         if (mention != null && mention.trim().startsWith("#")) {
-            ((BaseActivity) getActivity()).openHashTag(mention.substring(1));
+            ((BaseActivity) getActivity()).openHashTag(mention.trim().substring(1));
         } else if (mention != null && mention.startsWith("@")) {
             String userName = StringUtils.substring(mention, 1);
             ((BaseActivity) getActivity()).openUserProfile(userIds != null ? userIds.get(userName) : null, userName);
