@@ -60,6 +60,7 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
     private FavouriteSoundAdapter adapter;
     private Thread thread;
     private PaginationRequest selectedCategory;
+    private boolean isLoading;
 
 
     public SoundListFragment() {
@@ -137,6 +138,9 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
     }
 
     private void loadMore() {
+        if (isLoading) {
+            return;
+        }
         // The offset advances by the previous limit before the limit is set again, so offsets go
         // 0, 10, 20.
         selectedCategory.setOffset(selectedCategory.getOffset() + selectedCategory.getLimit());
@@ -221,6 +225,7 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
     }
 
     private void fetchAudios() {
+        isLoading = true;
         // The full-screen loading view is shown only for the first page, not for later pages.
         if (selectedCategory.getOffset() == 0) {
             binding.loadingView.loadingView.setVisibility(View.VISIBLE);
@@ -245,6 +250,7 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
 
             @Override
             public void onNext(List<UserAudio> dashBoardItems) {
+                isLoading = false;
                 // A response that arrives after the fragment is gone is dropped.
                 if (Utilities.isFragmentActive(SoundListFragment.this)) {
                     addAudio(dashBoardItems);
@@ -253,6 +259,10 @@ public class SoundListFragment extends BaseFragment implements Player.EventListe
 
             @Override
             public void onError(Throwable ex) {
+                isLoading = false;
+                if (selectedCategory.getOffset() > 0) {
+                    selectedCategory.setOffset(selectedCategory.getOffset() - selectedCategory.getLimit());
+                }
                 if (isAdded()) {
                     hideLoading();
                 }
