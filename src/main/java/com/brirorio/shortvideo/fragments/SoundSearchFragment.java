@@ -68,6 +68,7 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
     private Thread thread;
     private View previous_view;
     private boolean searchRunning = false;
+    private Subscription searchSubscription;
 
     /**
      * The host must be a SoundListActivity, otherwise the cast throws.
@@ -137,6 +138,8 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
         // case keeps the current request, offset and rows.
         if (searchRequest == null || StringUtils.isEmpty(this.key) || !StringUtils.equalsIgnoreCase(this.key, key))
         {
+            if (searchSubscription != null) searchSubscription.cancel();
+            searchRunning = false;
             searchRequest = new SearchRequest();
             datalist.clear();
             adapter.notifyDataSetChanged();
@@ -151,11 +154,15 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
         if (StringUtils.isNotEmpty(this.key))
         {
             searchAudios();
+        } else
+        {
+            hideLoading();
         }
     }
 
     private void loadMore()
     {
+        if (searchRunning) return;
         // The offset moves forward by the previous limit, so pages start at 0, 10, 20 and so on.
         searchRequest.setOffset(searchRequest.getOffset() + searchRequest.getLimit());
         searchRequest.setLimit(10);
@@ -166,7 +173,8 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
     {
 
         // Only one search runs at a time; a call made while one is in flight returns without a
-        // request. The flag is cleared only in onError or onComplete.
+        // request. The flag is cleared in onError or onComplete, or when a new search replaces
+        // the request.
         if (searchRunning) return;
         searchRunning = true;
         if (AppInstance.getInstance().getLoggedInUser() != null)
@@ -190,6 +198,7 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
                     {
                         // All emissions are requested at once; the subscriber applies no
                         // backpressure.
+                        searchSubscription = subscription;
                         subscription.request(Long.MAX_VALUE);
                     }
 
@@ -208,6 +217,8 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
                     public void onError(Throwable e)
                     {
                         searchRunning = false;
+                        if (searchRequest.getOffset() > 0)
+                            searchRequest.setOffset(searchRequest.getOffset() - searchRequest.getLimit());
                         if (isAdded())
                         {
                             hideLoading();
@@ -486,6 +497,7 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
                     {
                         if (isAdded())
                         {
+                            binding.loadingView.loadingView.setVisibility(View.GONE);
                             hideLoading();
                         }
                         Utilities.handleError(e, getActivity());
