@@ -39,6 +39,8 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
     private FragmentTagsListBinding binding;
     private TagsAdapter adapter;
     private PaginationRequest request;
+    private Subscription pageSubscription;
+    private boolean loading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -75,6 +77,10 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
             {
                 // Refresh starts paging over from offset 0 and clears the end-of-data flag. It
                 // empties the list before fetching, so no duplicate rows remain.
+                if (pageSubscription != null)
+                {
+                    pageSubscription.cancel();
+                }
                 request = new PaginationRequest();
                 request.setLimit(10);
                 request.setOffset(0);
@@ -134,7 +140,7 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
                     try
                     {
                         int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                        if (request != null && !request.isEofReached())
+                        if (request != null && !request.isEofReached() && !loading)
                         {
                             // Same trigger as the sound search: the list cannot scroll down, or
                             // the last visible row is within 5 of the end. With 20 rows that is
@@ -229,6 +235,7 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
     {
         // The shimmer shows only for the first page. Later pages append below the rows already
         // shown.
+        loading = true;
         if (request.getOffset() == 0)
         {
             binding.shimmerViewContainer.shimmerViewContainer.setVisibility(View.VISIBLE);
@@ -245,12 +252,14 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onSubscribe(Subscription subscription)
                     {
+                        pageSubscription = subscription;
                         subscription.request(Long.MAX_VALUE);
                     }
 
                     @Override
                     public void onNext(List<Tag> userVideos)
                     {
+                        loading = false;
                         if (Utilities.isFragmentActive(TagsListFragment.this))
                         {
                             // Stops the shimmer and the refresh spinner before rows are added.
@@ -264,6 +273,11 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
                     {
                         // Views are touched only while attached. The error is passed on either
                         // way.
+                        loading = false;
+                        if (request.getOffset() > 0)
+                        {
+                            request.setOffset(request.getOffset() - request.getLimit());
+                        }
                         if (isAdded())
                         {
                             hideLoading();
@@ -274,7 +288,7 @@ public class TagsListFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onComplete()
                     {
-
+                        loading = false;
                     }
                 });
     }
