@@ -37,6 +37,7 @@ public class UsersListFragment extends BaseFragment implements View.OnClickListe
     private ArrayList<User> datalist = new ArrayList<>();
     private FragmentUsersListBinding binding;
     private GetUsersRequest request;
+    private boolean isLoading;
 
     @Nullable
     @Override
@@ -120,7 +121,7 @@ public class UsersListFragment extends BaseFragment implements View.OnClickListe
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         int lastPosInCurrentPage = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                        if (request != null && !request.isEofReached()) {
+                        if (request != null && !request.isEofReached() && !isLoading) {
 
                             // Loads when the bottom is reached or the last visible row is within 5
                             // of the end: with 20 rows, a last visible position of 15 triggers it.
@@ -243,6 +244,7 @@ public class UsersListFragment extends BaseFragment implements View.OnClickListe
             binding.loadingView.loadingView.setVisibility(View.VISIBLE);
         }
         request.setType(type);
+        isLoading = true;
 
         Utilities.getApplicationAPI().getUsers(request, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FlowableSubscriber<List<User>>() {
             @Override
@@ -253,6 +255,7 @@ public class UsersListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onNext(List<User> users) {
+                isLoading = false;
                 // Results that arrive after the fragment is gone are dropped.
                 if (Utilities.isFragmentActive(UsersListFragment.this)) {
                     hideLoading();
@@ -263,6 +266,8 @@ public class UsersListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onError(Throwable t) {
+                isLoading = false;
+                request.setOffset(Math.max(0, request.getOffset() - request.getLimit()));
                 if (isAdded()) {
                     hideLoading();
                 }
