@@ -114,6 +114,7 @@ public class VideosFragment extends SingleVideosFragment {
         // end paging. Only the first item is checked.
         if (userVideos == null || userVideos.size() == 0 || userVideos.get(0).getStatus() == 102 || StringUtils.isEmpty(userVideos.get(0).getDbId())) {
             getVideosRequest.setEofReached(true);
+            AppInstance.getInstance().setVideosFragmentRequest(SerializationUtils.clone(getVideosRequest));
             if (isAdded()) binding.emptyView.emptyView.setVisibility(View.VISIBLE);
         } else {
             int previousSize = this.userVideos.size();
@@ -172,7 +173,7 @@ public class VideosFragment extends SingleVideosFragment {
                 // Pages arriving after the fragment is no longer active are ignored.
                 if (Utilities.isFragmentActive(VideosFragment.this)) {
                     hideLoading();
-                    addVideo(userVideos, getVideosRequest);
+                    addVideo(userVideos, searchRequest);
                 }
             }
 
@@ -206,7 +207,7 @@ public class VideosFragment extends SingleVideosFragment {
             request.setLimit(10);
             request.setType(getVideosRequest.getType());
             searchVideos(request);
-        } else if (!getVideosRequest.isEofReached()) {
+        } else if (getVideosRequest != null && !getVideosRequest.isEofReached()) {
             GetVideosRequest request = SerializationUtils.clone(getVideosRequest);
             request.setOffset(request.getOffset() + request.getLimit());
             request.setLimit(10);
@@ -420,7 +421,7 @@ public class VideosFragment extends SingleVideosFragment {
                 int position = layoutManager.findFirstVisibleItemPosition();
                 refreshLayoutForPosition(position, userVideo);
 
-                if (StringUtils.isEmpty(userVideo.getLikedByLoggedInUser())) iv.setImageResource(R.drawable.ic_like_fill);
+                if (StringUtils.isNotEmpty(userVideo.getLikedByLoggedInUser())) iv.setImageResource(R.drawable.ic_like_fill);
                 else iv.setImageResource(R.drawable.ic_like);
             }
 
@@ -432,7 +433,7 @@ public class VideosFragment extends SingleVideosFragment {
             @Override
             public void onError() {
                 // Nothing is touched once the activity is finishing or the fragment is detached.
-                if (!getActivity().isFinishing() && isAdded()) {
+                if (isAdded() && !getActivity().isFinishing()) {
                     Utilities.showGlideToast(getActivity(), R.string.error);
                     if (StringUtils.isNotEmpty(userVideo.getLikedByLoggedInUser())) {
                         userVideo.setNoOfLikes(userVideo.getNoOfLikes() - 1);
