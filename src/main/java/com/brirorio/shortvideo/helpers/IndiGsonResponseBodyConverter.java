@@ -7,6 +7,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.StringReader;
 
 import okhttp3.ResponseBody;
 
@@ -23,14 +24,15 @@ public class IndiGsonResponseBodyConverter<T> implements Converter<ResponseBody,
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        JsonReader jsonReader = this.gson.newJsonReader(value.charStream());
+        String body = value.string();
+        JsonReader jsonReader = this.gson.newJsonReader(new StringReader(body));
 
         try {
             return this.adapter.read(jsonReader);
         } catch (EOFException ex) {
             try {
-                // Reading the body again can itself throw, so that failure is recorded instead.
-                FirebaseCrashlytics.getInstance().log("Got Response " + value.string());
+                // Logging can itself throw, so that failure is recorded instead.
+                FirebaseCrashlytics.getInstance().log("Got Response " + body);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             } catch (Exception oex) {
                 FirebaseCrashlytics.getInstance().recordException(oex);
