@@ -196,7 +196,7 @@ public class NotificationsHelper {
         // build() is called here only to inspect the content intent. If none was set, a
         // PendingIntent wrapping an empty Intent is attached before posting.
         if (mBuilder.build().contentIntent == null) {
-            mBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+            mBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         mNotificationManager.notify(id, mBuilder.build());
         return this;
@@ -210,6 +210,9 @@ public class NotificationsHelper {
     public void finish(int id, Intent contentIntent, String message) {
         NotificationCompat.Builder mBuilder = this.mBuilder;
         mBuilder.setContentTitle(message);
+        if (contentIntent != null) {
+            mBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
         mBuilder.setProgress(0, 0, false);
         mBuilder.setOngoing(false);
         mNotificationManager.notify(id, mBuilder.build());
