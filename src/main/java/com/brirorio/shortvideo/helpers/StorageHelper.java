@@ -78,7 +78,9 @@ public class StorageHelper {
             outputStream = new FileOutputStream(newFile);
             // This copy catches its own IOException, so this catch block is reached only when
             // opening either stream fails.
-            copyFile(inputStream, outputStream);
+            if (!copyFile(inputStream, outputStream)) {
+                newFile = null;
+            }
         } catch (IOException ex) {
             // Fall back to copying from the file path behind the uri.
             try {
@@ -134,7 +136,9 @@ public class StorageHelper {
             content = context.getContentResolver();
             inputStream = content.openInputStream(sourceFileUri);
             outputStream = new FileOutputStream(newFile);
-            copyFile(inputStream, outputStream);
+            if (!copyFile(inputStream, outputStream)) {
+                newFile = null;
+            }
         } catch (IOException ex) {
             // Fall back to copying from the file path behind the uri.
             try {
@@ -177,8 +181,8 @@ public class StorageHelper {
 
             AssetManager assetManager = AppInstance.getAppContext().getAssets();
 
-            InputStream in;
-            OutputStream out;
+            InputStream in = null;
+            OutputStream out = null;
 
             try {
 
@@ -202,6 +206,17 @@ public class StorageHelper {
 
             } catch (Exception e) {
                 Utilities.handleError(e, null);
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
             }
 
          return null;
@@ -352,6 +367,14 @@ public class StorageHelper {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String message = "Bitmap " + filePath + " saved!";
         return filePath;
@@ -382,6 +405,14 @@ public class StorageHelper {
         } catch (IOException e) {
             Utilities.handleError(e, null);
             return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String message = "Bitmap " + newFile.getAbsolutePath() + " saved!";
         return newFile;
