@@ -119,7 +119,7 @@ public class GrabMusicService extends Service implements FFMpegCallback {
 						// end of a drag.
 						int Xdiff = (int) (event.getRawX() - initialTouchX);
 						int Ydiff = (int) (event.getRawY() - initialTouchY);
-						if (Xdiff < 10 && Ydiff < 10) {
+						if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
 							if (isViewCollapsed()) {
 								stopRecording();
 							}
@@ -343,6 +343,7 @@ public class GrabMusicService extends Service implements FFMpegCallback {
 		isRecording = true;
 		File recordedFile = StorageHelper.createNewUserSavedAudioFile(this, ".amr");
 		if (recordedFile == null) {
+			isRecording = false;
 			Utilities.showMessage(this, R.string.error);
 			return;
 		}
@@ -398,6 +399,9 @@ public class GrabMusicService extends Service implements FFMpegCallback {
 			recordingStarted();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
+			mRecorder.release();
+			mRecorder = null;
+			isRecording = false;
 			Utilities.showMessage(this, R.string.error);
 		}
 	}
