@@ -91,6 +91,8 @@ public class VideoPlayerRecyclerView extends RecyclerView {
     private PlayerView videoSurfaceView;
     private BaseActivity mainActivity;
     private SimpleExoPlayer videoPlayer;
+    private VideoListener videoListener;
+    private Player.EventListener playerListener;
 
 
     private boolean isVideoViewAdded;
@@ -225,6 +227,8 @@ public class VideoPlayerRecyclerView extends RecyclerView {
                     // toggling a finished player.
                     if (videoPlayer.getPlaybackState() == Player.STATE_ENDED) {
                         videoPlayer.seekTo(0);
+                        videoPlayer.setPlayWhenReady(true);
+                        return true;
                     }
                     if (!videoPlayer.getPlayWhenReady())
                         videoPlayer.setPlayWhenReady(true);
@@ -315,7 +319,7 @@ public class VideoPlayerRecyclerView extends RecyclerView {
             }
         });
 
-        videoPlayer.addVideoListener(new VideoListener() {
+        videoPlayer.addVideoListener(videoListener = new VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (videoPlayer == null || videoSurfaceView == null)
@@ -347,7 +351,7 @@ public class VideoPlayerRecyclerView extends RecyclerView {
 
         });
 
-        videoPlayer.addListener(new Player.EventListener() {
+        videoPlayer.addListener(playerListener = new Player.EventListener() {
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
@@ -373,7 +377,7 @@ public class VideoPlayerRecyclerView extends RecyclerView {
                         // Posted so the scroll to the next item runs after this listener callback
                         // returns.
                         int loc = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-                        if (VideoObjects.size() > loc) {
+                        if (VideoObjects.size() > loc + 1) {
                             post(() -> smoothScrollToPosition(loc + 1));
                         } else {
                             videoPlayer.seekTo(0);
@@ -537,6 +541,9 @@ public class VideoPlayerRecyclerView extends RecyclerView {
         // Rebuilds the player after releasePlayer cleared it.
         if (videoPlayer == null) {
             initializePlayer();
+            videoPlayer.addVideoListener(videoListener);
+            videoPlayer.addListener(playerListener);
+            setVolumeControl(volumeState);
         }
 
         thumbnail = holder.videoSingleItemBinding.thumbnail;
