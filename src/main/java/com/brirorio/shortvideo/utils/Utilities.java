@@ -143,9 +143,10 @@ public class Utilities {
 
     public static boolean isVideoHaveAudioTrack(String path) {
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
         try {
 
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
 
             String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
@@ -156,6 +157,11 @@ public class Utilities {
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -1504,21 +1510,19 @@ public class Utilities {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    // The request code is always 0, so notifications with the same action share
-                    // one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with this
-                    // intent's.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The request code is the notification id, so each notification keeps its
+                    // own PendingIntent and its own extras.
+                    int notificationId = r.nextInt();
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     NotificationsHelper notificationsHelper =
                             new NotificationsHelper(context);
 
                     notificationsHelper.createCustomNotification(bitmap, message, pendingIntent, "APPPrimaryCHANNEL");
-                    notificationsHelper.setIndeterminate();
-                    notificationsHelper.setOngoing();
                     // Each notification gets a random id, so a new one is shown beside earlier
                     // ones instead of replacing them.
-                    notificationsHelper.show(r.nextInt());
+                    notificationsHelper.show(notificationId);
                 }
 
             } catch (Exception exception) {
