@@ -215,6 +215,7 @@ public class CameraGLSurfaceViewWithTextureVideo
             mPlayer.setDataSource(getContext(), mVideoUri);
             Surface surface = new Surface(mSurfaceTextureForVideo);
             mPlayer.setSurface(surface);
+            surface.release();
         } catch (Exception e) {
             e.printStackTrace();
             // _useUri runs on the GL thread, so the failure is posted to the UI thread. It is
@@ -314,6 +315,11 @@ public class CameraGLSurfaceViewWithTextureVideo
         {
             Common.deleteTextureID(mTextureID);
             mTextureID = 0;
+        }
+        if (mSurfaceTextureForVideo != null)
+        {
+            mSurfaceTextureForVideo.release();
+            mSurfaceTextureForVideo = null;
         }
         if (mVideoTextureID != 0)
         {
