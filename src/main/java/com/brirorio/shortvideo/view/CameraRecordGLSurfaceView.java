@@ -106,8 +106,10 @@ public class CameraRecordGLSurfaceView extends CameraGLSurfaceView implements Su
         });
     }
 
-    public synchronized boolean isRecording() {
-        return mShouldRecord;
+    public boolean isRecording() {
+        synchronized (mRecordStateLock) {
+            return mShouldRecord;
+        }
     }
 
     public synchronized boolean isRecordingPaused() {
@@ -189,6 +191,10 @@ public class CameraRecordGLSurfaceView extends CameraGLSurfaceView implements Su
         }
         joinAudioRecording();
         queueEvent(() -> {
+            synchronized (mRecordStateLock) {
+                mShouldRecord = false;
+            }
+            joinAudioRecording();
             if (mFrameRecorder != null) {
                 mFrameRecorder.endRecording(true);
             }
