@@ -22,8 +22,10 @@ public class DuetCameraRecordGLSurfaceView extends CameraGLSurfaceViewWithTextur
     }
 
 
-    public synchronized boolean isRecording() {
-        return mShouldRecord;
+    public boolean isRecording() {
+        synchronized (mRecordStateLock) {
+            return mShouldRecord;
+        }
     }
 
     public synchronized boolean isRecordingPaused() {
@@ -141,11 +143,20 @@ public class DuetCameraRecordGLSurfaceView extends CameraGLSurfaceViewWithTextur
                                 if (mAudioRecordRunnable.initialized) {
                                     mAudioThread = new Thread(mAudioRecordRunnable);
                                     mAudioThread.start();
+                                } else {
+                                    mShouldRecord = false;
                                 }
                             } else if (recordingCallback != null) {
                                 recordingCallback.startRecordingOver(true);
                             }
 
+                        }
+                        // The player and recorder are stopped outside the lock, as getPlayer
+                        // takes the view's own lock.
+                        if (recordAudio && !mAudioRecordRunnable.initialized) {
+                            if(getPlayer() != null)
+                                getPlayer().pause();
+                            mFrameRecorder.endRecording(false);
                         }
                     }
                 }
@@ -178,6 +189,11 @@ public class DuetCameraRecordGLSurfaceView extends CameraGLSurfaceViewWithTextur
 
                     @Override
                     public void run() {
+
+                        synchronized (mRecordStateLock) {
+                            mShouldRecord = false;
+                        }
+                        joinAudioRecording();
 
                         if(getPlayer() != null)
                             getPlayer().stop();
