@@ -105,7 +105,9 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView
             reportFailure();
             return;
         }
-        mPlayerInitCallback.initPlayer(mPlayer);
+        if (mPlayerInitCallback != null) {
+            mPlayerInitCallback.initPlayer(mPlayer);
+        }
         mPlayer.setOnCompletionListener(mp -> mPlayCompletionCallback.playComplete(mp));
         mPlayer.setOnPreparedListener(mp -> {
             mPrepared = true;
