@@ -78,8 +78,8 @@ public class UploadWorker extends JobIntentService implements FFMpegCallback {
      * "extracting" means a wait is pending. "extracted" is set only by onSuccess with the matching
      * code.
      */
-    private boolean extractingAudio = false, extractedAudio = false;
-    private boolean extractingImages = false, extractedImages = false;
+    private volatile boolean extractingAudio = false, extractedAudio = false;
+    private volatile boolean extractingImages = false, extractedImages = false;
 
     public static void enqueueWork(Context context, Intent work) {
         // JobIntentService requires every enqueue for one class to use the same job id.
@@ -142,6 +142,7 @@ public class UploadWorker extends JobIntentService implements FFMpegCallback {
                     editor.setFile(new File(videoPath));
                     editor.setAudioFile(audioFile);
                     editor.setCallback(this);
+                    extractedAudio = false;
                     extractingAudio = true;
                     editor.main();
                     // Wait for the editor callback, at most PROCESS_TIMEOUT
@@ -229,7 +230,7 @@ public class UploadWorker extends JobIntentService implements FFMpegCallback {
         }
         soundCategoryId = StringUtils.isEmpty(soundCategoryId) ? "0" : soundCategoryId;
         RequestBody soundCategoryRequest = RequestBody.create(MediaType.parse("text/plain"), soundCategoryId);
-        RequestBody requestAudioName = RequestBody.create(MediaType.parse("text/plain"), soundDesc);
+        RequestBody requestAudioName = RequestBody.create(MediaType.parse("text/plain"), soundDesc == null ? "" : soundDesc);
         RequestBody fileSize = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(audioFile.length()));
         RequestBody requestHashTags = RequestBody.create(MediaType.parse("text/plain"), "");
         RequestBody requestSongUrl = RequestBody.create(MediaType.parse("text/plain"), "");
@@ -304,6 +305,7 @@ public class UploadWorker extends JobIntentService implements FFMpegCallback {
             editor.setFile(new File(videoPath));
             editor.setOutputPath(outputDir.getPath());
             editor.setCallback(this);
+            extractedImages = false;
             extractingImages = true;
             editor.main();
             long ms = System.currentTimeMillis();
@@ -371,10 +373,14 @@ public class UploadWorker extends JobIntentService implements FFMpegCallback {
         Bitmap vThumb = null;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoFile.getAbsolutePath());
-            // Takes the sync frame nearest 100000 µs, which is 0.1 s, with ThumbnailUtils as a
-            // fallback.
-            vThumb = retriever.getFrameAtTime(100000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            try {
+                retriever.setDataSource(videoFile.getAbsolutePath());
+                // Takes the sync frame nearest 100000 µs, which is 0.1 s, with ThumbnailUtils as a
+                // fallback.
+                vThumb = retriever.getFrameAtTime(100000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
             Utilities.handleError(e, null);
         }
