@@ -22,6 +22,9 @@ public final class ActivitySearchBinding {
   public final FrameLayout contentLayout;
 
   @NonNull
+  public final CroutonHandleBinding croutonHandle;
+
+  @NonNull
   public final LoaderBinding loadingView;
 
   @NonNull
@@ -32,6 +35,7 @@ public final class ActivitySearchBinding {
       @NonNull LoaderBinding loadingView, @NonNull RelativeLayout mainLayout) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
+    this.croutonHandle = croutonHandle;
     this.loadingView = loadingView;
     this.mainLayout = mainLayout;
   }

@@ -23,6 +23,9 @@ public final class ActivitySoundListBinding {
   @NonNull
   public final ImageButton Goback;
 
+  @NonNull
+  public final CroutonHandleBinding croutonHandle;
+
   /**
    * Unlike in the other bindings, mainLayout here is a child FrameLayout found by id, not the
    * root.
@@ -45,6 +48,7 @@ public final class ActivitySoundListBinding {
       @NonNull Toolbar toolbar) {
     this.rootView = rootView;
     this.Goback = Goback;
+    this.croutonHandle = croutonHandle;
     this.mainLayout = mainLayout;
     this.search = search;
     this.searchLayout = searchLayout;
