@@ -53,7 +53,7 @@ public class PendingUploadVideosGridAdapter
     public void onBindViewHolder(CustomViewHolder holder, int position) {
         UserVideo data = dataList.get(position);
         // A null file path makes new File throw. That exception, like any thrown while starting
-        // the load, is recorded, and the rest of the cell still binds.
+        // the load, is recorded, the image view is cleared, and the rest of the cell still binds.
         try {
             GlideApp.with(context)
                     .asBitmap()
@@ -62,6 +62,8 @@ public class PendingUploadVideosGridAdapter
                     .into(holder.binding.thumbImage);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            GlideApp.with(this.context).clear(holder.binding.thumbImage);
+            holder.binding.thumbImage.setImageDrawable(null);
         }
         // Only the video whose DB id equals UploadWorker.CURRENTLY_UPLOADING_ID shows "working". A
         // null id and every other id show "retry".
