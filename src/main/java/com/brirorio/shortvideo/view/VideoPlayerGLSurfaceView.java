@@ -99,7 +99,9 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView
         try {
             mPlayer.setDataSource(getContext(), mVideoUri);
             if (mSurfaceTexture != null) {
-                mPlayer.setSurface(new Surface(mSurfaceTexture));
+                Surface surface = new Surface(mSurfaceTexture);
+                mPlayer.setSurface(surface);
+                surface.release();
             }
         } catch (Exception e) {
             reportFailure();
@@ -227,7 +229,9 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView
         mSurfaceTexture.setOnFrameAvailableListener(this);
         synchronized (this) {
             if (mPlayer != null) {
-                mPlayer.setSurface(new Surface(mSurfaceTexture));
+                Surface surface = new Surface(mSurfaceTexture);
+                mPlayer.setSurface(surface);
+                surface.release();
             }
         }
     }
