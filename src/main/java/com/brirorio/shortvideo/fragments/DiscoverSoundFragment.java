@@ -66,6 +66,7 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
     Thread thread;
     RecyclerView listview;
     private SoundItemsAdapter soundItemsAdapter;
+    private boolean isLoading;
     private Subscription subscriptionAudioCategories;
     private Handler handler = new Handler();
 
@@ -160,7 +161,7 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
                         // Paging stops when the request is missing or reports end of data.
                         // Otherwise it loads more at the bottom, or once the last visible position
                         // reaches size minus 5.
-                        if (request != null && !request.isEofReached() &&
+                        if (request != null && !isLoading && !request.isEofReached() &&
                                 (!recyclerView.canScrollVertically(1) || lastVisibleItem >= datalist.size() - 5)) {
                             loadMore(soundItemsAdapter.getUserAudioCategory(), request);
                         }
@@ -291,6 +292,7 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
         // a login change.
         if (AppInstance.getInstance().getLoggedInUser() != null)
             request.setLoginUserId(AppInstance.getInstance().getLoggedInUser().getId());
+        isLoading = true;
         // The map runs after observeOn, so AppInstance.audiosLoaded is called on the main thread.
         Utilities.getApplicationAPI().publicAudios(request, category.isReload()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(audios -> {
                     AppInstance.getInstance().audiosLoaded(audios, true);
@@ -305,6 +307,7 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
 
             @Override
             public void onNext(List<UserAudio> value) {
+                isLoading = false;
                 // Results that arrive after the fragment stops being active are dropped.
                 if (Utilities.isFragmentActive(DiscoverSoundFragment.this)) {
                     addAudios(value, category);
@@ -313,6 +316,10 @@ public class DiscoverSoundFragment extends BaseFragment implements Player.EventL
 
             @Override
             public void onError(Throwable e) {
+                isLoading = false;
+                if (category.getRequest().getOffset() > 0) {
+                    category.getRequest().setOffset(category.getRequest().getOffset() - category.getRequest().getLimit());
+                }
                 if (DiscoverSoundFragment.this.isAdded()) {
                     hideLoading();
                 }
