@@ -80,9 +80,8 @@ public final class SingleGridSearchVideoItemBinding {
         break missingId;
       }
 
-      // userName is matched by a numeric id. If the layout lacks it, the break leaves this number
-      // in id and getResourceName reports it.
-      id = 2131362713;
+      // If the layout lacks userName, the break leaves its id in id and getResourceName reports it.
+      id = R.id.userName;
       TextView userName = rootView.findViewById(id);
       if (userName == null) {
         break missingId;

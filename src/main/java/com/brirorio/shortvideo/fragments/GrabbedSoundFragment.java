@@ -168,20 +168,20 @@ public class GrabbedSoundFragment extends BaseFragment implements Player.EventLi
 
     public void showRunState() {
         if (previous_view != null) {
-            previous_view.findViewById(2131362339).setVisibility(View.GONE);
+            previous_view.findViewById(R.id.loading_progress).setVisibility(View.GONE);
             previous_view.findViewById(R.id.pause_btn).setVisibility(View.VISIBLE);
         }
     }
 
     public void showLoadingState() {
         previous_view.findViewById(R.id.play_btn).setVisibility(View.GONE);
-        previous_view.findViewById(2131362339).setVisibility(View.VISIBLE);
+        previous_view.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
     }
 
     public void showStopState() {
         if (previous_view != null) {
             previous_view.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
-            previous_view.findViewById(2131362339).setVisibility(View.GONE);
+            previous_view.findViewById(R.id.loading_progress).setVisibility(View.GONE);
             previous_view.findViewById(R.id.pause_btn).setVisibility(View.GONE);
         }
     }

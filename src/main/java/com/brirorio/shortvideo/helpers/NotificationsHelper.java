@@ -85,7 +85,7 @@ public class NotificationsHelper {
                     if (manager.getNotificationChannel("APPPrimaryCHANNEL") == null) {
                         NotificationChannel channel = new NotificationChannel("APPPrimaryCHANNEL", "Notify", NotificationManager.IMPORTANCE_HIGH);
                         channel.setLightColor(Color.RED);
-                        Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131820544");
+                        Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notification_sound);
                         channel.setDescription("Reminders Alert");
                         AudioAttributes att = new AudioAttributes.Builder()
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
