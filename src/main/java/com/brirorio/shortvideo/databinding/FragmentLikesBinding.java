@@ -80,13 +80,13 @@ public final class FragmentLikesBinding {
     // field order.
     missingId: {
       id = R.id.Goback;
-      ImageView Goback = (ImageView) rootView.findViewById(id);
+      ImageView Goback = rootView.findViewById(id);
       if (Goback == null) {
         break missingId;
       }
 
       id = R.id.like_count;
-      TextView likeCount = (TextView) rootView.findViewById(id);
+      TextView likeCount = rootView.findViewById(id);
       if (likeCount == null) {
         break missingId;
       }
@@ -101,13 +101,13 @@ public final class FragmentLikesBinding {
       ProgressbarBinding binding_pbLoading = ProgressbarBinding.bind(pbLoading);
 
       id = R.id.recylerview;
-      RecyclerView recylerview = (RecyclerView) rootView.findViewById(id);
+      RecyclerView recylerview = rootView.findViewById(id);
       if (recylerview == null) {
         break missingId;
       }
 
       id = R.id.top_layout;
-      RelativeLayout topLayout = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout topLayout = rootView.findViewById(id);
       if (topLayout == null) {
         break missingId;
       }

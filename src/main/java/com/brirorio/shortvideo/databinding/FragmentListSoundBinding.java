@@ -82,7 +82,7 @@ public final class FragmentListSoundBinding {
     // resource.
     missingId: {
       id = R.id.backBtn;
-      ImageButton backBtn = (ImageButton) rootView.findViewById(id);
+      ImageButton backBtn = rootView.findViewById(id);
       if (backBtn == null) {
         break missingId;
       }
@@ -104,19 +104,19 @@ public final class FragmentListSoundBinding {
       LoaderBinding binding_loadingView = LoaderBinding.bind(loadingView);
 
       id = R.id.songview;
-      RecyclerView songview = (RecyclerView) rootView.findViewById(id);
+      RecyclerView songview = rootView.findViewById(id);
       if (songview == null) {
         break missingId;
       }
 
       id = R.id.titleTxt;
-      TextView titleTxt = (TextView) rootView.findViewById(id);
+      TextView titleTxt = rootView.findViewById(id);
       if (titleTxt == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) rootView.findViewById(id);
+      Toolbar toolbar = rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }

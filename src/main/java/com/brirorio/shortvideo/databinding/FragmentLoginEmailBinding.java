@@ -114,55 +114,55 @@ public final class FragmentLoginEmailBinding {
     // missing ids reports only the first.
     missingId: {
       id = R.id.btnContinue;
-      AppCompatButton btnContinue = (AppCompatButton) rootView.findViewById(id);
+      AppCompatButton btnContinue = rootView.findViewById(id);
       if (btnContinue == null) {
         break missingId;
       }
 
       id = R.id.emailEdit;
-      EditText emailEdit = (EditText) rootView.findViewById(id);
+      EditText emailEdit = rootView.findViewById(id);
       if (emailEdit == null) {
         break missingId;
       }
 
       id = R.id.firstnameEdit;
-      EditText firstnameEdit = (EditText) rootView.findViewById(id);
+      EditText firstnameEdit = rootView.findViewById(id);
       if (firstnameEdit == null) {
         break missingId;
       }
 
       id = R.id.input_layout_email;
-      TextInputLayout inputLayoutEmail = (TextInputLayout) rootView.findViewById(id);
+      TextInputLayout inputLayoutEmail = rootView.findViewById(id);
       if (inputLayoutEmail == null) {
         break missingId;
       }
 
       id = R.id.input_layout_fname;
-      TextInputLayout inputLayoutFname = (TextInputLayout) rootView.findViewById(id);
+      TextInputLayout inputLayoutFname = rootView.findViewById(id);
       if (inputLayoutFname == null) {
         break missingId;
       }
 
       id = R.id.input_layout_lname;
-      TextInputLayout inputLayoutLname = (TextInputLayout) rootView.findViewById(id);
+      TextInputLayout inputLayoutLname = rootView.findViewById(id);
       if (inputLayoutLname == null) {
         break missingId;
       }
 
       id = R.id.input_layout_password;
-      TextInputLayout inputLayoutPassword = (TextInputLayout) rootView.findViewById(id);
+      TextInputLayout inputLayoutPassword = rootView.findViewById(id);
       if (inputLayoutPassword == null) {
         break missingId;
       }
 
       id = R.id.lastnameEdit;
-      EditText lastnameEdit = (EditText) rootView.findViewById(id);
+      EditText lastnameEdit = rootView.findViewById(id);
       if (lastnameEdit == null) {
         break missingId;
       }
 
       id = R.id.layout_login_options;
-      LinearLayout layoutLoginOptions = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutLoginOptions = rootView.findViewById(id);
       if (layoutLoginOptions == null) {
         break missingId;
       }
@@ -177,13 +177,13 @@ public final class FragmentLoginEmailBinding {
       LoaderBinding binding_loadingView = LoaderBinding.bind(loadingView);
 
       id = R.id.passwordEdit;
-      EditText passwordEdit = (EditText) rootView.findViewById(id);
+      EditText passwordEdit = rootView.findViewById(id);
       if (passwordEdit == null) {
         break missingId;
       }
 
       id = R.id.tnc;
-      TextView tnc = (TextView) rootView.findViewById(id);
+      TextView tnc = rootView.findViewById(id);
       if (tnc == null) {
         break missingId;
       }

@@ -112,7 +112,7 @@ public final class FragmentMergeViewBinding {
     int id;
     missingId: {
       id = R.id.containerLayout;
-      LinearLayout containerLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout containerLayout = rootView.findViewById(id);
       if (containerLayout == null) {
         break missingId;
       }
@@ -127,37 +127,37 @@ public final class FragmentMergeViewBinding {
       LayoutCustomExoPlayerBinding binding_exoPlayer = LayoutCustomExoPlayerBinding.bind(exoPlayer);
 
       id = R.id.guideline;
-      Guideline guideline = (Guideline) rootView.findViewById(id);
+      Guideline guideline = rootView.findViewById(id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.imgClose;
-      ImageView imgClose = (ImageView) rootView.findViewById(id);
+      ImageView imgClose = rootView.findViewById(id);
       if (imgClose == null) {
         break missingId;
       }
 
       id = R.id.imgSave;
-      ImageView imgSave = (ImageView) rootView.findViewById(id);
+      ImageView imgSave = rootView.findViewById(id);
       if (imgSave == null) {
         break missingId;
       }
 
       id = R.id.playButton;
-      FloatingActionButton playButton = (FloatingActionButton) rootView.findViewById(id);
+      FloatingActionButton playButton = rootView.findViewById(id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
+      ProgressBar progressBar = rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressLayout;
-      LinearLayout progressLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout progressLayout = rootView.findViewById(id);
       if (progressLayout == null) {
         break missingId;
       }
@@ -167,13 +167,13 @@ public final class FragmentMergeViewBinding {
       ConstraintLayout rootView_ = (ConstraintLayout) rootView;
 
       id = R.id.rvVideos;
-      RecyclerView rvVideos = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rvVideos = rootView.findViewById(id);
       if (rvVideos == null) {
         break missingId;
       }
 
       id = R.id.tvVideoProcessing;
-      AppCompatTextView tvVideoProcessing = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvVideoProcessing = rootView.findViewById(id);
       if (tvVideoProcessing == null) {
         break missingId;
       }

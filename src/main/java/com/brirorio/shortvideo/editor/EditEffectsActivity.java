@@ -191,14 +191,14 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         //Star Video player
-        videoSurfaceView = (com.brirorio.shortvideo.view.VideoPlayerGLSurfaceView) findViewById(R.id.video_view);
-        play_button = (FloatingActionButton) findViewById(R.id.play_button);
-        mRvFilters = (RecyclerView) findViewById(R.id.rvFilterView);
+        videoSurfaceView = findViewById(R.id.video_view);
+        play_button = findViewById(R.id.play_button);
+        mRvFilters = findViewById(R.id.rvFilterView);
         videoTrimmerView = findViewById(R.id.videoTrimmerView);
         binding.imgSave.setOnClickListener(this);
         play_button.setOnClickListener(this);
         binding.imgClose.setOnClickListener(this);
-        videoSurfaceView = (VideoPlayerGLSurfaceView) findViewById(R.id.videoGLSurfaceView);
+        videoSurfaceView = findViewById(R.id.videoGLSurfaceView);
         seekBar = findViewById(R.id.globalRestoreSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -176,7 +176,7 @@ public class EditTextAndStickerActivity extends BaseActivity implements OnPhotoE
      * the polling loop cycling through the trim range.
      */
     private void initializePlayer() {
-        videoSurfaceView = (PlayerView) findViewById(R.id.ePlayer);
+        videoSurfaceView = findViewById(R.id.ePlayer);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
         AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);

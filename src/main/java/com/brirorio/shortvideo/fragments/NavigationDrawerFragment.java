@@ -112,7 +112,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     public void init() {
         // drawer_layout belongs to the activity's layout, so it is looked up only once the
         // activity has been created.
-        mDrawerLayout = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        mDrawerLayout = mActivity.findViewById(R.id.drawer_layout);
         mDrawerLayout.setFocusableInTouchMode(false);
         // isDoublePanelActive() returns false, so the drawer is never locked open here.
         if (isDoublePanelActive())
