@@ -191,14 +191,13 @@ public class EditEffectsActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         //Star Video player
-        videoSurfaceView = findViewById(R.id.video_view);
+        videoSurfaceView = findViewById(R.id.videoGLSurfaceView);
         play_button = findViewById(R.id.play_button);
         mRvFilters = findViewById(R.id.rvFilterView);
         videoTrimmerView = findViewById(R.id.videoTrimmerView);
         binding.imgSave.setOnClickListener(this);
         play_button.setOnClickListener(this);
         binding.imgClose.setOnClickListener(this);
-        videoSurfaceView = findViewById(R.id.videoGLSurfaceView);
         seekBar = findViewById(R.id.globalRestoreSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
