@@ -261,7 +261,8 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                         String userId = user.getId();
                         // The file field is written here on the io thread and read later on the
                         // main thread by updateUserProfileImage, checkUserProfileImage and
-                        // uploadUserProfileImage.
+                        // uploadUserProfileImage. It is cleared first, so a copy that throws
+                        // leaves no earlier file behind to upload.
                         file = null;
                         file = StorageHelper.createNewUserProfileImageFile(userId, getActivity(), extension, uri);
                         Compressor compressor = new Compressor(AppInstance.getAppContext());
