@@ -126,7 +126,9 @@ class JoinVideosAdapter(
                     }
                 }
             }
+        }
 
+        holder.tvFilter.setOnClickListener {
             holder.tvFilter.post {
                 if (itemCount > holder.adapterPosition) {
                     if (holder.adapterPosition < itemCount - 1) {
