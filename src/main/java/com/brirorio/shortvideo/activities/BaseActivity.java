@@ -1163,8 +1163,8 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onFileProcessed(File file, Integer commandNo, File[] segments) {
                 // The source audio file is deleted once the crop is done, and only the processed
-                // file is kept. Callers must not pass a file they still need.
-                if (null != audioFile) {
+                // file is kept, unless it is the selected complete audio file.
+                if (null != audioFile && !audioFile.equals(AppInstance.getInstance().getSelectedCompleteAudioFile())) {
                     StorageHelper.delete(AppInstance.getInstance(), audioFile);
                 }
                 setAudio(file, selectedAudio, shouldStartRecording);

@@ -99,6 +99,8 @@ public class GrabMusicTest {
         Wait.until(sounds::isFinishing);
         Intent recorder = Screens.started(sounds, RecordVideoActivity.class);
         assertEquals(MicRecorder.SECONDS * 1000, Media.durationMs(new File(recorder.getStringExtra("SELECTED_AUDIO_PATH"))), 300);
+        // The whole grab is kept for the post as the complete audio file.
+        assertTrue(AppInstance.getInstance().getSelectedCompleteAudioFile().exists());
     }
 
     /** The notification action of that title, sent as the user taps it; gives the intent it starts. */
