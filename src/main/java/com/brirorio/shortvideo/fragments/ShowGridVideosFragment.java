@@ -104,8 +104,10 @@ public class ShowGridVideosFragment extends BaseFragment {
         if (type != null && type.equals(GetVideosRequest.TYPE_USER)) {
             if (uploadedEvent != null && AppInstance.getInstance().getLoggedInUser() != null && StringUtils.equals(AppInstance.getInstance().getLoggedInUser().getId(), uploadedEvent.getUserId())) {
                 // A new upload by the logged-in user restarts paging from the first page so the
-                // new video can appear. Rows already loaded are kept.
+                // new video can appear. Rows already loaded are kept, and that first page covers
+                // them and the new one, so the next page follows them.
                 currentRequest.setOffset(0);
+                currentRequest.setLimit(userVideos.size() + 1);
                 fetchVideos();
             }
         }

@@ -23,6 +23,7 @@ import com.brirorio.shortvideo.activities.MainActivity;
 import com.brirorio.shortvideo.activities.ShowVideosActivity;
 import com.brirorio.shortvideo.activities.UserProfileActivity;
 import com.brirorio.shortvideo.application.AppInstance;
+import com.brirorio.shortvideo.events.VideoUploadedEvent;
 import com.brirorio.shortvideo.fragments.FollowersFragment;
 import com.brirorio.shortvideo.fragments.FollowingFragment;
 import com.brirorio.shortvideo.fragments.LikedVideosFragment;
@@ -42,6 +43,8 @@ import com.brirorio.shortvideo.testing.Storage;
 import com.brirorio.shortvideo.testing.Wait;
 import com.brirorio.shortvideo.utils.Utilities;
 import com.google.android.material.tabs.TabLayout;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,25 @@ public class ProfileJobsTest {
 
         page.findViewById(R.id.draft_btn).performClick();
         Screens.started(activity, DraftVideosActivity.class);
+    }
+
+    @Test
+    public void anUploadJoinsMyGridAndPagingGoesOnAfterTheLoadedRows() throws Exception {
+        String id = Session.logIn("many.clips14@example.com").getId();
+        for (int i = 0; i < 25; i++) {
+            Backend.postVideo("clip " + i, "1");
+        }
+        MainActivity activity = Screens.openMain();
+        Screens.tapTab(activity, 4);
+        Wait.until(() -> "many.clips14".contentEquals(Screens.text(activity, R.id.username2Txt)));
+        RecyclerView tiles = Screens.fragment(activity, ShowGridVideosFragment.class).getView().findViewById(R.id.recylerview);
+        Wait.until(() -> tiles.getAdapter().getItemCount() == 20);
+
+        Backend.postVideo("new clip", "1");
+        VideoUploadedEvent uploaded = new VideoUploadedEvent();
+        uploaded.setUserId(id);
+        EventBus.getDefault().post(uploaded);
+        Wait.until(() -> tiles.getAdapter().getItemCount() == 26);
     }
 
     @Test

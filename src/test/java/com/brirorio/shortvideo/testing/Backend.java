@@ -34,12 +34,18 @@ public final class Backend {
 
     /** Posts a short ffmpeg-made public video for the logged-in user, as the upload worker sends it. */
     public static UserVideo postVideo(String description) throws IOException {
+        return postVideo(description, null);
+    }
+
+    /** As above, with that videoType ("1": private, listed only in its owner's grid). */
+    public static UserVideo postVideo(String description, String videoType) throws IOException {
         File clip = Media.video(File.createTempFile("clip", ".mp4"), 2, "160x120", true);
         MultipartBody.Part video = MultipartBody.Part.createFormData("video", clip.getName(),
                 RequestBody.create(MediaType.parse("video/mp4"), clip));
         RequestBody text = RequestBody.create(MediaType.parse("text/plain"), description);
         RequestBody length = RequestBody.create(MediaType.parse("text/plain"), "2");
+        RequestBody type = videoType == null ? null : RequestBody.create(MediaType.parse("text/plain"), videoType);
         return Utilities.getAPI().addVideo(video, null, null, null, null, null, length, null, null, text,
-                null, null, null, null, null, null, null, null, null, null, null).blockingGet().getData();
+                null, null, type, null, null, null, null, null, null, null, null).blockingGet().getData();
     }
 }
